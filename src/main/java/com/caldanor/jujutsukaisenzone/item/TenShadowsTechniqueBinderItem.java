@@ -1,0 +1,47 @@
+package com.caldanor.jujutsukaisenzone.item;
+
+import com.caldanor.jujutsukaisenzone.player.PlayerCursedEnergyData;
+import com.caldanor.jujutsukaisenzone.player.PlayerFactionData;
+import com.caldanor.jujutsukaisenzone.player.PlayerTechniqueData;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/**
+ * 十种影法术 生得术式绑定道具。
+ */
+public class TenShadowsTechniqueBinderItem extends Item {
+
+    public TenShadowsTechniqueBinderItem(Properties properties) {
+        super(properties);
+    }
+
+    /**
+     * Heavenly restriction is checked before faction, so its message takes priority. A successful
+     * bind overwrites any previous technique with "ten_shadows". The stack comes back unchanged,
+     * so the item can be used again.
+     */
+    @Override
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        if (level.f_46443_) {
+            return InteractionResultHolder.m_19092_(stack, true);
+        }
+        if (PlayerCursedEnergyData.isHeavenlyRestricted(player)) {
+            player.m_213846_(Component.m_237113_("天与咒缚状态下无法绑定生得术式"));
+            return InteractionResultHolder.m_19100_(stack);
+        }
+        if (!PlayerFactionData.canBindInnateTechnique(player)) {
+            player.m_213846_(Component.m_237113_("仅咒术师、诅咒师、咒灵阵营可绑定生得术式"));
+            return InteractionResultHolder.m_19100_(stack);
+        }
+        PlayerTechniqueData.setInnateTechnique(player, "ten_shadows");
+        player.m_213846_(Component.m_237113_("你的生得术式已绑定为：十种影法术"));
+        return InteractionResultHolder.m_19092_(stack, false);
+    }
+}
