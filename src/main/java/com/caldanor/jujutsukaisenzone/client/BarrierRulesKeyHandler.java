@@ -33,9 +33,12 @@ public class BarrierRulesKeyHandler {
      */
     private static boolean wasTriggered = false;
 
-    @SubscribeEvent
-    public static void registerKeyMappings(RegisterKeyMappingsEvent event) {
-        event.register(KEY_MAPPING);
+    @Mod.EventBusSubscriber(modid = "jujutsukaisenzone", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+    public static final class Register {
+        @SubscribeEvent
+        public static void registerKeyMappings(RegisterKeyMappingsEvent event) {
+            event.register(KEY_MAPPING);
+        }
     }
 
     @SubscribeEvent

@@ -1,6 +1,7 @@
 package com.caldanor.jujutsukaisenzone.effect;
 
 import com.caldanor.jujutsukaisenzone.registry.ModEffects;
+import com.caldanor.jujutsukaisenzone.technique.MeltdownRepairLearnLogic;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
@@ -30,6 +31,11 @@ public class TechniqueMeltdownEffect extends MobEffect {
         // duration rather than stacking a level, since the amplifier is always 0.
         player.m_7292_(new MobEffectInstance(ModEffects.TECHNIQUE_MELTDOWN.get(), DURATION_TICKS, 0, false, false, true));
         player.m_5661_(Component.m_237113_("术式熔断（60秒）").m_130940_(ChatFormatting.DARK_RED), true);
+        MeltdownRepairLearnLogic.tryLearnOnMeltdownApplied(player);
+    }
+
+    public static void clear(ServerPlayer player) {
+        player.m_21195_(ModEffects.TECHNIQUE_MELTDOWN.get());
     }
 
     /**

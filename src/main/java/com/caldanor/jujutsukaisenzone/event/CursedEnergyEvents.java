@@ -30,6 +30,7 @@ import com.caldanor.jujutsukaisenzone.player.PlayerTenShadowsContractData;
 import com.caldanor.jujutsukaisenzone.player.SpNodeShelfLogic;
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentData;
 import com.caldanor.jujutsukaisenzone.technique.BarrierTechniqueServerLogic;
+import com.caldanor.jujutsukaisenzone.technique.EmotionalReleaseServerLogic;
 import com.caldanor.jujutsukaisenzone.technique.SeanceTechniqueServerLogic;
 import com.caldanor.jujutsukaisenzone.technique.StrengthenTechniqueLearnLogic;
 import com.caldanor.jujutsukaisenzone.technique.StrengthenTechniqueServerLogic;
@@ -81,6 +82,11 @@ public final class CursedEnergyEvents {
             // The second sync runs later from the server task queue, not inside this handler, so
             // the client gets another full snapshot taken after the rest of the login handling.
             serverPlayer.server.execute(() -> syncPlayerState(serverPlayer));
+            // A player who has not chosen a faction yet gets the clickable choice that /jjkz select
+            // answers.
+            if (!PlayerFactionData.hasFaction(serverPlayer)) {
+                FactionEvents.sendFactionChoiceMessage(serverPlayer);
+            }
         }
     }
 
@@ -187,6 +193,7 @@ public final class CursedEnergyEvents {
             BarrierTechniqueServerLogic.staticTickMaintain(serverPlayer);
             SeanceTechniqueServerLogic.tickMaintain(serverPlayer);
             StrengthenTechniqueServerLogic.tickMaintain(serverPlayer);
+            EmotionalReleaseServerLogic.tickMaintain(serverPlayer);
             TechniqueDailyUpgradeLogic.checkGameDayEnd(serverPlayer);
             DomainExpansionRouter.tickMaintainAll(serverPlayer);
             JudgmentTrialSkillLogic.tickMaintain(serverPlayer);

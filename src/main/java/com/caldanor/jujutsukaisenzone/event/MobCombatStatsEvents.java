@@ -3,6 +3,7 @@ package com.caldanor.jujutsukaisenzone.event;
 import com.caldanor.jujutsukaisenzone.entity.combat.MobCombatStats;
 import com.caldanor.jujutsukaisenzone.entity.combat.MobCombatStatsRegistry;
 import com.caldanor.jujutsukaisenzone.entity.combat.MobCombatStatsReloadListener;
+import com.caldanor.jujutsukaisenzone.heaven.scale.ExternalMobPowerScale;
 import com.caldanor.jujutsukaisenzone.registry.ModAttributes;
 import com.caldanor.jujutsukaisenzone.technique.skill.tenshadows.TenShadowsShikigamiStatsApplier;
 
@@ -56,6 +57,7 @@ public final class MobCombatStatsEvents {
             return;
         }
         applyFromTable(living);
+        ExternalMobPowerScale.applyOnJoin(living, living.m_20194_());
     }
 
     /** 十影式神不经此表; 无表项时也显式清除此前可能残留的修饰符。 */

@@ -2,6 +2,7 @@ package com.caldanor.jujutsukaisenzone.event;
 
 import com.caldanor.jujutsukaisenzone.Config;
 import com.caldanor.jujutsukaisenzone.compat.EpicFightCompat;
+import com.caldanor.jujutsukaisenzone.dismemberment.DismembermentSystem;
 import com.caldanor.jujutsukaisenzone.effect.DeathSentenceEffect;
 import com.caldanor.jujutsukaisenzone.entity.combat.LivingCombatStats;
 import com.caldanor.jujutsukaisenzone.player.PlayerBlackFlashData;
@@ -31,6 +32,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -48,6 +50,20 @@ import yesman.epicfight.world.damagesource.EpicFightDamageSource;
 @Mod.EventBusSubscriber(modid = "jujutsukaisenzone", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class TechniqueDamageZoneEvents {
     private TechniqueDamageZoneEvents() {
+    }
+
+    /**
+     * Cut marks decay on their interval, and an expired Ratio weak spot is cleared, on every
+     * server tick of a living entity.
+     */
+    @SubscribeEvent
+    public static void onLivingTick(LivingEvent.LivingTickEvent event) {
+        LivingEntity living = event.getEntity();
+        if (living.m_9236_().f_46443_) {
+            return;
+        }
+        DismembermentSystem.tickDecay(living);
+        RatioSpotLogic.tickSpotParticles(living);
     }
 
     @SubscribeEvent(priority = EventPriority.HIGH)

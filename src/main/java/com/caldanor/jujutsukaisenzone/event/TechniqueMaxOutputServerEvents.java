@@ -2,6 +2,7 @@ package com.caldanor.jujutsukaisenzone.event;
 
 import com.caldanor.jujutsukaisenzone.player.PlayerHoldReleaseChargeData;
 import com.caldanor.jujutsukaisenzone.player.PlayerMaxOutputChargeData;
+import com.caldanor.jujutsukaisenzone.technique.EmotionalReleaseServerLogic;
 import com.caldanor.jujutsukaisenzone.technique.skillset.TechniqueSkillSetRegistry;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -24,6 +25,7 @@ public final class TechniqueMaxOutputServerEvents {
         if (event.getAmount() <= 0.0F || !(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
+        EmotionalReleaseServerLogic.interruptFromDamage(player);
         if (PlayerHoldReleaseChargeData.isCharging(player)) {
             TechniqueSkillSetRegistry.interruptHoldReleaseFromDamage(player);
             return;

@@ -162,7 +162,7 @@ public final class ModEntities {
      */
     public static final RegistryObject<EntityType<BlackHoleEntity>> BLACK_HOLE_A = ENTITY_TYPES.register(
             "blackhole_a",
-            () -> EntityType.Builder.m_20704_(BlackHoleEntity::new, MobCategory.MISC)
+            () -> EntityType.Builder.<BlackHoleEntity>m_20704_(BlackHoleEntity::new, MobCategory.MISC)
                     .m_20699_(2F, 2F)
                     .m_20702_(32)
                     .m_20717_(20)

@@ -13,6 +13,7 @@ import com.caldanor.jujutsukaisenzone.client.renderer.entity.JudgeRenderer;
 import com.caldanor.jujutsukaisenzone.client.renderer.entity.JujutsuCouncilStaffRenderer;
 import com.caldanor.jujutsukaisenzone.client.renderer.entity.MahoragaRenderer;
 import com.caldanor.jujutsukaisenzone.client.renderer.entity.WedgeRenderer;
+import com.caldanor.jujutsukaisenzone.client.renderer.skyblock.JJKZSkyblockRenderer;
 import com.caldanor.jujutsukaisenzone.entity.GojoSatoruEntity;
 import com.caldanor.jujutsukaisenzone.entity.Grade3CurseSpiritAEntity;
 import com.caldanor.jujutsukaisenzone.entity.JadeDogEntity;
@@ -83,6 +84,7 @@ public final class ModEntityEvents {
             event.registerEntityRenderer((EntityType) ModEntities.GRADE_3_CURSE_SPIRIT_A.get(), Grade3CurseSpiritARenderer::new);
             event.registerEntityRenderer((EntityType) ModEntities.GOJO_SATORU.get(), GojoSatoruRenderer::new);
             event.registerEntityRenderer((EntityType) ModEntities.BLACK_HOLE_A.get(), BlackHoleRenderer::new);
+            event.registerBlockEntityRenderer(ModBlockEntities.JJKZ_SKYBLOCK.get(), JJKZSkyblockRenderer::new);
         }
     }
 }

@@ -11,4 +11,5 @@ public enum ScreenShakeKind {
     CONSTANT,
     SUSTAINED,
     SMOOTH_WOBBLE,
+    SINGLE,
 }

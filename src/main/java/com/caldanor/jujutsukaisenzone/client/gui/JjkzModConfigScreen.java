@@ -1,6 +1,7 @@
 package com.caldanor.jujutsukaisenzone.client.gui;
 
 import com.caldanor.jujutsukaisenzone.client.compat.ForgeConfigScreensIntegration;
+import com.caldanor.jujutsukaisenzone.config.ConfigFileLayer;
 
 import java.nio.file.Path;
 
@@ -9,7 +10,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.fml.loading.FMLPaths;
 
 /**
  * 配置界面：优先转发到 Config Menus for Forge；未安装时提供打开配置文件的按钮与说明。
@@ -70,7 +70,7 @@ public final class JjkzModConfigScreen extends Screen {
 
     private static Component[] getHelpLines() {
         return new Component[]{
-                Component.m_237113_("配置文件：config/jujutsukaisenzone-common.toml"),
+                Component.m_237113_("配置文件：config/jujutsukaisenzone/settings.toml"),
                 Component.m_237113_("含黑闪、击杀经验、技能战斗数值等全部可调项"),
                 Component.m_237113_("修改后需重启世界或服务器生效"),
                 Component.m_237113_("安装 Config Menus for Forge 可在游戏内直接编辑")
@@ -78,7 +78,7 @@ public final class JjkzModConfigScreen extends Screen {
     }
 
     private static void openConfigFile() {
-        Path configFile = FMLPaths.CONFIGDIR.get().resolve("jujutsukaisenzone-common.toml");
+        Path configFile = ConfigFileLayer.resolveFile();
         Util.m_137581_().m_137644_(configFile.toFile());
     }
 

@@ -90,7 +90,7 @@ public class LimitlessRedBehavior extends EffectBehavior {
         LimitlessRedArrowBehavior arrowBehavior = new LimitlessRedArrowBehavior();
         // Arrow speed is four blocks per tick along the owner's look.
         arrowBehavior.configure(owner, this.allowOwnerKnockback, look.m_82490_(4.0D));
-        entity.setBehaviorForInternal(arrowBehavior);
+        entity.attach(arrowBehavior);
     }
 
     @Override

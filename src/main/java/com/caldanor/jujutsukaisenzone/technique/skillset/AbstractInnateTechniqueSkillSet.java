@@ -1,6 +1,7 @@
 package com.caldanor.jujutsukaisenzone.technique.skillset;
 
 import com.caldanor.jujutsukaisenzone.compat.EpicFightCompat;
+import com.caldanor.jujutsukaisenzone.player.PlayerBrainDamageData;
 import com.caldanor.jujutsukaisenzone.player.PlayerCursedEnergyData;
 import com.caldanor.jujutsukaisenzone.player.PlayerMaxOutputChargeData;
 import com.caldanor.jujutsukaisenzone.player.PlayerSkillNoCooldownData;
@@ -198,7 +199,7 @@ public abstract class AbstractInnateTechniqueSkillSet implements IInnateTechniqu
     /**
      * Order matters: unlock, level, cooldown, then energy. Energy is consumed only once every
      * earlier check passes, and the cooldown is set only after payment succeeds, so a refused cast
-     * costs nothing.
+     * costs nothing. The brain-damage roll comes last: a cast it aborts has already paid.
      */
     protected final void castWithSlotEconomy(ServerPlayer player, int slot, Runnable cast, Predicate<Player> isUnlocked) {
         if (!isUnlocked.test(player)) {
@@ -229,6 +230,9 @@ public abstract class AbstractInnateTechniqueSkillSet implements IInnateTechniqu
         // or does nothing.
         if (usesSkillCooldown(player)) {
             setSlotCooldown(player, slot, now + getSlotCooldownTicks(player, slot));
+        }
+        if (abortCastIfBrainDamageFailed(player)) {
+            return;
         }
         cast.run();
     }
@@ -264,10 +268,40 @@ public abstract class AbstractInnateTechniqueSkillSet implements IInnateTechniqu
             return;
         }
         TechniqueSkill skill = findSkillById(skillId);
-        if (skill == null) {
+        if (skill == null || !acceptsSpecialMove(player, skillId, modifierMask)) {
             return;
         }
         castWithSkillEconomy(player, skill, () -> castSpecialMoveBySkill(player, skillId, modifierMask));
+    }
+
+    /**
+     * 该技能声明了这组修饰键的特别招式，且特别招式已解锁时才接受输入。
+     */
+    protected boolean acceptsSpecialMove(ServerPlayer player, String skillId, int modifierMask) {
+        for (TechniqueSpecialMove move : getSpecialMoves(skillId)) {
+            if (move.modifierMask() == modifierMask) {
+                return isSpecialMoveUnlocked(player, skillId, modifierMask);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 特别招式默认随基础技能解锁；基础技能的解锁在施放流程里校验。
+     */
+    protected boolean isSpecialMoveUnlocked(ServerPlayer player, String skillId, int modifierMask) {
+        return true;
+    }
+
+    /**
+     * 脑损判定：本次失败时提示玩家并返回 true，调用方应中止施放（已付的咒力与冷却不退）。
+     */
+    protected boolean abortCastIfBrainDamageFailed(ServerPlayer player) {
+        if (!PlayerBrainDamageData.rollInnateSkillCastFailure(player)) {
+            return false;
+        }
+        PlayerBrainDamageData.notifyInnateSkillCastFailed(player);
+        return true;
     }
 
     protected void castSkill(ServerPlayer player, String skillId) {
@@ -410,6 +444,9 @@ public abstract class AbstractInnateTechniqueSkillSet implements IInnateTechniqu
         }
         if (usesSkillCooldown(player)) {
             setSkillCooldown(player, skill, now + getSkillCooldownTicks(player, skill));
+        }
+        if (abortCastIfBrainDamageFailed(player)) {
+            return;
         }
         cast.run();
     }

@@ -1,5 +1,6 @@
 package com.caldanor.jujutsukaisenzone.technique.skillset;
 
+import com.caldanor.jujutsukaisenzone.commandwheel.CommandWheelEntry;
 import com.caldanor.jujutsukaisenzone.technique.development.TechniqueSkillTree;
 
 import java.util.Collections;
@@ -121,6 +122,27 @@ public interface IInnateTechniqueSkillSet {
     default List<TechniqueSkill> getConfigurableSkills() {
         // With the default empty list, every skill-id lookup finds nothing, and skill-id based
         // casts do nothing.
+        return Collections.emptyList();
+    }
+
+    /**
+     * 以该技能为基础的特别招式，默认没有。
+     */
+    default List<TechniqueSpecialMove> getSpecialMoves(String baseSkillId) {
+        return Collections.emptyList();
+    }
+
+    /**
+     * 技能树上的机制节点（不进技能栏），默认没有。
+     */
+    default List<TechniqueSkill> getMechanicSkills() {
+        return Collections.emptyList();
+    }
+
+    /**
+     * 指令轮盘条目，默认没有。
+     */
+    default List<CommandWheelEntry> commandWheelEntries() {
         return Collections.emptyList();
     }
 

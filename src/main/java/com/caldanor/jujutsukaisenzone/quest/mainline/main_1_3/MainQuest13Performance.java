@@ -15,6 +15,7 @@ import com.caldanor.jujutsukaisenzone.network.packet.SyncQuestCodCaptionsS2CPack
 import com.caldanor.jujutsukaisenzone.network.packet.SyncQuestRedBlackoutS2CPacket;
 import com.caldanor.jujutsukaisenzone.network.packet.SyncQuestWakeBlinkS2CPacket;
 import com.caldanor.jujutsukaisenzone.player.PlayerQuestData;
+import com.caldanor.jujutsukaisenzone.quest.mainline.MainQuestLogic;
 import com.caldanor.jujutsukaisenzone.technique.TechniqueAtkObjShackle;
 import com.caldanor.jujutsukaisenzone.technique.domain.DomainExpansionRouter;
 import com.mojang.logging.LogUtils;
@@ -311,6 +312,13 @@ public final class MainQuest13Performance {
 
     private static void tickDomain(ServerPlayer player, Session s) {
         tickDomainFormedPurge(s);
+        // The purge is the performance's last step. Once it has run the performance is marked
+        // done, so it never replays, the cutscene state is released and main 1-3 completes.
+        if (s.domainPurgeDone) {
+            PlayerQuestData.setMain13PerformanceDone(player, true);
+            abort(player);
+            MainQuestLogic.complete(player, "main_1_3", true);
+        }
     }
 
     // Purge mobs near Gojo 5s into the domain phase once the domain is active.

@@ -1,0 +1,10 @@
+// Stand-in for brigadier's ArgumentType: only the members this mod calls.
+// Parses one argument of a command line.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+}

@@ -1,0 +1,19 @@
+// Stand-in for net.minecraft.client.gui.components.events.GuiEventListener: only the members this mod calls.
+package net.minecraft.client.gui.components.events;
+
+public interface GuiEventListener {
+    /** mouseClicked */
+    default boolean m_6375_(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    /** mouseReleased */
+    default boolean m_6348_(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    /** keyPressed */
+    default boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for net.minecraft.client.multiplayer.ClientLevel: only the members this mod calls. The client's copy of a level.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
+        super(dimension, registryAccess, true);
+    }
+
+    /** players */
+    @Override
+    public List<AbstractClientPlayer> m_6907_() {
+        List<AbstractClientPlayer> players = new ArrayList<>();
+        for (Entity entity : m_8583_()) {
+            if (entity instanceof AbstractClientPlayer player) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    /** entitiesForRendering */
+    public Iterable<Entity> m_104735_() {
+        return m_8583_();
+    }
+}

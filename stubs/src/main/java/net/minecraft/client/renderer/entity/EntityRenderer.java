@@ -1,0 +1,28 @@
+// Stand-in for net.minecraft.client.renderer.entity.EntityRenderer: only the members this mod calls. Draws nothing.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    /** shadowRadius */
+    protected float f_114477_;
+
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+    }
+
+    /** shouldRender */
+    public boolean m_5523_(T entity, Frustum frustum, double camX, double camY, double camZ) {
+        return true;
+    }
+
+    /** render: the name tag and shadow would be drawn here; nothing is drawn. */
+    public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+    }
+
+    /** getTextureLocation */
+    public abstract ResourceLocation m_5478_(T entity);
+}

@@ -1,0 +1,96 @@
+// Stand-in for Minecraft's EntitySelector: only the members this mod calls.
+// @s, @p, @a, @r, @e (without [options]), a player's name or an entity's UUID.
+package net.minecraft.commands.arguments.selector;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public class EntitySelector {
+    private final char kind;
+    private final String name;
+
+    private EntitySelector(char kind, String name) {
+        this.kind = kind;
+        this.name = name;
+    }
+
+    public static EntitySelector parse(StringReader reader) throws CommandSyntaxException {
+        if (reader.canRead() && reader.peek() == '@') {
+            reader.skip();
+            char kind = reader.canRead() ? reader.peek() : ' ';
+            if ("spare".indexOf(kind) < 0) {
+                throw reader.error("Unknown selector type '@" + kind + "'");
+            }
+            reader.skip();
+            if (reader.canRead() && reader.peek() == '[') {
+                throw reader.error("Selector options are not supported here");
+            }
+            return new EntitySelector(kind, null);
+        }
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') {
+            reader.skip();
+        }
+        String name = reader.getString().substring(start, reader.getCursor());
+        if (name.isEmpty()) {
+            throw reader.error("Invalid name or UUID");
+        }
+        return new EntitySelector('n', name);
+    }
+
+    /** findEntities */
+    public List<? extends Entity> m_121160_(CommandSourceStack source) {
+        List<ServerPlayer> players = source.m_81377_().m_6846_().m_11314_();
+        Vec3 at = source.m_81371_();
+        switch (kind) {
+            case 's':
+                return source.m_81373_() == null ? List.of() : List.of(source.m_81373_());
+            case 'a':
+                return new ArrayList<>(players);
+            case 'p':
+                return players.stream().min(Comparator.comparingDouble(p -> distanceSqr(p, at))).map(List::of).orElse(List.of());
+            case 'r':
+                return players.isEmpty() ? List.of() : List.of(players.get((int) (Math.random() * players.size())));
+            case 'e':
+                List<Entity> all = new ArrayList<>(source.m_81372_().m_45976_(Entity.class,
+                        new AABB(-3.0E7, -2.0E4, -3.0E7, 3.0E7, 2.0E4, 3.0E7)));
+                all.sort(Comparator.comparingDouble(e -> distanceSqr(e, at)));
+                return all;
+            default:
+                List<Entity> named = new ArrayList<>();
+                for (ServerPlayer player : players) {
+                    if (player.m_7755_().getString().equals(name)) {
+                        named.add(player);
+                    }
+                }
+                if (named.isEmpty()) {
+                    try {
+                        UUID uuid = UUID.fromString(name);
+                        Entity entity = source.m_81372_().m_8791_(uuid);
+                        if (entity != null) {
+                            named.add(entity);
+                        }
+                    } catch (IllegalArgumentException notUuid) {
+                        // neither a player's name nor a UUID: nothing matches
+                    }
+                }
+                return named;
+        }
+    }
+
+    private static double distanceSqr(Entity entity, Vec3 at) {
+        double dx = entity.m_20185_() - at.f_82479_;
+        double dy = entity.m_20186_() - at.f_82480_;
+        double dz = entity.m_20189_() - at.f_82481_;
+        return dx * dx + dy * dy + dz * dz;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for net.minecraftforge.event.village.VillagerTradesEvent: only the members this mod calls.
+package net.minecraftforge.event.village;
+
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import java.util.List;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraftforge.eventbus.api.Event;
+
+/** One profession's trades by level (1 to 5); the lists may be changed. */
+public class VillagerTradesEvent extends Event {
+    private final Int2ObjectMap<List<VillagerTrades.ItemListing>> trades;
+    private final VillagerProfession type;
+
+    public VillagerTradesEvent(Int2ObjectMap<List<VillagerTrades.ItemListing>> trades, VillagerProfession type) {
+        this.trades = trades;
+        this.type = type;
+    }
+
+    public Int2ObjectMap<List<VillagerTrades.ItemListing>> getTrades() {
+        return trades;
+    }
+
+    public VillagerProfession getType() {
+        return type;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for yesman.epicfight.world.entity.ai.attribute.EpicFightAttributes: only the members this mod calls.
+package yesman.epicfight.world.entity.ai.attribute;
+
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.RangedAttribute;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+/** Epic Fight's combat attributes; Epic Fight registers ATTRIBUTES on the mod bus at load. */
+public class EpicFightAttributes {
+    public static final DeferredRegister<Attribute> ATTRIBUTES = DeferredRegister.create(ForgeRegistries.ATTRIBUTES, "epicfight");
+
+    public static final RegistryObject<Attribute> WEIGHT = register("weight", 0.0D, 0.0D, 1024.0D);
+    public static final RegistryObject<Attribute> ARMOR_NEGATION = register("armor_negation", 0.0D, 0.0D, 100.0D);
+    public static final RegistryObject<Attribute> IMPACT = register("impact", 0.5D, 0.0D, 1024.0D);
+    public static final RegistryObject<Attribute> MAX_STRIKES = register("max_strikes", 1.0D, 1.0D, 1024.0D);
+    public static final RegistryObject<Attribute> STUN_ARMOR = register("stun_armor", 0.0D, 0.0D, 1024.0D);
+    public static final RegistryObject<Attribute> OFFHAND_ATTACK_SPEED = register("offhand_attack_speed", 4.0D, 0.0D, 1024.0D);
+    public static final RegistryObject<Attribute> OFFHAND_MAX_STRIKES = register("offhand_max_strikes", 1.0D, 1.0D, 1024.0D);
+    public static final RegistryObject<Attribute> OFFHAND_ARMOR_NEGATION = register("offhand_armor_negation", 0.0D, 0.0D, 100.0D);
+    public static final RegistryObject<Attribute> OFFHAND_IMPACT = register("offhand_impact", 0.5D, 0.0D, 1024.0D);
+
+    private static RegistryObject<Attribute> register(String name, double defaultValue, double min, double max) {
+        return ATTRIBUTES.register(name, () -> new RangedAttribute("attribute.name.epicfight." + name, defaultValue, min, max));
+    }
+}
