@@ -23,6 +23,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 
 public class Minecraft {
@@ -66,7 +67,7 @@ public class Minecraft {
 
     public Minecraft() {
         instance = this;
-        this.f_91065_ = new Gui(this, itemRenderer);
+        this.f_91065_ = new ForgeGui(this);
     }
 
     /** getInstance */

@@ -11,7 +11,6 @@ import com.caldanor.jujutsukaisenzone.network.packet.SyncSkillLevelsS2CPacket;
 import com.caldanor.jujutsukaisenzone.network.packet.SyncSkillUnlocksS2CPacket;
 import com.caldanor.jujutsukaisenzone.network.packet.SyncSpNodesS2CPacket;
 import com.caldanor.jujutsukaisenzone.network.packet.SyncSpS2CPacket;
-import com.caldanor.jujutsukaisenzone.network.packet.SyncTechniqueIntelS2CPacket;
 import com.caldanor.jujutsukaisenzone.network.packet.TechniqueSkillUseC2SPacket;
 import com.caldanor.jujutsukaisenzone.network.packet.UnequipSeC2SPacket;
 import com.caldanor.jujutsukaisenzone.network.packet.UnlockSkillC2SPacket;
@@ -91,42 +90,37 @@ public final class SkillPacketRegistrar {
                 .decoder(SyncSpS2CPacket::decode)
                 .consumerMainThread(SyncSpS2CPacket::handle)
                 .add();
-        channel.messageBuilder(SyncTechniqueIntelS2CPacket.class, 42, NetworkDirection.PLAY_TO_CLIENT)
-                .encoder(SyncTechniqueIntelS2CPacket::encode)
-                .decoder(SyncTechniqueIntelS2CPacket::decode)
-                .consumerMainThread(SyncTechniqueIntelS2CPacket::handle)
-                .add();
-        channel.messageBuilder(TechniqueSkillUseC2SPacket.class, 43, NetworkDirection.PLAY_TO_SERVER)
+        channel.messageBuilder(TechniqueSkillUseC2SPacket.class, 42, NetworkDirection.PLAY_TO_SERVER)
                 .encoder(TechniqueSkillUseC2SPacket::encode)
                 .decoder(TechniqueSkillUseC2SPacket::decode)
                 .consumerMainThread(TechniqueSkillUseC2SPacket::handle)
                 .add();
-        channel.messageBuilder(UnequipSeC2SPacket.class, 44, NetworkDirection.PLAY_TO_SERVER)
+        channel.messageBuilder(UnequipSeC2SPacket.class, 43, NetworkDirection.PLAY_TO_SERVER)
                 .encoder(UnequipSeC2SPacket::encode)
                 .decoder(UnequipSeC2SPacket::decode)
                 .consumerMainThread(UnequipSeC2SPacket::handle)
                 .add();
-        channel.messageBuilder(UnlockSkillC2SPacket.class, 45, NetworkDirection.PLAY_TO_SERVER)
+        channel.messageBuilder(UnlockSkillC2SPacket.class, 44, NetworkDirection.PLAY_TO_SERVER)
                 .encoder(UnlockSkillC2SPacket::encode)
                 .decoder(UnlockSkillC2SPacket::decode)
                 .consumerMainThread(UnlockSkillC2SPacket::handle)
                 .add();
-        channel.messageBuilder(UnlockSkillS2CPacket.class, 46, NetworkDirection.PLAY_TO_CLIENT)
+        channel.messageBuilder(UnlockSkillS2CPacket.class, 45, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder(UnlockSkillS2CPacket::encode)
                 .decoder(UnlockSkillS2CPacket::decode)
                 .consumerMainThread(UnlockSkillS2CPacket::handle)
                 .add();
-        channel.messageBuilder(UnlockSpNodeC2SPacket.class, 47, NetworkDirection.PLAY_TO_SERVER)
+        channel.messageBuilder(UnlockSpNodeC2SPacket.class, 46, NetworkDirection.PLAY_TO_SERVER)
                 .encoder(UnlockSpNodeC2SPacket::encode)
                 .decoder(UnlockSpNodeC2SPacket::decode)
                 .consumerMainThread(UnlockSpNodeC2SPacket::handle)
                 .add();
-        channel.messageBuilder(UpgradeSkillC2SPacket.class, 48, NetworkDirection.PLAY_TO_SERVER)
+        channel.messageBuilder(UpgradeSkillC2SPacket.class, 47, NetworkDirection.PLAY_TO_SERVER)
                 .encoder(UpgradeSkillC2SPacket::encode)
                 .decoder(UpgradeSkillC2SPacket::decode)
                 .consumerMainThread(UpgradeSkillC2SPacket::handle)
                 .add();
-        channel.messageBuilder(UpgradeSkillS2CPacket.class, 49, NetworkDirection.PLAY_TO_CLIENT)
+        channel.messageBuilder(UpgradeSkillS2CPacket.class, 48, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder(UpgradeSkillS2CPacket::encode)
                 .decoder(UpgradeSkillS2CPacket::decode)
                 .consumerMainThread(UpgradeSkillS2CPacket::handle)

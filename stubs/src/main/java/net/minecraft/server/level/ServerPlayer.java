@@ -46,8 +46,15 @@ public class ServerPlayer extends Player {
 
     /** Moves the player into the given level (a dimension change when it differs) at that place. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        setLevel(level);
+        ServerLevel from = m_284548_();
         m_7678_(x, y, z, yRot, xRot);
+        if (level != from) {
+            from.m_143261_(this, RemovalReason.CHANGED_DIMENSION);
+            m_146912_();
+            setLevel(level);
+            level.m_7967_(this);
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
+        }
     }
 
     @Override

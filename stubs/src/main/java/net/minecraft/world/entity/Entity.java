@@ -384,6 +384,8 @@ public class Entity implements CommandSource {
         for (Entity passenger : m_20197_()) passenger.m_8127_();
     }
     public void m_142687_(RemovalReason reason) { remove(reason); }
+    /** unsetRemoved: back in a level after a dimension change. */
+    public void m_146912_() { removalReason = null; }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void discard() { m_146870_(); }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }

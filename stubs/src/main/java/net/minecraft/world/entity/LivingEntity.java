@@ -231,8 +231,10 @@ public class LivingEntity extends Entity {
     public float m_6100_() { return (f_19796_.m_188501_() - f_19796_.m_188501_()) * 0.2F + 1.0F; }
 
     // ---- tick ----
+    /** Forge's living tick event comes first; cancelling it skips the whole tick. */
     @Override
     public void tick() {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(this))) return;
         super.tick();
         tickEffects();
         m_8107_();

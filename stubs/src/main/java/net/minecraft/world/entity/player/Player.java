@@ -22,6 +22,8 @@ import net.minecraft.world.level.Level;
 
 /** A player: inventory and hands, abilities, food, cooldowns, experience levels, its inventory menu (f_36095_) and open menu (f_36096_). */
 public class Player extends LivingEntity {
+    /** Forge: the part of the persistent data that survives death. */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
@@ -93,6 +95,14 @@ public class Player extends LivingEntity {
             case OFFHAND -> inventory.f_35976_.set(0, stack);
             default -> inventory.f_35975_.set(slot.ordinal() - EquipmentSlot.FEET.ordinal(), stack);
         }
+    }
+
+    /** Forge's player tick events wrap the tick, START before and END after. */
+    @Override
+    public void tick() {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
+        super.tick();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
     }
 
     @Override

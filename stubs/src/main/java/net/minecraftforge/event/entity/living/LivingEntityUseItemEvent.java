@@ -18,8 +18,19 @@ public class LivingEntityUseItemEvent extends LivingEvent {
 
     /** An item has been used to the end (eaten, drunk...). */
     public static class Finish extends LivingEntityUseItemEvent {
+        private ItemStack result;
+
         public Finish(LivingEntity entity, ItemStack item, int duration, ItemStack result) {
             super(entity, item, duration);
+            this.result = result;
+        }
+
+        public ItemStack getResultStack() {
+            return result;
+        }
+
+        public void setResultStack(ItemStack result) {
+            this.result = result;
         }
     }
 }

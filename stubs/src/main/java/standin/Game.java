@@ -1,0 +1,735 @@
+// Stand-in for the Forge loader and the Minecraft game loop: the host that loads the mod as Forge would and
+// lets a person play it from a terminal, one typed line at a time (see the README for the lines).
+package standin;
+
+import com.mojang.authlib.GameProfile;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.annotation.Annotation;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.advancements.Advancement;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.Difficulty;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegisterEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+import org.lwjgl.glfw.GLFW;
+
+import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.client.camera.EpicFightCameraAPI;
+import yesman.epicfight.api.forgeevent.EntityPatchRegistryEvent;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
+import yesman.epicfight.world.damagesource.EpicFightDamageSource;
+import yesman.epicfight.world.entity.ai.attribute.EpicFightAttributes;
+
+public final class Game {
+    static final String MOD_PACKAGE = "com.caldanor.jujutsukaisenzone";
+    static final UUID PLAYER_ID = UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8));
+    static final int GROUND_HALF_SIZE = 24;
+    static final ProfilerFiller NO_PROFILER = new ProfilerFiller() { };
+
+    final Minecraft minecraft = new Minecraft();
+    final IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+    final RegistryAccess registryAccess = new RegistryAccess();
+    final ClasspathResources resources = new ClasspathResources();
+    final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new LinkedHashMap<>();
+    MinecraftServer server;
+    ServerPlayer player;
+    LocalPlayer localPlayer;
+    /** What the game keeps of the player between sessions (the player's save file). */
+    CompoundTag savedPlayer;
+
+    public static void main(String[] args) throws IOException {
+        Game game = new Game();
+        game.start();
+        game.login();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                game.run(line);
+            } catch (RuntimeException e) {
+                System.out.println("[error] " + e);
+                e.printStackTrace(System.out);
+            }
+        }
+        game.logout();
+        game.stop();
+    }
+
+    // ---------------------------------------------------------------- loading, as Forge does
+
+    /** Loads the mod, fires the registry and lifecycle events and starts the integrated server. */
+    public void start() {
+        // Epic Fight registers its own attributes when it is constructed, before this mod.
+        EpicFightAttributes.ATTRIBUTES.register(modBus);
+        List<Class<?>> classes = modClasses();
+        Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst()
+                .orElseThrow(() -> new IllegalStateException("no @Mod class in " + MOD_PACKAGE));
+        try {
+            modClass.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("constructing " + modClass.getName(), e);
+        }
+        for (Class<?> c : classes) {
+            Mod.EventBusSubscriber subscriber = c.getAnnotation(Mod.EventBusSubscriber.class);
+            if (subscriber != null) {
+                subscriber.bus().bus().get().register(c);
+            }
+        }
+
+        Items.BY_ID.forEach(ForgeRegistries.ITEMS::register);
+        for (ResourceKey<? extends Registry<?>> key : List.of(ForgeRegistries.BLOCKS.getRegistryKey(),
+                ForgeRegistries.ITEMS.getRegistryKey(), ForgeRegistries.MOB_EFFECTS.getRegistryKey(),
+                ForgeRegistries.SOUND_EVENTS.getRegistryKey(), ForgeRegistries.ENTITY_TYPES.getRegistryKey(),
+                ForgeRegistries.BLOCK_ENTITY_TYPES.getRegistryKey(), ForgeRegistries.ATTRIBUTES.getRegistryKey(),
+                Registries.f_279569_, Registries.f_256938_)) {
+            modBus.post(new RegisterEvent(key));
+        }
+        fireAttributeEvents();
+
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new EntityPatchRegistryEvent());
+        modBus.post(new AnimationManager.AnimationRegistryEvent());
+        modBus.post(new RegisterKeyMappingsEvent(minecraft.f_91066_));
+        modBus.post(new FMLClientSetupEvent());
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(entityRenderers, new HashMap<>()));
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(minecraft.m_91291_());
+        entityRenderers.forEach((type, provider) ->
+                minecraft.m_91290_().f_114362_.put(type, provider.m_174009_(context)));
+        modBus.post(new FMLLoadCompleteEvent());
+
+        server = new MinecraftServer();
+        ServerLifecycleHooks.handleServerAboutToStart(server);
+        loadDamageTypes();
+        level(Level.f_46428_);
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+        AddReloadListenerEvent reload = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(reload);
+        List<PreparableReloadListener> listeners = new ArrayList<>(reload.getListeners());
+        listeners.add(0, server.m_129889_());
+        for (PreparableReloadListener listener : listeners) {
+            listener.m_5540_(CompletableFuture::completedFuture, resources, NO_PROFILER, NO_PROFILER,
+                    Runnable::run, Runnable::run).join();
+        }
+        minecraft.setResourceManager(resources);
+    }
+
+    void fireAttributeEvents() {
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier> created = new LinkedHashMap<>();
+        modBus.post(new EntityAttributeCreationEvent(created));
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier.Builder> builders = new LinkedHashMap<>();
+        builders.put(EntityType.f_20532_, new AttributeSupplier.Builder());
+        created.forEach((type, supplier) -> builders.put(type, new AttributeSupplier.Builder(supplier)));
+        modBus.post(new EntityAttributeModificationEvent(builders));
+        builders.forEach((type, builder) -> DefaultAttributes.put(type, builder.m_22265_()));
+    }
+
+    /** The data pack's damage types and their tags go into the world's registry, as the game loads them. */
+    void loadDamageTypes() {
+        Registry<DamageType> registry = registryAccess.m_175515_(Registries.f_268580_);
+        resources.m_214159_("damage_type", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            JsonObject json = readJson(resource).getAsJsonObject();
+            ResourceLocation id = trim(file, "damage_type/");
+            Registry.register(registry, ResourceKey.m_135785_(Registries.f_268580_, id),
+                    new DamageType(json.get("message_id").getAsString(),
+                            json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F));
+        });
+        resources.m_214159_("tags/damage_type", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            TagKey<DamageType> tag = TagKey.m_203882_(Registries.f_268580_, trim(file, "tags/damage_type/"));
+            for (JsonElement value : readJson(resource).getAsJsonObject().getAsJsonArray("values")) {
+                registry.bindTag(tag, ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation(value.getAsString())));
+            }
+        });
+    }
+
+    static ResourceLocation trim(ResourceLocation file, String folder) {
+        String path = file.m_135815_();
+        return new ResourceLocation(file.m_135827_(), path.substring(folder.length(), path.length() - ".json".length()));
+    }
+
+    static JsonElement readJson(Resource resource) {
+        try (BufferedReader reader = resource.m_215508_()) {
+            return JsonParser.parseReader(reader);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The server's level for a dimension, made on first use; the overworld gets flat ground. */
+    ServerLevel level(ResourceKey<Level> dimension) {
+        ServerLevel level = server.m_129880_(dimension);
+        if (level != null) return level;
+        level = new ServerLevel(server, dimension, registryAccess);
+        server.addLevel(dimension, level);
+        int top = level.m_141937_() + 3;
+        for (int x = -GROUND_HALF_SIZE; x <= GROUND_HALF_SIZE; x++) {
+            for (int z = -GROUND_HALF_SIZE; z <= GROUND_HALF_SIZE; z++) {
+                level.m_7731_(new BlockPos(x, top - 3, z), Blocks.f_50752_.m_49966_(), 2);
+                for (int y = top - 2; y <= top; y++) {
+                    level.m_7731_(new BlockPos(x, y, z), Blocks.f_50493_.m_49966_(), 2);
+                }
+            }
+        }
+        level.m_8733_(new BlockPos(0, top + 1, 0), 0.0F);
+        return level;
+    }
+
+    /** The mod's classes, found as Forge's scan would find them. */
+    static List<Class<?>> modClasses() {
+        List<Class<?>> classes = new ArrayList<>();
+        String folder = MOD_PACKAGE.replace('.', '/');
+        try {
+            for (URL url : Collections.list(Game.class.getClassLoader().getResources(folder))) {
+                if (!"file".equals(url.getProtocol())) continue;
+                Path root = Paths.get(url.toURI());
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class")).sorted()::iterator) {
+                        String relative = root.relativize(file).toString().replace(java.io.File.separatorChar, '.');
+                        String name = MOD_PACKAGE + "." + relative.substring(0, relative.length() - ".class".length());
+                        classes.add(Class.forName(name, false, Game.class.getClassLoader()));
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException("scanning " + MOD_PACKAGE, e);
+        }
+        return classes;
+    }
+
+    // ---------------------------------------------------------------- the player's session
+
+    /** The player joins the server, then the client side logs in with it. */
+    public void login() {
+        ServerLevel level = level(Level.f_46428_);
+        GameProfile profile = new GameProfile(PLAYER_ID, "Dev");
+        player = new ServerPlayer(server, level, profile);
+        BlockPos spawn = level.m_220360_();
+        player.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0.0F, 0.0F);
+        if (savedPlayer != null) player.m_20258_(savedPlayer);
+        player.connection = player.f_8906_ = new ServerGamePacketListenerImpl(new Connection(), player);
+        NetworkEvent.Context.connectedPlayer = player;
+        server.m_6846_().placeNewPlayer(player);
+        level(player.m_9236_().m_46472_()).m_7967_(player);
+
+        ClientLevel clientLevel = new ClientLevel(player.m_9236_().m_46472_(), registryAccess);
+        localPlayer = new LocalPlayer(minecraft, clientLevel, profile);
+        localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        clientLevel.m_7967_(localPlayer);
+        minecraft.setLevel(clientLevel, localPlayer, new ClientPacketListener(minecraft), true);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
+    }
+
+    /** The client leaves, the server saves the player and lets it go. */
+    public void logout() {
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(localPlayer));
+        minecraft.m_91152_(null);
+        minecraft.setLevel(null, null, null, false);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savedPlayer = player.m_20240_(new CompoundTag());
+        player.m_284548_().m_143261_(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        server.m_6846_().remove(player);
+        NetworkEvent.Context.connectedPlayer = null;
+    }
+
+    public void stop() {
+        ServerLifecycleHooks.handleServerStopped(server);
+    }
+
+    /** A dead player comes back as a new entity, as the game respawns it (Forge's clone and respawn events). */
+    void respawnIfDead() {
+        if (!player.m_21224_()) return;
+        System.out.println("[death] " + player.m_7755_().getString() + " died");
+        ServerPlayer old = player;
+        ServerLevel level = level(Level.f_46428_);
+        old.m_284548_().m_143261_(old, Entity.RemovalReason.KILLED);
+        server.m_6846_().remove(old);
+        player = new ServerPlayer(server, level, new GameProfile(PLAYER_ID, "Dev"));
+        BlockPos spawn = level.m_220360_();
+        player.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0.0F, 0.0F);
+        CompoundTag persisted = old.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
+        if (!persisted.m_128456_()) player.getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG, persisted.m_6426_());
+        player.connection = player.f_8906_ = old.connection;
+        NetworkEvent.Context.connectedPlayer = player;
+        server.m_6846_().placeNewPlayer(player);
+        level.m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        localPlayer.m_21153_(localPlayer.m_21233_());
+    }
+
+    // ---------------------------------------------------------------- the game loop
+
+    /** One game tick: the server with its levels, then the client. */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
+        for (ServerLevel level : server.m_129785_()) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, () -> true));
+            level.m_8793_(() -> true);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, () -> true));
+        }
+        server.tickServer();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+        respawnIfDead();
+
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        localPlayer.m_8119_();
+        if (minecraft.f_91080_ != null) minecraft.f_91080_.m_86600_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** Runs one typed line. */
+    public void run(String line) {
+        if (line.startsWith("/")) {
+            server.m_129892_().m_230957_(player.m_20203_(), line.substring(1));
+            return;
+        }
+        String[] a = line.split("\\s+");
+        switch (a[0].toLowerCase(Locale.ROOT)) {
+            case "tick" -> {
+                int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+                for (int i = 0; i < n; i++) tick();
+            }
+            case "key" -> holdKeys(a[1].split("\\+"), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "battle" -> battle("on".equalsIgnoreCase(a[1]));
+            case "lockon" -> lockOn();
+            case "tp" -> player.m_8999_(player.m_284548_(), d(a[1]), d(a[2]), d(a[3]), player.m_146908_(), player.m_146909_());
+            case "look" -> lookAt(new Vec3(d(a[1]), d(a[2]), d(a[3])));
+            case "time" -> server.m_129785_().forEach(level -> level.m_8615_(Long.parseLong(a[1])));
+            case "dim" -> changeDimension(a[1]);
+            case "give" -> give(new ResourceLocation(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "use" -> use();
+            case "spawn" -> spawn(new ResourceLocation(a[1]), a.length > 4 ? new Vec3(d(a[2]), d(a[3]), d(a[4])) : null);
+            case "attack" -> attack();
+            case "hurt" -> {
+                player.m_6469_(player.m_269291_().m_269264_(), Float.parseFloat(a[1]));
+                respawnIfDead();
+            }
+            case "hud" -> hud();
+            case "screen" -> screen();
+            case "click" -> click(d(a[1]), d(a[2]));
+            case "esc" -> {
+                Screen screen = minecraft.f_91080_;
+                if (screen != null) screen.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+                screen();
+            }
+            case "relog" -> {
+                logout();
+                login();
+            }
+            case "status" -> status();
+            default -> System.out.println("[host] unknown line: " + line);
+        }
+    }
+
+    static double d(String s) {
+        return Double.parseDouble(s);
+    }
+
+    // ---------------------------------------------------------------- keys
+
+    /** Holds the keys together for n client ticks, then lets them go (one more tick sees the release). */
+    void holdKeys(String[] names, int ticks) {
+        List<Integer> keys = new ArrayList<>();
+        for (String name : names) keys.add(keyCode(name));
+        for (int key : keys) press(key, true);
+        for (int i = 0; i < ticks; i++) tick();
+        for (int key : keys) press(key, false);
+        tick();
+    }
+
+    void press(int key, boolean down) {
+        boolean mouse = key < GLFW.GLFW_KEY_SPACE;
+        InputConstants.Key input = mouse ? InputConstants.Type.MOUSE.m_84895_(key) : InputConstants.Type.KEYSYM.m_84895_(key);
+        if (mouse) GLFW.setMouseButton(key, down);
+        else GLFW.setKey(key, down);
+        KeyMapping.m_90837_(input, down);
+        if (down) KeyMapping.m_90835_(input);
+        if (!mouse) MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0));
+    }
+
+    /** A key mapping by its name, or a raw key or mouse button as the handlers read them. */
+    static int keyCode(String name) {
+        for (KeyMapping mapping : KeyMapping.all()) {
+            if (mapping.m_90860_().equals(name)) return mapping.getKey().m_84873_();
+        }
+        String n = name.toLowerCase(Locale.ROOT);
+        if (n.length() == 1) return Character.toUpperCase(n.charAt(0));
+        return switch (n) {
+            case "tab" -> GLFW.GLFW_KEY_TAB;
+            case "left_shift", "shift" -> GLFW.GLFW_KEY_LEFT_SHIFT;
+            case "left_control", "ctrl" -> GLFW.GLFW_KEY_LEFT_CONTROL;
+            case "left_alt", "alt" -> GLFW.GLFW_KEY_LEFT_ALT;
+            case "mouse_left" -> GLFW.GLFW_MOUSE_BUTTON_LEFT;
+            case "mouse_right" -> GLFW.GLFW_MOUSE_BUTTON_RIGHT;
+            case "mouse_middle" -> GLFW.GLFW_MOUSE_BUTTON_MIDDLE;
+            case "mouse4" -> GLFW.GLFW_MOUSE_BUTTON_4;
+            case "mouse5" -> GLFW.GLFW_MOUSE_BUTTON_5;
+            default -> throw new IllegalArgumentException("unknown key " + name);
+        };
+    }
+
+    // ---------------------------------------------------------------- Epic Fight, moving and looking
+
+    void battle(boolean on) {
+        for (Player p : List.<Player>of(player, localPlayer)) {
+            PlayerPatch<?> patch = EpicFightCapabilities.getEntityPatch(p, PlayerPatch.class);
+            if (on) patch.toEpicFightMode(true);
+            else patch.toVanillaMode(true);
+        }
+        System.out.println("[host] battle mode " + (on ? "on" : "off"));
+    }
+
+    void lockOn() {
+        LivingEntity target = nearestLiving(64.0);
+        EpicFightCameraAPI.getInstance().setFocusingEntity(target);
+        System.out.println("[host] lock-on " + (target == null ? "none" : describe(target)));
+    }
+
+    LivingEntity nearestLiving(double range) {
+        return player.m_9236_().m_6443_(LivingEntity.class, player.m_20191_().m_82400_(range),
+                        e -> e != player && e.m_6084_()).stream()
+                .min(Comparator.comparingDouble(e -> e.m_20280_(player))).orElse(null);
+    }
+
+    void lookAt(Vec3 point) {
+        Vec3 eye = player.m_146892_();
+        double dx = point.f_82479_ - eye.f_82479_, dy = point.f_82480_ - eye.f_82480_, dz = point.f_82481_ - eye.f_82481_;
+        float yaw = (float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0);
+        float pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
+        for (Player p : List.<Player>of(player, localPlayer)) {
+            p.m_146922_(yaw);
+            p.m_146926_(pitch);
+            p.m_5616_(yaw);
+        }
+        minecraft.f_91077_ = crosshair(eye, point.m_82546_(eye).m_82541_());
+        System.out.println("[host] looking at " + describe(minecraft.f_91077_));
+    }
+
+    /** What the crosshair hits along the look: the nearest living entity, else the first block. */
+    HitResult crosshair(Vec3 eye, Vec3 direction) {
+        Vec3 end = eye.m_82549_(direction.m_82490_(64.0));
+        BlockHitResult block = player.m_9236_().m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        double best = block.m_6662_() == HitResult.Type.MISS ? Double.MAX_VALUE : block.m_82450_().m_82557_(eye);
+        HitResult result = block;
+        for (LivingEntity e : player.m_9236_().m_6443_(LivingEntity.class, new AABB(eye, end).m_82400_(1.0), e -> e != player)) {
+            var hit = e.m_20191_().m_82371_(eye, end);
+            if (hit.isPresent() && hit.get().m_82557_(eye) < best) {
+                best = hit.get().m_82557_(eye);
+                result = new EntityHitResult(e, hit.get());
+            }
+        }
+        return result;
+    }
+
+    void changeDimension(String name) {
+        ServerLevel target = level(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(name)));
+        BlockPos spawn = target.m_220360_();
+        player.m_8999_(target, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, player.m_146908_(), player.m_146909_());
+        ClientLevel clientLevel = new ClientLevel(target.m_46472_(), registryAccess);
+        localPlayer = new LocalPlayer(minecraft, clientLevel, new GameProfile(PLAYER_ID, "Dev"));
+        clientLevel.m_7967_(localPlayer);
+        minecraft.setLevel(clientLevel, localPlayer, new ClientPacketListener(minecraft), true);
+        System.out.println("[host] now in " + target.m_46472_().m_135782_());
+    }
+
+    // ---------------------------------------------------------------- items, entities, fighting
+
+    void give(ResourceLocation id, int count) {
+        Item item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null) {
+            System.out.println("[host] no item " + id);
+            return;
+        }
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, count));
+        localPlayer.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, count));
+        System.out.println("[host] main hand: " + count + " " + id);
+    }
+
+    /** Right-click with the main-hand item on both sides; an item used over time is held to the end. */
+    void use() {
+        for (Player p : List.<Player>of(localPlayer, player)) {
+            ItemStack stack = p.m_21120_(InteractionHand.MAIN_HAND);
+            PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND);
+            if (MinecraftForge.EVENT_BUS.post(event)) {
+                if (p == player) System.out.println("[host] use: " + event.getCancellationResult());
+                continue;
+            }
+            if (stack.m_41619_()) continue;
+            InteractionResultHolder<ItemStack> result = stack.m_41720_().m_7203_(p.m_9236_(), p, InteractionHand.MAIN_HAND);
+            p.m_21008_(InteractionHand.MAIN_HAND, result.m_19095_());
+            if (p == player) System.out.println("[host] use: " + result.m_19089_());
+            if (p.m_6117_()) {
+                ItemStack using = p.m_21211_();
+                int duration = using.m_41720_().m_8105_(using);
+                if (p == player) for (int i = 0; i < duration; i++) tick();
+                ItemStack finished = using.m_41720_().m_5922_(using, p.m_9236_(), p);
+                LivingEntityUseItemEvent.Finish done = new LivingEntityUseItemEvent.Finish(p, using, 0, finished);
+                MinecraftForge.EVENT_BUS.post(done);
+                p.m_5810_();
+                p.m_21008_(InteractionHand.MAIN_HAND, done.getResultStack());
+            }
+        }
+        respawnIfDead();
+    }
+
+    void spawn(ResourceLocation id, Vec3 at) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
+        if (type == null) {
+            System.out.println("[host] no entity type " + id);
+            return;
+        }
+        ServerLevel level = player.m_284548_();
+        Entity entity = type.m_20615_(level);
+        if (entity == null) {
+            System.out.println("[host] " + id + " cannot be made");
+            return;
+        }
+        Vec3 pos = at != null ? at : player.m_20182_().m_82549_(new Vec3(0.0, 0.0, 3.0));
+        entity.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, 0.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            mob.m_6518_(level, new DifficultyInstance(Difficulty.NORMAL, level.m_46468_(), 0L, 0.0F), MobSpawnType.EVENT, null, null);
+        }
+        boolean added = level.m_7967_(entity);
+        Object renderer = minecraft.m_91290_().f_114362_.get(type);
+        System.out.println("[spawn] " + describe(entity) + (added ? "" : " (refused)") + ", renderer "
+                + (renderer == null ? "none" : renderer.getClass().getSimpleName()));
+    }
+
+    void attack() {
+        LivingEntity target = nearestLiving(6.0);
+        if (target == null) {
+            System.out.println("[host] nothing to attack");
+            return;
+        }
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) {
+            System.out.println("[host] attack cancelled");
+            return;
+        }
+        boolean battle = EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class).isEpicFightMode();
+        DamageSource source = battle
+                ? new EpicFightDamageSource(registryAccess.m_175515_(Registries.f_268580_).m_246971_(DamageTypes.PLAYER_ATTACK), player, player, true)
+                : player.m_269291_().m_269075_(player);
+        float damage = (float) player.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_);
+        boolean hit = target.m_6469_(source, damage);
+        System.out.println("[host] attack " + describe(target) + (hit ? "" : " (no damage)") + ", health "
+                + target.m_21223_() + "/" + target.m_21233_());
+    }
+
+    // ---------------------------------------------------------------- what a person reads
+
+    void hud() {
+        GuiGraphics.clearDrawn();
+        GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_());
+        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(minecraft.m_91268_(), graphics, 0.0F, overlay.type()))) {
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(minecraft.m_91268_(), graphics, 0.0F, overlay.type()));
+            }
+        }
+        printDrawn("hud");
+    }
+
+    void screen() {
+        Screen screen = minecraft.f_91080_;
+        if (screen == null) {
+            System.out.println("[screen] none");
+            return;
+        }
+        GuiGraphics.clearDrawn();
+        GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_());
+        screen.m_88315_(graphics, 0, 0, 0.0F);
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, 0, 0, 0.0F));
+        System.out.println("[screen] " + screen.getClass().getSimpleName() + " \"" + screen.m_96636_().getString() + "\"");
+        printDrawn("screen");
+    }
+
+    void click(double x, double y) {
+        Screen screen = minecraft.f_91080_;
+        if (screen == null) {
+            System.out.println("[screen] none");
+            return;
+        }
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, 0))) {
+            boolean handled = screen.m_6375_(x, y, 0);
+            screen.m_6348_(x, y, 0);
+            System.out.println("[screen] click " + (int) x + "," + (int) y + (handled ? "" : " (nothing there)"));
+        }
+    }
+
+    static void printDrawn(String prefix) {
+        for (GuiGraphics.Drawn drawn : GuiGraphics.drawn()) {
+            if (!drawn.text().isBlank()) System.out.println("[" + prefix + "] " + drawn.x() + "," + drawn.y() + " " + drawn.text());
+        }
+    }
+
+    void status() {
+        System.out.printf(Locale.ROOT, "[status] %s in %s at %.2f %.2f %.2f, health %.1f/%.1f%n", player.m_7755_().getString(),
+                player.m_9236_().m_46472_().m_135782_(), player.m_20185_(), player.m_20186_(), player.m_20189_(),
+                player.m_21223_(), player.m_21233_());
+        for (MobEffectInstance effect : player.m_21220_()) {
+            System.out.println("[status] effect " + ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()) + " level "
+                    + (effect.m_19564_() + 1) + ", " + effect.m_19557_() + " ticks");
+        }
+        System.out.println("[status] battle mode " + EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class).isEpicFightMode()
+                + ", main hand " + describe(player.m_21120_(InteractionHand.MAIN_HAND)));
+        for (Advancement advancement : server.m_129889_().m_136028_()) {
+            if (player.m_8960_().m_135996_(advancement).m_8193_()) {
+                System.out.println("[status] advancement done " + advancement.m_138327_());
+            }
+        }
+        System.out.println("[status] data " + player.getPersistentData());
+    }
+
+    static String describe(Object o) {
+        if (o instanceof ItemStack stack) {
+            return stack.m_41619_() ? "empty" : stack.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+        }
+        if (o instanceof EntityHitResult hit) return describe(hit.m_82443_());
+        if (o instanceof BlockHitResult hit && hit.m_6662_() != HitResult.Type.MISS) return "block " + hit.m_82425_().m_123344_();
+        if (o instanceof HitResult) return "nothing";
+        if (o instanceof Entity e) {
+            return String.format(Locale.ROOT, "%s #%d at %.1f %.1f %.1f", ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) != null
+                    ? ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) : e.m_7755_().getString(), e.m_19879_(), e.m_20185_(), e.m_20186_(), e.m_20189_());
+        }
+        return String.valueOf(o);
+    }
+
+    // ---------------------------------------------------------------- data on the classpath
+
+    /** The data pack: every data/<namespace>/... file on the classpath (the mod's resources). */
+    static final class ClasspathResources implements ResourceManager {
+        @Override
+        public Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter) {
+            Map<ResourceLocation, Resource> found = new LinkedHashMap<>();
+            try {
+                for (URL url : Collections.list(Game.class.getClassLoader().getResources("data"))) {
+                    if (!"file".equals(url.getProtocol())) continue;
+                    Path data = Paths.get(url.toURI());
+                    try (Stream<Path> namespaces = Files.list(data)) {
+                        for (Path namespace : (Iterable<Path>) namespaces::iterator) {
+                            Path folder = namespace.resolve(path);
+                            if (!Files.isDirectory(folder)) continue;
+                            try (Stream<Path> files = Files.walk(folder)) {
+                                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                                    String relative = namespace.relativize(file).toString().replace(java.io.File.separatorChar, '/');
+                                    ResourceLocation id = new ResourceLocation(namespace.getFileName().toString(), relative);
+                                    if (filter.test(id)) found.put(id, new Resource(() -> Files.newInputStream(file)));
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (IOException | URISyntaxException e) {
+                throw new IllegalStateException("reading data/" + path, e);
+            }
+            return found;
+        }
+    }
+}
