@@ -136,6 +136,7 @@ public final class Game {
     final RegistryAccess registryAccess = new RegistryAccess();
     final ClasspathResources resources = new ClasspathResources();
     final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new LinkedHashMap<>();
+    final RegisterKeyMappingsEvent keyMappings = new RegisterKeyMappingsEvent(minecraft.f_91066_);
     MinecraftServer server;
     ServerPlayer player;
     LocalPlayer localPlayer;
@@ -196,7 +197,7 @@ public final class Game {
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new EntityPatchRegistryEvent());
         modBus.post(new AnimationManager.AnimationRegistryEvent());
-        modBus.post(new RegisterKeyMappingsEvent(minecraft.f_91066_));
+        modBus.post(keyMappings);
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new EntityRenderersEvent.RegisterRenderers(entityRenderers, new HashMap<>()));
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(minecraft.m_91291_());
@@ -674,7 +675,8 @@ public final class Game {
                 player.m_9236_().m_46472_().m_135782_(), player.m_20185_(), player.m_20186_(), player.m_20189_(),
                 player.m_21223_(), player.m_21233_());
         for (MobEffectInstance effect : player.m_21220_()) {
-            System.out.println("[status] effect " + ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()) + " level "
+            ResourceLocation id = ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_());
+            System.out.println("[status] effect " + (id != null ? id : String.format("minecraft effect #%06x", effect.m_19544_().m_19484_())) + " level "
                     + (effect.m_19564_() + 1) + ", " + effect.m_19557_() + " ticks");
         }
         System.out.println("[status] battle mode " + EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class).isEpicFightMode()

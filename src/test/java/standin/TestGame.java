@@ -1,0 +1,68 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * The game as the start command runs it, shared by the tests of one test class (each class runs in
+ * its own JVM, since the mod's registries are static). The join-offer screen a new player gets is
+ * closed, as a person would close it.
+ */
+public final class TestGame {
+    private static Game game;
+
+    private TestGame() {
+    }
+
+    public static synchronized Game game() {
+        if (game == null) {
+            game = new Game();
+            game.start();
+            game.login();
+            game.run("esc");
+        }
+        return game;
+    }
+
+    /** Runs the lines as typed into the start command and returns what the game printed. */
+    public static String run(String... lines) {
+        Game g = game();
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            for (String line : lines) {
+                System.out.println("> " + line);
+                g.run(line);
+            }
+        } finally {
+            System.setOut(out);
+        }
+        String printed = buffer.toString(StandardCharsets.UTF_8);
+        out.print(printed);
+        return printed;
+    }
+
+    public static ServerPlayer player() {
+        return game().player;
+    }
+
+    public static LocalPlayer localPlayer() {
+        return game().localPlayer;
+    }
+
+    public static MinecraftServer server() {
+        return game().server;
+    }
+
+    public static Set<KeyMapping> registeredKeyMappings() {
+        return game().keyMappings.getKeyMappings();
+    }
+}
