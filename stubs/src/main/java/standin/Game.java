@@ -185,6 +185,7 @@ public final class Game {
         }
 
         Items.BY_ID.forEach(ForgeRegistries.ITEMS::register);
+        EntityType.BY_ID.forEach(ForgeRegistries.ENTITY_TYPES::register);
         for (ResourceKey<? extends Registry<?>> key : List.of(ForgeRegistries.BLOCKS.getRegistryKey(),
                 ForgeRegistries.ITEMS.getRegistryKey(), ForgeRegistries.MOB_EFFECTS.getRegistryKey(),
                 ForgeRegistries.SOUND_EVENTS.getRegistryKey(), ForgeRegistries.ENTITY_TYPES.getRegistryKey(),
@@ -234,6 +235,7 @@ public final class Game {
     /** The data pack's damage types and their tags go into the world's registry, as the game loads them. */
     void loadDamageTypes() {
         Registry<DamageType> registry = registryAccess.m_175515_(Registries.f_268580_);
+        DamageTypes.bootstrap(registry);
         resources.m_214159_("damage_type", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
             JsonObject json = readJson(resource).getAsJsonObject();
             ResourceLocation id = trim(file, "damage_type/");
@@ -657,6 +659,10 @@ public final class Game {
             System.out.println("[screen] none");
             return;
         }
+        // The cursor moves there first: a frame is drawn with it over the point, as the game draws
+        // frames before the click (screens that pick what is hovered while drawing see it).
+        screen.m_88315_(new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_()), (int) x, (int) y, 0.0F);
+        GuiGraphics.clearDrawn();
         if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, 0))) {
             boolean handled = screen.m_6375_(x, y, 0);
             screen.m_6348_(x, y, 0);

@@ -17,8 +17,9 @@ public class Util {
     public enum OS {
         LINUX, SOLARIS, WINDOWS, OSX, UNKNOWN;
 
-        /** Opening a file in the desktop's own program does nothing here: there is no desktop. */
+        /** There is no desktop to open the file in its own program: the host prints which file would open. */
         public void m_137644_(File file) {
+            System.out.println("[host] open file " + file);
         }
     }
 }

@@ -5,6 +5,8 @@ import net.minecraft.core.Registry;
 
 public class ResourceKey<T> {
     private static final ResourceLocation ROOT = new ResourceLocation("minecraft", "root");
+    /** Keys are interned, as in the game, so the same registry and location give the same key (== holds). */
+    private static final java.util.Map<java.util.List<ResourceLocation>, ResourceKey<?>> VALUES = new java.util.concurrent.ConcurrentHashMap<>();
     private final ResourceLocation registryName;
     private final ResourceLocation location;
 
@@ -15,12 +17,17 @@ public class ResourceKey<T> {
 
     /** create: the key of an entry in the registry that registryKey names. */
     public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation location) {
-        return new ResourceKey<>(registryKey.location, location);
+        return intern(registryKey.location, location);
     }
 
     /** createRegistryKey: the key of a registry itself. */
     public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation registryName) {
-        return new ResourceKey<>(ROOT, registryName);
+        return intern(ROOT, registryName);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> intern(ResourceLocation registryName, ResourceLocation location) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(java.util.List.of(registryName, location), k -> new ResourceKey<>(registryName, location));
     }
 
     public ResourceLocation m_135782_() {

@@ -776,7 +776,7 @@ public final class LimitlessDomainExpansion extends AbstractTechniqueDomain {
                     .m_130940_(ChatFormatting.RED), true);
                 return;
             }
-            super.cast(player);
+            super.cast(DomainCaster.of(player));
             return;
         }
 
@@ -800,7 +800,7 @@ public final class LimitlessDomainExpansion extends AbstractTechniqueDomain {
             }
             player.m_284548_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                 ModSounds.LIMITLESS_INSTANT_DOMAIN.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
-            super.cast(player);
+            super.cast(DomainCaster.of(player));
             return;
         }
 
@@ -1058,7 +1058,7 @@ public final class LimitlessDomainExpansion extends AbstractTechniqueDomain {
         int newRemaining = remaining - 1;
         if (newRemaining <= 0) {
             openDomainLeadInMap.remove(uuid);
-            super.cast(player);
+            super.cast(DomainCaster.of(player));
             // The newest instance counts only if it is open; if the base cast made no domain,
             // nothing more plays.
             BarrierInstance instance = currentOpenDomainInstance(player);

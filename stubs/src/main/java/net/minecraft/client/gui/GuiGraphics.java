@@ -43,6 +43,18 @@ public class GuiGraphics {
         DRAWN.clear();
     }
 
+    /**
+     * Host side: a framed box (LowDragLib's frame, the only outlined shape the mod draws) is recorded
+     * like text, as "[frame WxH, border #RRGGBB width]" at its top-left corner, so a printed screen
+     * shows which boxes are outlined and how.
+     */
+    public void recordFrame(int left, int top, int right, int bottom, float borderWidth, int borderColor) {
+        Vector3f from = pose.m_85850_().m_252922_().transformPosition(new Vector3f(left, top, 0.0F));
+        Vector3f to = pose.m_85850_().m_252922_().transformPosition(new Vector3f(right, bottom, 0.0F));
+        record(Math.round(from.x), Math.round(from.y), String.format(java.util.Locale.ROOT, "[frame %dx%d, border #%06X %.1f]",
+                Math.round(to.x - from.x), Math.round(to.y - from.y), borderColor & 0xFFFFFF, borderWidth));
+    }
+
     private int text(Font font, String text, int x, int y, boolean shadow) {
         Vector3f at = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x, y, 0.0F));
         record(Math.round(at.x), Math.round(at.y), text);

@@ -47,7 +47,7 @@ public class MobEffect {
     }
 
     /** Puts this effect's modifiers on the entity's attributes, scaled by amplifier + 1. */
-    public void m_6386_(LivingEntity entity, AttributeMap attributes, int amplifier) {
+    public void m_6385_(LivingEntity entity, AttributeMap attributes, int amplifier) {
         attributeModifiers.forEach((attribute, template) -> {
             AttributeInstance instance = attributes.m_22146_(attribute);
             if (instance == null) return;
@@ -57,7 +57,7 @@ public class MobEffect {
         });
     }
 
-    public void m_6385_(LivingEntity entity, AttributeMap attributes, int amplifier) {
+    public void m_6386_(LivingEntity entity, AttributeMap attributes, int amplifier) {
         attributeModifiers.forEach((attribute, template) -> {
             AttributeInstance instance = attributes.m_22146_(attribute);
             if (instance != null) instance.m_22120_(template.m_22209_());

@@ -19,6 +19,9 @@ import net.minecraftforge.registries.ForgeRegistries;
  * (phantom, frog, goat...) create a plain PathfinderMob of that type.
  */
 public class EntityType<T extends Entity> {
+    /** The vanilla types below by id, in order, for whoever fills the entity type registry. */
+    public static final java.util.Map<ResourceLocation, EntityType<?>> BY_ID = new java.util.LinkedHashMap<>();
+
     public static final EntityType<Wolf> f_20499_ = vanilla("wolf", Wolf::new, MobCategory.CREATURE, 0.6F, 0.85F);
     public static final EntityType<PathfinderMob> f_20509_ = vanilla("phantom", PathfinderMob::new, MobCategory.MONSTER, 0.9F, 0.5F);
     public static final EntityType<PathfinderMob> f_217012_ = vanilla("frog", PathfinderMob::new, MobCategory.CREATURE, 0.5F, 0.5F);
@@ -51,7 +54,9 @@ public class EntityType<T extends Entity> {
     }
 
     private static <T extends Entity> EntityType<T> vanilla(String id, EntityFactory<T> factory, MobCategory category, float width, float height) {
-        return new EntityType<>(factory, category, EntityDimensions.m_20395_(width, height), false, "minecraft:" + id);
+        EntityType<T> type = new EntityType<>(factory, category, EntityDimensions.m_20395_(width, height), false, "minecraft:" + id);
+        BY_ID.put(new ResourceLocation(id), type);
+        return type;
     }
 
     /** The registry name: the Forge registry's key once registered, else the id the type was built with. */

@@ -15,6 +15,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -39,6 +40,10 @@ import net.minecraftforge.event.entity.living.MobEffectEvent;
 public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
+    /** The attribute map effects put their modifiers on: this entity's own instances. */
+    private final AttributeMap effectAttributes = new AttributeMap(null) {
+        @Override public AttributeInstance m_22146_(Attribute attribute) { return m_21051_(attribute); }
+    };
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorption;
@@ -104,7 +109,16 @@ public class LivingEntity extends Entity {
         if (applicable.getResult() == net.minecraftforge.eventbus.api.Event.Result.DENY) return false;
         MobEffectInstance old = activeEffects.get(effect.m_19544_());
         MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, effect, source));
-        activeEffects.put(effect.m_19544_(), effect);
+        if (old == null) {
+            activeEffects.put(effect.m_19544_(), effect);
+            if (!m_9236_().f_46443_) effect.m_19544_().m_6385_(this, effectAttributes, effect.m_19564_());
+            return true;
+        }
+        if (!old.m_19558_(effect)) return false;
+        if (!m_9236_().f_46443_) {
+            old.m_19544_().m_6386_(this, effectAttributes, old.m_19564_());
+            old.m_19544_().m_6385_(this, effectAttributes, old.m_19564_());
+        }
         return true;
     }
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
@@ -112,7 +126,8 @@ public class LivingEntity extends Entity {
     public boolean m_21195_(MobEffect effect) {
         if (!activeEffects.containsKey(effect)) return false;
         if (MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect))) return false;
-        activeEffects.remove(effect);
+        MobEffectInstance removed = activeEffects.remove(effect);
+        if (!m_9236_().f_46443_) effect.m_6386_(this, effectAttributes, removed.m_19564_());
         return true;
     }
     public boolean removeEffect(MobEffect effect) { return m_21195_(effect); }
@@ -120,7 +135,11 @@ public class LivingEntity extends Entity {
 
     /** Counts every effect down one tick; one that runs out is removed. */
     protected void tickEffects() {
-        activeEffects.values().removeIf(effect -> !effect.m_19552_(this, () -> { }));
+        activeEffects.values().removeIf(effect -> {
+            if (effect.m_19552_(this, () -> { })) return false;
+            if (!m_9236_().f_46443_) effect.m_19544_().m_6386_(this, effectAttributes, effect.m_19564_());
+            return true;
+        });
     }
 
     // ---- equipment ----
@@ -165,6 +184,9 @@ public class LivingEntity extends Entity {
                 .m_6662_() == HitResult.Type.MISS;
     }
     public boolean m_6097_() { return !m_20147_() && !m_5833_(); }
+    /** As in the game: a living entity can be hit by a look ray until it is removed. */
+    @Override
+    public boolean isPickable() { return !m_213877_(); }
     public boolean m_6779_(LivingEntity target) { return target.m_6097_(); }
     public boolean m_7327_(Entity target) { return false; }
 

@@ -8,9 +8,10 @@ import net.minecraft.client.gui.GuiGraphics;
 import org.joml.Vector4f;
 
 public class DrawerHelper {
-    /** Fills the box with its colour; round corners and the frame line are not drawn here. */
+    /** Fills the box with its colour and records its frame (size, border colour and width); round corners are not drawn. */
     public static void drawFilledFrameRoundBox(GuiGraphics graphics, Rect rect, float borderWidth, Vector4f radius,
                                                int color, int borderColor) {
         graphics.m_280509_(rect.left, rect.up, rect.right, rect.down, color);
+        graphics.recordFrame(rect.left, rect.up, rect.right, rect.down, borderWidth, borderColor);
     }
 }
