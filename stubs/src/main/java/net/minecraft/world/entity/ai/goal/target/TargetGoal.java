@@ -1,0 +1,17 @@
+// Stand-in for net.minecraft.world.entity.ai.goal.target.TargetGoal: only the members this mod calls.
+package net.minecraft.world.entity.ai.goal.target;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.Goal;
+
+public abstract class TargetGoal extends Goal {
+    protected final Mob mob;
+    protected final boolean mustSee;
+    private final boolean mustReach;
+
+    public TargetGoal(Mob mob, boolean mustSee, boolean mustReach) {
+        this.mob = mob;
+        this.mustSee = mustSee;
+        this.mustReach = mustReach;
+    }
+}
