@@ -1,5 +1,8 @@
 package standin;
 
+import com.caldanor.jujutsukaisenzone.talent.InnateTalentData;
+import com.caldanor.jujutsukaisenzone.talent.InnateTalentSource;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -13,7 +16,8 @@ import net.minecraft.server.level.ServerPlayer;
 /**
  * The game as the start command runs it, shared by the tests of one test class (each class runs in
  * its own JVM, since the mod's registries are static). The join-offer screen a new player gets is
- * closed, as a person would close it.
+ * closed, as a person would close it. The talent lottery and the cursed-energy pool of a first login
+ * are random; the tests start from a player who drew no talent and has a full pool of 500.
  */
 public final class TestGame {
     private static Game game;
@@ -26,7 +30,10 @@ public final class TestGame {
             game = new Game();
             game.start();
             game.login();
+            InnateTalentData.set(game.player, null, InnateTalentSource.NONE);
             game.run("esc");
+            game.run("/jjkz cursedEnergy set 500");
+            game.run("/jjkz cursedEnergy fill");
         }
         return game;
     }
