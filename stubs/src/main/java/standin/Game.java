@@ -323,6 +323,11 @@ public final class Game {
         ClientLevel clientLevel = new ClientLevel(player.m_9236_().m_46472_(), registryAccess);
         localPlayer = new LocalPlayer(minecraft, clientLevel, profile);
         localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        // The server sends the client its inventory on joining.
+        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
+            localPlayer.m_150109_().m_6836_(slot, player.m_150109_().m_8020_(slot).m_41777_());
+        }
+        localPlayer.m_150109_().f_35977_ = player.m_150109_().f_35977_;
         clientLevel.m_7967_(localPlayer);
         minecraft.setLevel(clientLevel, localPlayer, new ClientPacketListener(minecraft), true);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));

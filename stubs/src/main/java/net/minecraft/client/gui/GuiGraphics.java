@@ -55,6 +55,12 @@ public class GuiGraphics {
                 Math.round(to.x - from.x), Math.round(to.y - from.y), borderColor & 0xFFFFFF, borderWidth));
     }
 
+    /** A texture drawn is recorded like text, as "[image namespace:path WxH]", so a printed HUD shows its icons. */
+    private void image(ResourceLocation texture, int x, int y, int width, int height) {
+        Vector3f at = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x, y, 0.0F));
+        record(Math.round(at.x), Math.round(at.y), "[image " + texture + " " + width + "x" + height + "]");
+    }
+
     private int text(Font font, String text, int x, int y, boolean shadow) {
         Vector3f at = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x, y, 0.0F));
         record(Math.round(at.x), Math.round(at.y), text);
@@ -89,6 +95,7 @@ public class GuiGraphics {
 
     /** blit(texture, x, y, u, v, width, height, textureWidth, textureHeight) */
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        image(texture, x, y, width, height);
     }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
@@ -98,6 +105,7 @@ public class GuiGraphics {
     /** blit(texture, x, y, width, height, u, v, regionWidth, regionHeight, textureWidth, textureHeight) */
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int regionWidth,
                           int regionHeight, int textureWidth, int textureHeight) {
+        image(texture, x, y, width, height);
     }
 
     /** drawString(Font, String, x, y, color, shadow) */

@@ -109,6 +109,20 @@ public class Player extends LivingEntity {
     public void m_7380_(net.minecraft.nbt.CompoundTag tag) {
         super.m_7380_(tag);
         tag.m_128405_("XpLevel", f_36078_);
+        // The inventory, slot by slot, by item id, count and the stack's own tag.
+        net.minecraft.nbt.ListTag items = new net.minecraft.nbt.ListTag();
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+            ItemStack stack = inventory.m_8020_(slot);
+            if (stack.m_41619_()) continue;
+            net.minecraft.nbt.CompoundTag item = new net.minecraft.nbt.CompoundTag();
+            item.m_128344_("Slot", (byte) slot);
+            item.m_128359_("id", String.valueOf(net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_())));
+            item.m_128344_("Count", (byte) stack.m_41613_());
+            if (stack.m_41783_() != null) item.m_128365_("tag", stack.m_41783_().m_6426_());
+            items.add(item);
+        }
+        tag.m_128365_("Inventory", items);
+        tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
     }
 
     @Override
@@ -116,5 +130,17 @@ public class Player extends LivingEntity {
         super.m_7378_(tag);
         this.f_36078_ = tag.m_128451_("XpLevel");
         this.experienceLevel = f_36078_;
+        net.minecraft.nbt.ListTag items = tag.m_128437_("Inventory", 10);
+        for (int i = 0; i < items.size(); i++) {
+            net.minecraft.nbt.CompoundTag item = items.m_128728_(i);
+            net.minecraft.world.item.Item type = net.minecraftforge.registries.ForgeRegistries.ITEMS
+                    .getValue(new net.minecraft.resources.ResourceLocation(item.m_128461_("id")));
+            if (type == null) continue;
+            ItemStack stack = new ItemStack(type, item.m_128445_("Count"));
+            net.minecraft.nbt.CompoundTag stackTag = item.m_128469_("tag");
+            for (String key : stackTag.m_128431_()) stack.m_41784_().m_128365_(key, stackTag.m_128423_(key));
+            inventory.m_6836_(item.m_128445_("Slot") & 0xFF, stack);
+        }
+        inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
     }
 }
