@@ -708,8 +708,9 @@ public final class Game {
         if (o instanceof BlockHitResult hit && hit.m_6662_() != HitResult.Type.MISS) return "block " + hit.m_82425_().m_123344_();
         if (o instanceof HitResult) return "nothing";
         if (o instanceof Entity e) {
-            return String.format(Locale.ROOT, "%s #%d at %.1f %.1f %.1f", ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) != null
-                    ? ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) : e.m_7755_().getString(), e.m_19879_(), e.m_20185_(), e.m_20186_(), e.m_20189_());
+            ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_());
+            return String.format(Locale.ROOT, "%s #%d at %.1f %.1f %.1f", type != null ? type : e.m_7755_().getString(),
+                    e.m_19879_(), e.m_20185_(), e.m_20186_(), e.m_20189_());
         }
         return String.valueOf(o);
     }
