@@ -13,6 +13,8 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> f_268549_ = create("is_fall");
     public static final TagKey<DamageType> f_268731_ = create("witch_resistant_to");
     public static final TagKey<DamageType> f_268745_ = create("is_fire");
+    public static final TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
+    public static final TagKey<DamageType> BYPASSES_RESISTANCE = create("bypasses_resistance");
 
     private DamageTypeTags() {
     }

@@ -47,4 +47,17 @@ public class DamageSources {
     public DamageSource thrown(Entity projectile, @Nullable Entity thrower) {
         return source(DamageTypes.THROWN, projectile, thrower);
     }
+
+    public DamageSource fall() {
+        return source(DamageTypes.FALL, null, null);
+    }
+
+    public DamageSource fallingBlock(Entity block) {
+        return source(DamageTypes.FALLING_BLOCK, block, null);
+    }
+
+    /** An explosion's damage: a player's explosion when something caused it, else a plain one. */
+    public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
+        return source(direct != null && causing != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
+    }
 }

@@ -15,6 +15,10 @@ public interface DamageTypes {
     ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     ResourceKey<DamageType> THROWN = key("thrown");
+    ResourceKey<DamageType> FALL = key("fall");
+    ResourceKey<DamageType> FALLING_BLOCK = key("falling_block");
+    ResourceKey<DamageType> EXPLOSION = key("explosion");
+    ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
 
     /** Registers these types with their message ids and vanilla tags, as the built-in data pack does. */
     static void bootstrap(Registry<DamageType> registry) {
@@ -24,8 +28,18 @@ public interface DamageTypes {
         Registry.register(registry, PLAYER_ATTACK, new DamageType("player", 0.1F));
         Registry.register(registry, MOB_ATTACK, new DamageType("mob", 0.1F));
         Registry.register(registry, THROWN, new DamageType("thrown", 0.1F));
+        Registry.register(registry, FALL, new DamageType("fall", 0.0F));
+        Registry.register(registry, FALLING_BLOCK, new DamageType("fallingBlock", 0.1F));
+        Registry.register(registry, EXPLOSION, new DamageType("explosion", 0.1F));
+        Registry.register(registry, PLAYER_EXPLOSION, new DamageType("explosion.player", 0.1F));
         registry.bindTag(DamageTypeTags.f_268524_, THROWN);
+        registry.bindTag(DamageTypeTags.f_268549_, FALL);
+        registry.bindTag(DamageTypeTags.f_268415_, EXPLOSION);
+        registry.bindTag(DamageTypeTags.f_268415_, PLAYER_EXPLOSION);
         registry.bindTag(DamageTypeTags.f_268731_, MAGIC);
+        registry.bindTag(DamageTypeTags.BYPASSES_ARMOR, MAGIC);
+        registry.bindTag(DamageTypeTags.BYPASSES_ARMOR, GENERIC_KILL);
+        registry.bindTag(DamageTypeTags.BYPASSES_RESISTANCE, GENERIC_KILL);
     }
 
     private static ResourceKey<DamageType> key(String name) {

@@ -32,8 +32,8 @@ import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * A plain entity: id, UUID, position, rotation, motion and bounding box are kept as fields; no
- * collision or physics runs. The host ticks an entity through m_8119_(), which calls tick(): mod
+ * A plain entity: id, UUID, position, rotation, motion and bounding box are kept as fields; moving
+ * collides with solid blocks (see m_6478_), and gravity is the subclasses' part, as in the game. The host ticks an entity through m_8119_(), which calls tick(): mod
  * classes override either name. The same pairing holds for the other plain/SRG twins below.
  */
 public class Entity implements CommandSource {
@@ -273,9 +273,52 @@ public class Entity implements CommandSource {
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
     public void setDeltaMovement(double x, double y, double z) { m_20334_(x, y, z); }
     public void setDeltaMovement(Vec3 motion) { m_20256_(motion); }
+    /**
+     * Moves by delta, stopped by solid blocks axis by axis (y, then x, then z) as the game's move is:
+     * a blocked axis loses its motion, a fall stopped by a block leaves the entity on the ground, and
+     * the distance fallen is counted until it lands (then causeFallDamage gets it).
+     */
     public void m_6478_(MoverType type, Vec3 delta) {
-        m_6034_(x + delta.f_82479_, y + delta.f_82480_, z + delta.f_82481_);
+        if (noPhysics || f_19794_) {
+            m_6034_(x + delta.f_82479_, y + delta.f_82480_, z + delta.f_82481_);
+            return;
+        }
+        double dy = collide(bb, 1, delta.f_82480_);
+        double dx = collide(bb.m_82386_(0.0, dy, 0.0), 0, delta.f_82479_);
+        double dz = collide(bb.m_82386_(dx, dy, 0.0), 2, delta.f_82481_);
+        m_6034_(x + dx, y + dy, z + dz);
+        boolean blockedY = dy != delta.f_82480_;
+        this.onGround = blockedY && delta.f_82480_ < 0.0;
+        Vec3 motion = deltaMovement;
+        m_20334_(dx != delta.f_82479_ ? 0.0 : motion.f_82479_, blockedY ? 0.0 : motion.f_82480_, dz != delta.f_82481_ ? 0.0 : motion.f_82481_);
+        if (onGround) {
+            if (f_19789_ > 0.0F) causeFallDamage(f_19789_, 1.0F, level.m_269111_().fall());
+            m_183634_();
+        } else if (dy < 0.0) {
+            this.f_19789_ -= (float) dy;
+        }
     }
+
+    /** How far the box can go along the axis (0 x, 1 y, 2 z) before a solid block stops it. */
+    private double collide(AABB box, int axis, double d) {
+        if (d == 0.0) return 0.0;
+        AABB swept = box.m_82363_(axis == 0 ? d : 0.0, axis == 1 ? d : 0.0, axis == 2 ? d : 0.0);
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        for (int bx = (int) Math.floor(swept.minX); bx < Math.ceil(swept.maxX); bx++)
+            for (int by = (int) Math.floor(swept.minY); by < Math.ceil(swept.maxY); by++)
+                for (int bz = (int) Math.floor(swept.minZ); bz < Math.ceil(swept.maxZ); bz++) {
+                    if (!level.m_8055_(cursor.m_122178_(bx, by, bz)).m_280555_()) continue;
+                    double low = axis == 0 ? bx : axis == 1 ? by : bz;
+                    double min = axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ;
+                    double max = axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ;
+                    if (d > 0.0 && low >= max - 1.0E-7) d = Math.min(d, low - max);
+                    else if (d < 0.0 && low + 1.0 <= min + 1.0E-7) d = Math.max(d, low + 1.0 - min);
+                }
+        return d;
+    }
+
+    /** Landing after a fall: a plain entity takes no damage from it. */
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
     public void move(MoverType type, Vec3 delta) { m_6478_(type, delta); }
     public void push(double x, double y, double z) {
         m_20256_(deltaMovement.m_82520_(x, y, z));
@@ -296,6 +339,7 @@ public class Entity implements CommandSource {
     public void m_183634_() { this.f_19789_ = 0.0F; }
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
     public void setNoGravity(boolean noGravity) { m_20242_(noGravity); }
+    public boolean m_20068_() { return noGravity; }
 
     // ---- size ----
     public AABB m_20191_() { return bb; }

@@ -34,8 +34,8 @@ import net.minecraftforge.event.entity.living.MobEffectEvent;
 
 /**
  * A living entity: health, attributes with modifiers, effects, equipment and the Forge damage
- * chain (attack, hurt, damage, death events, each cancelable). Motion is applied to the position
- * each tick with air drag; there is no gravity or collision.
+ * chain (attack, hurt, damage, death events, each cancelable; armour and Resistance reduce the
+ * damage). Each tick it travels: gravity, collision with blocks, friction.
  */
 public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
@@ -217,6 +217,8 @@ public class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(hurtEvent)) return;
         amount = hurtEvent.getAmount();
         if (amount <= 0.0F) return;
+        amount = damageAfterArmor(source, amount);
+        amount = damageAfterResistance(source, amount);
         float absorbed = Math.min(absorption, amount);
         absorption -= absorbed;
         amount -= absorbed;
@@ -224,6 +226,21 @@ public class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(damageEvent)) return;
         amount = damageEvent.getAmount();
         if (amount != 0.0F) m_21153_(health - amount);
+    }
+
+    /** Armour absorbs part of the damage as the game's rule does (no armour toughness is kept here). */
+    protected float damageAfterArmor(DamageSource source, float amount) {
+        if (source.m_269533_(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) return amount;
+        float armor = m_21230_();
+        float absorbing = Math.max(armor * 0.2F, Math.min(armor - amount / 2.0F, 20.0F));
+        return amount * (1.0F - absorbing / 25.0F);
+    }
+
+    /** Each level of Resistance takes a fifth of the damage away. */
+    protected float damageAfterResistance(DamageSource source, float amount) {
+        MobEffectInstance resistance = m_21124_(net.minecraft.world.effect.MobEffects.f_19606_);
+        if (resistance == null || source.m_269533_(net.minecraft.tags.DamageTypeTags.BYPASSES_RESISTANCE)) return amount;
+        return Math.max(amount * (25 - (resistance.m_19564_() + 1) * 5) / 25.0F, 0.0F);
     }
 
     /** Death: LivingDeathEvent (cancel keeps it alive); a non-player is removed 20 ticks later. */
@@ -271,12 +288,17 @@ public class LivingEntity extends Entity {
         m_6138_();
     }
 
-    /** Moves by the current motion, then slows it as air would; no gravity, no collision. */
+    /**
+     * Travel as the game's: moves by the current motion (blocks stop it), then gravity pulls it down
+     * 0.08 unless it has none, and ground or air friction slows it. A rider goes with its vehicle.
+     */
     public void m_7023_(Vec3 input) {
+        if (m_20159_()) return;
+        float friction = m_20096_() ? 0.6F * 0.91F : 0.91F;
+        m_6478_(MoverType.SELF, m_20184_());
         Vec3 motion = m_20184_();
-        if (Math.abs(motion.f_82479_) + Math.abs(motion.f_82480_) + Math.abs(motion.f_82481_) < 1.0E-4) return;
-        m_6478_(MoverType.SELF, motion);
-        m_20256_(motion.m_82490_(0.91));
+        double fall = m_20068_() ? 0.0 : 0.08;
+        m_20334_(motion.f_82479_ * friction, (motion.f_82480_ - fall) * 0.98, motion.f_82481_ * friction);
     }
 
     protected void m_6138_() { }

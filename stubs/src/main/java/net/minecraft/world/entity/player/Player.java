@@ -102,7 +102,16 @@ public class Player extends LivingEntity {
     public void tick() {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
         super.tick();
+        cooldowns.m_41518_();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
+    }
+
+    /** A flying player keeps its height: its rise or fall only slows, as the game's flight does. */
+    @Override
+    public void m_7023_(net.minecraft.world.phys.Vec3 input) {
+        double rise = m_20184_().f_82480_;
+        super.m_7023_(input);
+        if (abilities.f_35935_ && !m_20159_()) m_20334_(m_20184_().f_82479_, rise * 0.6, m_20184_().f_82481_);
     }
 
     @Override
