@@ -92,11 +92,11 @@ class JoinedPartsTest {
         float playerMax = TestGame.player().m_21233_();
         assertTrue(playerMax > 20.0F, "player max health " + playerMax);
 
-        LivingEntity ravager = spawn("spawn minecraft:ravager 0 -60 -3");
-        assertEquals(playerMax / 20.0, ExternalMobPowerScale.readHealthScale(ravager), 0.001);
-        double base = ravager.m_21051_(Attributes.f_22276_).m_22115_();
-        assertEquals(base * playerMax / 20.0, ravager.m_21233_(), 0.01);
-        assertEquals(ravager.m_21233_(), ravager.m_21223_(), 0.01);
+        LivingEntity caveSpider = spawn("spawn minecraft:cave_spider 0 -60 -3");
+        assertEquals(playerMax / 20.0, ExternalMobPowerScale.readHealthScale(caveSpider), 0.001);
+        double base = caveSpider.m_21051_(Attributes.f_22276_).m_22115_();
+        assertEquals(base * playerMax / 20.0, caveSpider.m_21233_(), 0.01);
+        assertEquals(caveSpider.m_21233_(), caveSpider.m_21223_(), 0.01);
     }
 
     @Test

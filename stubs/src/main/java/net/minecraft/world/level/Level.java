@@ -326,8 +326,8 @@ public abstract class Level implements LevelAccessor {
     // ---- explosions, sound, particles ----
     /**
      * An explosion: Forge's Start event (cancelable), the blocks within the radius (unless the
-     * interaction is NONE) and the entities near it, the Detonate event, then the listed blocks are
-     * cleared. No damage or knockback is simulated.
+     * interaction is NONE) and the entities near it, the Detonate event, then the entities left on
+     * the list are hurt and pushed away as the game does and the listed blocks are cleared.
      */
     public Explosion m_255391_(@Nullable Entity source, double x, double y, double z, float radius, boolean fire,
                                ExplosionInteraction interaction) {
@@ -337,6 +337,7 @@ public abstract class Level implements LevelAccessor {
         double reach = radius * 2.0;
         List<Entity> hit = m_45933_(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach));
         MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, hit));
+        explosion.hurtEntities(hit);
         explosion.m_46075_(false);
         return explosion;
     }

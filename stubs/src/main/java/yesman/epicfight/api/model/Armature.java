@@ -13,8 +13,8 @@ public class Armature {
         this.name = name;
     }
 
-    /** The joint's transform in model space for the pose; every pose is the rest pose here, which is no transform. */
+    /** The joint's transform in model space for the pose; every pose is the rest pose here (no animation plays). */
     public OpenMatrix4f getBoundTransformFor(Pose pose, Joint joint) {
-        return new OpenMatrix4f();
+        return joint.getRestTransform();
     }
 }

@@ -11,7 +11,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
-/** A shot or thrown entity: its owner and launch velocity (the stand-in runs no flight). */
+/** A shot or thrown entity: its owner and launch velocity; the kinds of projectile fly it (see ThrowableProjectile). */
 public abstract class Projectile extends Entity {
     @Nullable
     private Entity owner;
@@ -55,6 +55,32 @@ public abstract class Projectile extends Entity {
         Vec3 shooterMotion = shooter.m_20184_();
         m_20256_(m_20184_().m_82520_(shooterMotion.f_82479_, shooter.m_20096_() ? 0.0 : shooterMotion.f_82480_,
                 shooterMotion.f_82481_));
+    }
+
+    /** Whether the projectile has left its owner's box: until then it cannot hit its owner. */
+    private boolean leftOwner;
+
+    @Override
+    public void tick() {
+        if (!leftOwner) leftOwner = owner == null || !m_20191_().m_82369_(m_20184_()).m_82400_(1.0).m_82381_(owner.m_20191_());
+        super.tick();
+    }
+
+    /** An entity the projectile can hit: alive, pickable, and not its owner while it is still leaving it. */
+    protected boolean canHitEntity(Entity target) {
+        return target.m_6084_() && target.m_6087_() && (target != owner || leftOwner);
+    }
+
+    /** What the flight this tick hits: the first solid block on the way, or an entity nearer than it. */
+    protected HitResult hitOnMove() {
+        Vec3 from = m_20182_();
+        Vec3 to = from.m_82549_(m_20184_());
+        HitResult hit = m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(from, to,
+                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+        if (hit.m_6662_() != HitResult.Type.MISS) to = hit.m_82450_();
+        EntityHitResult entityHit = ProjectileUtil.m_37287_(this, from, to, m_20191_().m_82369_(m_20184_()).m_82400_(1.0),
+                this::canHitEntity, Double.MAX_VALUE);
+        return entityHit != null ? entityHit : hit;
     }
 
     /** Hands a hit to onHitEntity or onHitBlock. */

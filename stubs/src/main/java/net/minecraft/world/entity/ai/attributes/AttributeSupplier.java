@@ -50,6 +50,12 @@ public class AttributeSupplier {
             return this;
         }
 
+        /** Takes every base value of the other supplier over this builder's. */
+        public Builder addAll(AttributeSupplier other) {
+            baseValues.putAll(other.baseValues);
+            return this;
+        }
+
         public AttributeSupplier m_22265_() {
             return new AttributeSupplier(baseValues);
         }
