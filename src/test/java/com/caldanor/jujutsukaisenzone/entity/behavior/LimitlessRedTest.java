@@ -1,0 +1,36 @@
+package com.caldanor.jujutsukaisenzone.entity.behavior;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.caldanor.jujutsukaisenzone.entity.Grade3CurseSpiritAEntity;
+import com.caldanor.jujutsukaisenzone.player.PlayerSkillBarConfig;
+import com.caldanor.jujutsukaisenzone.technique.development.SkillUnlockLogic;
+import com.caldanor.jujutsukaisenzone.technique.development.SkillUnlockResult;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.junit.jupiter.api.Test;
+
+import standin.TestGame;
+
+/** Limitless Red (its own game: the blast leaves a crater in the shared ground). */
+class LimitlessRedTest {
+    /** Red charges at the caster's forearm, flies along the look and explodes at the first target: the blast hurts what is near. */
+    @Test
+    void redKillsARabbitAndHurtsTheCurseSpiritBehindIt() {
+        ServerPlayer player = TestGame.player();
+        TestGame.run("/jjkz faction sorcerer", "battle on", "tp 0.5 -60 0.5", "/jjkz cursedEnergy set 10000", "/jjkz cursedEnergy fill",
+                "give jujutsukaisenzone:innate_technique_limitless", "use", "/jjkz reverseTechnique grant", "/jjkz techniqueIntel add 100");
+        assertTrue(SkillUnlockLogic.tryUnlockSkill(player, "limitless", "limitless_red") == SkillUnlockResult.SUCCESS);
+        PlayerSkillBarConfig.setSkillId(player, "limitless", 2, "limitless_red");
+        TestGame.run("spawn minecraft:rabbit 0.5 -60 8.5", "spawn jujutsukaisenzone:grade_3_curse_spirit_a 0.5 -60 11.5", "look 0.5 -59.7 8.5");
+        LivingEntity rabbit = player.m_284548_().m_45976_(LivingEntity.class, player.m_20191_().m_82400_(9.0)).stream()
+                .filter(e -> e != player && !(e instanceof Grade3CurseSpiritAEntity)).findFirst().orElseThrow();
+        Grade3CurseSpiritAEntity spirit = player.m_284548_().m_45976_(Grade3CurseSpiritAEntity.class, player.m_20191_().m_82400_(12.0)).get(0);
+        TestGame.run("key 2", "tick 60");
+        assertFalse(rabbit.m_6084_());
+        assertTrue(spirit.m_21223_() < spirit.m_21233_(), "curse spirit health " + spirit.m_21223_());
+    }
+}
