@@ -1,0 +1,31 @@
+package com.caldanor.jujutsukaisenzone.technique.aerial;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.caldanor.jujutsukaisenzone.network.api.SkillNetwork;
+
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.Test;
+
+import standin.TestGame;
+
+/** The aerial multi-jump: the jump key gives an extra jump only in the air, and only once unlocked. */
+class AerialMultiJumpTest {
+    @Test
+    void theJumpKeyJumpsAgainOnlyInTheAirOnceUnlocked() {
+        ServerPlayer player = TestGame.player();
+        TestGame.run("battle on", "tp 0.5 -50 0.5", "tick 2", "key key.jump");
+        assertTrue(player.m_20184_().f_82480_ < 0.0, "locked: still falling");
+
+        player.m_6749_(AerialCombatSkills.AERIAL_MULTI_JUMP_XP_LEVEL_COST);
+        SkillNetwork.sendUnlockSkillRequest(AerialCombatSkills.TREE_ID, AerialCombatSkills.SKILL_AERIAL_MULTI_JUMP);
+        assertTrue(AerialCombatSkillRegistry.isUnlocked(player, AerialCombatSkills.SKILL_AERIAL_MULTI_JUMP));
+        TestGame.run("tp 0.5 -60 0.5", "tick 2", "key key.jump");
+        assertTrue(player.m_20096_(), "on the ground");
+        assertTrue(player.m_20184_().f_82480_ <= 0.0, "no jump from the ground");
+
+        TestGame.run("tp 0.5 -50 0.5", "tick 2", "key key.jump");
+        assertTrue(player.m_20184_().f_82480_ > 0.0, "jumped again in the air, motion " + player.m_20184_());
+    }
+}
