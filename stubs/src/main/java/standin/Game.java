@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
@@ -57,6 +58,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.StructureTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.InteractionHand;
@@ -76,9 +78,16 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.PoolElementStructurePiece;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.StructureType;
+import net.minecraft.world.level.levelgen.structure.TerrainAdjustment;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -112,6 +121,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -209,6 +219,7 @@ public final class Game {
         server = new MinecraftServer();
         ServerLifecycleHooks.handleServerAboutToStart(server);
         loadDamageTypes();
+        loadStructures();
         level(Level.f_46428_);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
@@ -251,6 +262,36 @@ public final class Game {
         });
     }
 
+    /** The vanilla villages (tagged as villages) and the data pack's structures go into the world's structure registry. */
+    void loadStructures() {
+        Registry<Structure> registry = registryAccess.m_175515_(Registries.f_256944_);
+        for (String village : List.of("village_plains", "village_desert", "village_savanna", "village_snowy", "village_taiga")) {
+            ResourceKey<Structure> key = ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation(village));
+            Registry.register(registry, key, new DataStructure(null, TerrainAdjustment.BEARD_THIN));
+            registry.bindTag(StructureTags.f_215889_, key);
+        }
+        IForgeRegistry<StructureType<?>> types = new RegisterEvent(Registries.f_256938_).getForgeRegistry();
+        resources.m_214159_("worldgen/structure", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            JsonObject json = readJson(resource).getAsJsonObject();
+            Registry.register(registry, ResourceKey.m_135785_(Registries.f_256944_, trim(file, "worldgen/structure/")), new DataStructure(
+                    types.getValue(new ResourceLocation(json.get("type").getAsString())),
+                    TerrainAdjustment.valueOf(json.get("terrain_adaptation").getAsString().toUpperCase(Locale.ROOT))));
+        });
+    }
+
+    /** A structure as the world's registry holds it from its data; the host places its starts, nothing generates it. */
+    static final class DataStructure extends Structure {
+        private final StructureType<?> type;
+
+        DataStructure(StructureType<?> type, TerrainAdjustment terrain) {
+            super(new StructureSettings(terrain));
+            this.type = type;
+        }
+
+        @Override public Optional<GenerationStub> m_214086_(GenerationContext context) { return Optional.empty(); }
+        @Override public StructureType<?> m_213658_() { return type; }
+    }
+
     static ResourceLocation trim(ResourceLocation file, String folder) {
         String path = file.m_135815_();
         return new ResourceLocation(file.m_135827_(), path.substring(folder.length(), path.length() - ".json".length()));
@@ -270,17 +311,37 @@ public final class Game {
         if (level != null) return level;
         level = new ServerLevel(server, dimension, registryAccess);
         server.addLevel(dimension, level);
+        int top = ground(level, -GROUND_HALF_SIZE, -GROUND_HALF_SIZE, GROUND_HALF_SIZE, GROUND_HALF_SIZE);
+        level.m_8733_(new BlockPos(0, top + 1, 0), 0.0F);
+        return level;
+    }
+
+    /** Flat ground over the columns x0..x1, z0..z1: bedrock and three layers of dirt; returns the top layer's y. */
+    static int ground(ServerLevel level, int x0, int z0, int x1, int z1) {
         int top = level.m_141937_() + 3;
-        for (int x = -GROUND_HALF_SIZE; x <= GROUND_HALF_SIZE; x++) {
-            for (int z = -GROUND_HALF_SIZE; z <= GROUND_HALF_SIZE; z++) {
+        for (int x = x0; x <= x1; x++) {
+            for (int z = z0; z <= z1; z++) {
                 level.m_7731_(new BlockPos(x, top - 3, z), Blocks.f_50752_.m_49966_(), 2);
                 for (int y = top - 2; y <= top; y++) {
                     level.m_7731_(new BlockPos(x, y, z), Blocks.f_50493_.m_49966_(), 2);
                 }
             }
         }
-        level.m_8733_(new BlockPos(0, top + 1, 0), 0.0F);
-        return level;
+        return top;
+    }
+
+    /** A start of the structure at x z in the player's level, 48 blocks across over flat ground (its templates are not here). */
+    void placeStructure(ResourceLocation id, int x, int z) {
+        Structure structure = registryAccess.m_175515_(Registries.f_256944_).m_7745_(id);
+        if (structure == null) {
+            System.out.println("[host] no structure " + id);
+            return;
+        }
+        ServerLevel level = player.m_284548_();
+        int top = ground(level, x - 24, z - 24, x + 24, z + 24);
+        BoundingBox box = new BoundingBox(x - 24, top, z - 24, x + 24, top + 32, z + 24);
+        level.m_215010_().addStart(new ChunkPos(new BlockPos(x, top, z)), new StructureStart(structure, List.of(new PoolElementStructurePiece(null, box))));
+        System.out.println("[host] structure " + id + " placed, bounds " + box);
     }
 
     /** The mod's classes, found as Forge's scan would find them. */
@@ -409,6 +470,7 @@ public final class Game {
             case "battle" -> battle("on".equalsIgnoreCase(a[1]));
             case "lockon" -> lockOn();
             case "tp" -> player.m_8999_(player.m_284548_(), d(a[1]), d(a[2]), d(a[3]), player.m_146908_(), player.m_146909_());
+            case "structure" -> placeStructure(new ResourceLocation(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
             case "look" -> lookAt(new Vec3(d(a[1]), d(a[2]), d(a[3])));
             case "time" -> server.m_129785_().forEach(level -> level.m_8615_(Long.parseLong(a[1])));
             case "dim" -> changeDimension(a[1]);

@@ -7,7 +7,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
-/** A chunk column. The stand-in world generates no structures, so no chunk has a structure start. */
+/** A chunk column; a plain one has no structure start (LevelChunk reads its level's). */
 public abstract class ChunkAccess {
     protected final ChunkPos f_187604_;
 

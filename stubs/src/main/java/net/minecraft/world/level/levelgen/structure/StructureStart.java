@@ -12,6 +12,8 @@ public class StructureStart {
         this.pieces = pieces;
     }
 
+    public Structure getStructure() { return structure; }
+
     public boolean m_73603_() { return !pieces.isEmpty(); }
     public List<StructurePiece> m_73602_() { return pieces; }
 
