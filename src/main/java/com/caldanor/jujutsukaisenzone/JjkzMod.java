@@ -143,6 +143,7 @@ public class JjkzMod
             CommonKeySkillRegistry.registerKeyMappings(event);
             event.register(QuestJournalKeyHandler.KEY_MAPPING);
             event.register(TechniqueDevelopmentKeyHandler.KEY_MAPPING);
+            event.register(TechniqueDevelopmentKeyHandler.SKILL_BAR_CONFIG_KEY_MAPPING);
             event.register(MusicPlayerKeyHandler.KEY_MAPPING);
             event.register(TechniqueExpansionKeyHandler.KEY_MAPPING);
             event.register(TechniqueSkillKeyEvents.KEY_ADJUST_MODE);

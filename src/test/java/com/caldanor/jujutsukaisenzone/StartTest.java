@@ -50,7 +50,7 @@ class StartTest {
         Set<String> registered = TestGame.registeredKeyMappings().stream().map(KeyMapping::m_90860_).collect(Collectors.toSet());
         Set<String> declared = KeyMapping.all().stream().map(KeyMapping::m_90860_)
                 .filter(name -> name.startsWith("key.jujutsukaisenzone.")).collect(Collectors.toSet());
-        assertEquals(13, declared.size());
+        assertEquals(14, declared.size());
         assertTrue(registered.containsAll(declared), () -> "not registered: " + declared.stream().filter(n -> !registered.contains(n)).toList());
     }
 

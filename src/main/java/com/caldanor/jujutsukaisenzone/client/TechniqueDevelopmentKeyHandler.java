@@ -1,5 +1,6 @@
 package com.caldanor.jujutsukaisenzone.client;
 
+import com.caldanor.jujutsukaisenzone.client.gui.SkillBarConfigScreen;
 import com.caldanor.jujutsukaisenzone.client.gui.technique.TechniqueDevelopmentUI;
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -23,7 +24,17 @@ public final class TechniqueDevelopmentKeyHandler {
             "key.categories.jujutsukaisenzone"
     );
 
+    /** I 键：技能快捷栏配置界面，与 Y 键同样在无界面时按下打开。 */
+    public static final KeyMapping SKILL_BAR_CONFIG_KEY_MAPPING = new KeyMapping(
+            "key.jujutsukaisenzone.skill_bar_config",
+            KeyConflictContext.IN_GAME,
+            InputConstants.Type.KEYSYM,
+            GLFW.GLFW_KEY_I,
+            "key.categories.jujutsukaisenzone"
+    );
+
     private static boolean wasKeyDown = false;
+    private static boolean wasSkillBarConfigKeyDown = false;
 
     private TechniqueDevelopmentKeyHandler() {
     }
@@ -38,6 +49,7 @@ public final class TechniqueDevelopmentKeyHandler {
 
         if (minecraft.f_91074_ == null || minecraft.f_91080_ != null) {
             wasKeyDown = false;
+            wasSkillBarConfigKeyDown = false;
             return;
         }
 
@@ -47,5 +59,11 @@ public final class TechniqueDevelopmentKeyHandler {
         }
 
         wasKeyDown = isDown;
+
+        boolean isSkillBarConfigDown = SKILL_BAR_CONFIG_KEY_MAPPING.m_90857_();
+        if (isSkillBarConfigDown && !wasSkillBarConfigKeyDown) {
+            minecraft.m_91152_(new SkillBarConfigScreen());
+        }
+        wasSkillBarConfigKeyDown = isSkillBarConfigDown;
     }
 }

@@ -10,6 +10,7 @@ public class GLFW {
             GLFW_KEY_5 = 53, GLFW_KEY_6 = 54, GLFW_KEY_7 = 55, GLFW_KEY_8 = 56, GLFW_KEY_9 = 57;
     public static final int GLFW_KEY_B = 66, GLFW_KEY_G = 71, GLFW_KEY_J = 74, GLFW_KEY_M = 77, GLFW_KEY_O = 79,
             GLFW_KEY_R = 82, GLFW_KEY_V = 86, GLFW_KEY_X = 88, GLFW_KEY_Y = 89, GLFW_KEY_Z = 90, GLFW_KEY_W = 87, GLFW_KEY_A = 65, GLFW_KEY_S = 83, GLFW_KEY_D = 68;
+    public static final int GLFW_KEY_I = 73;
     public static final int GLFW_KEY_TAB = 258, GLFW_KEY_ESCAPE = 256, GLFW_KEY_SPACE = 32;
     public static final int GLFW_KEY_LEFT_SHIFT = 340, GLFW_KEY_LEFT_CONTROL = 341, GLFW_KEY_LEFT_ALT = 342,
             GLFW_KEY_RIGHT_SHIFT = 344, GLFW_KEY_RIGHT_CONTROL = 345, GLFW_KEY_RIGHT_ALT = 346;

@@ -625,10 +625,10 @@ public final class StarMarkRules {
 
         for (Map.Entry<StarMarkType, List<ResolvedMark>> entry : groups.entrySet()) {
             List<ResolvedMark> group = entry.getValue();
-            if (group.size() < 2) {
-                continue; // 落单的星没有同类可吸引。
-            }
             boolean pullThisGroup = pulling && entry.getKey() == selected;
+            if (group.size() < 2 && !pullThisGroup) {
+                continue; // 落单的星没有同类可吸引，但仍受牵引。
+            }
             // The pull aims one block above the owner's feet.
             Vec3 attractor = pullThisGroup ? ownerPos.m_82520_(0.0D, 1.0D, 0.0D) : centroid(group);
             double strength = pullThisGroup ? PULL_IMPULSE : ATTRACT_IMPULSE;

@@ -1,10 +1,10 @@
 package com.caldanor.jujutsukaisenzone.technique.skillset;
 
 import com.caldanor.jujutsukaisenzone.compat.EpicFightCompat;
+import com.caldanor.jujutsukaisenzone.gameplay.ModRules;
 import com.caldanor.jujutsukaisenzone.player.PlayerBrainDamageData;
 import com.caldanor.jujutsukaisenzone.player.PlayerCursedEnergyData;
 import com.caldanor.jujutsukaisenzone.player.PlayerMaxOutputChargeData;
-import com.caldanor.jujutsukaisenzone.player.PlayerSkillNoCooldownData;
 import com.caldanor.jujutsukaisenzone.player.PlayerTechniqueData;
 import com.caldanor.jujutsukaisenzone.technique.development.SkillUnlockLogic;
 
@@ -535,7 +535,7 @@ public abstract class AbstractInnateTechniqueSkillSet implements IInnateTechniqu
      */
     protected static boolean usesSkillCooldown(Player player) {
         // Creative players also skip the energy cost in the casting paths.
-        return !player.m_7500_() && !PlayerSkillNoCooldownData.isEnabled(player);
+        return !player.m_7500_() && !ModRules.SkillNoCooldown.isEnabled();
     }
 
     private static String formatCooldownSeconds(int ticks) {

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.caldanor.jujutsukaisenzone.entity.Grade3CurseSpiritAEntity;
+import com.caldanor.jujutsukaisenzone.network.ModNetwork;
 import com.caldanor.jujutsukaisenzone.player.PlayerBrainDamageData;
 import com.caldanor.jujutsukaisenzone.player.PlayerCursedEnergyData;
+import com.caldanor.jujutsukaisenzone.player.PlayerStarMarkData;
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentData;
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentSource;
 import com.caldanor.jujutsukaisenzone.technique.skill.JudgmentWeaponLogic;
@@ -80,6 +82,31 @@ class TechniqueCastTest {
         bindFacingTarget("love_rendezvous");
         String printed = TestGame.run("look " + x + " -61 2.5", "key 1");
         assertTrue(printed.contains("已标记方块"), printed);
+    }
+
+    @Test
+    void loveRendezvousPullsALoneMarkedTargetTowardTheCaster() {
+        Grade3CurseSpiritAEntity target = bindFacingTarget("love_rendezvous");
+        PlayerStarMarkData.clearAll(TestGame.player());
+        TestGame.run("/jjkz techniqueIntel add 200");
+        ModNetwork.sendUnlockSkillRequest("love_rendezvous", LoveRendezvousTechniqueSkillSet.SKILL_STAR_PULL);
+        String printed = TestGame.run("attack", "key 2", "tick 20");
+        assertTrue(printed.contains("1 个目标正被拉向你"), printed);
+        assertTrue(target.m_20189_() < 4.0, "pulled toward the caster, at z " + target.m_20189_());
+    }
+
+    @Test
+    void withTheNoCooldownRuleBlueCastsTwiceInARow() {
+        bindFacingTarget("innate_technique_limitless");
+        TestGame.run("/jjkz modRules skillNoCooldown on", "key 1");
+        try {
+            int energy = PlayerCursedEnergyData.getCurrent(TestGame.player());
+            String printed = said(() -> TechniqueSkillSetRegistry.useSkillSlot(TestGame.player(), 1));
+            assertFalse(printed.contains("招式冷却中："), printed);
+            assertTrue(PlayerCursedEnergyData.getCurrent(TestGame.player()) < energy);
+        } finally {
+            TestGame.run("/jjkz modRules skillNoCooldown off");
+        }
     }
 
     @Test
