@@ -60,6 +60,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
@@ -561,8 +562,12 @@ public final class Game {
         System.out.println("[host] main hand: " + count + " " + id);
     }
 
-    /** Right-click with the main-hand item on both sides; an item used over time is held to the end. */
+    /**
+     * Right-click: first on the entity under the crosshair, and when that passes, with the main-hand
+     * item on both sides; an item used over time is held to the end.
+     */
     void use() {
+        if (interactWithEntity()) return;
         for (Player p : List.<Player>of(localPlayer, player)) {
             ItemStack stack = p.m_21120_(InteractionHand.MAIN_HAND);
             PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND);
@@ -586,6 +591,22 @@ public final class Game {
             }
         }
         respawnIfDead();
+    }
+
+    /**
+     * The right-click on the living entity under the crosshair, within reach (3 blocks, 6 in creative):
+     * EntityInteract, then the entity's own interaction. True when that took the click.
+     */
+    boolean interactWithEntity() {
+        Vec3 eye = player.m_146892_();
+        if (!(crosshair(eye, player.m_20154_()) instanceof EntityHitResult hit)
+                || hit.m_82450_().m_82557_(eye) > (player.m_7500_() ? 36.0 : 9.0)) return false;
+        Entity target = hit.m_82443_();
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target);
+        InteractionResult result = MinecraftForge.EVENT_BUS.post(event)
+                ? event.getCancellationResult() : target.m_6096_(player, InteractionHand.MAIN_HAND);
+        System.out.println("[host] use on " + describe(target) + ": " + result);
+        return result.m_19077_();
     }
 
     void spawn(ResourceLocation id, Vec3 at) {

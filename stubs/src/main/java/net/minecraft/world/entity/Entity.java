@@ -375,6 +375,8 @@ public class Entity implements CommandSource {
 
     // ---- life ----
     public boolean m_6084_() { return removalReason == null; }
+    /** interact: a right-click on this entity; a plain entity passes it on to the held item. */
+    public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
     public boolean isAlive() { return m_6084_(); }
     public boolean m_213877_() { return removalReason != null; }
     public boolean isRemoved() { return m_213877_(); }

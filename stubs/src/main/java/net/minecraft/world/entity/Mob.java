@@ -82,6 +82,9 @@ public class Mob extends LivingEntity {
     }
 
     public InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    /** interact: a mob answers a right-click through mobInteract. */
+    @Override
+    public InteractionResult m_6096_(Player player, InteractionHand hand) { return m_6071_(player, hand); }
 
     protected SoundEvent m_7515_() { return null; }
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's EntitySelector: only the members this mod calls.
-// @s, @p, @a, @r, @e (without [options]), a player's name or an entity's UUID.
+// @s, @p, @a, @r, @e (of the options, only type=), a player's name or an entity's UUID.
 package net.minecraft.commands.arguments.selector;
 
 import com.mojang.brigadier.StringReader;
@@ -8,15 +8,21 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntitySelector {
     private final char kind;
     private final String name;
+    /** What the type= options let through. */
+    private Predicate<Entity> typeTest = entity -> true;
 
     private EntitySelector(char kind, String name) {
         this.kind = kind;
@@ -31,10 +37,12 @@ public class EntitySelector {
                 throw reader.error("Unknown selector type '@" + kind + "'");
             }
             reader.skip();
+            EntitySelector selector = new EntitySelector(kind, null);
             if (reader.canRead() && reader.peek() == '[') {
-                throw reader.error("Selector options are not supported here");
+                reader.skip();
+                selector.readOptions(reader);
             }
-            return new EntitySelector(kind, null);
+            return selector;
         }
         int start = reader.getCursor();
         while (reader.canRead() && reader.peek() != ' ') {
@@ -47,8 +55,62 @@ public class EntitySelector {
         return new EntitySelector('n', name);
     }
 
+    /**
+     * [type=id,type=!id,...]: one type to be, any number not to be. A type to be is refused after
+     * another type option and on @p, @a and @r, which are players already.
+     */
+    private void readOptions(StringReader reader) throws CommandSyntaxException {
+        boolean typed = false;
+        while (reader.canRead() && reader.peek() != ']') {
+            int start = reader.getCursor();
+            String option = reader.readUnquotedString();
+            if (!option.equals("type")) {
+                reader.setCursor(start);
+                throw reader.error("Unknown option '" + option + "'");
+            }
+            if (!reader.canRead() || reader.peek() != '=') {
+                throw reader.error("Expected value for option 'type'");
+            }
+            reader.skip();
+            boolean not = reader.canRead() && reader.peek() == '!';
+            if (not) {
+                reader.skip();
+            } else if (typed || "par".indexOf(kind) >= 0) {
+                reader.setCursor(start);
+                throw reader.error("Option 'type' isn't applicable here");
+            }
+            typed = true;
+            int at = reader.getCursor();
+            while (reader.canRead() && "abcdefghijklmnopqrstuvwxyz0123456789_-./:".indexOf(reader.peek()) >= 0) {
+                reader.skip();
+            }
+            String id = reader.getString().substring(at, reader.getCursor());
+            ResourceLocation key = ResourceLocation.m_135820_(id);
+            EntityType<?> type = key == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(key);
+            if (type == null) {
+                reader.setCursor(at);
+                throw reader.error("Invalid or unknown entity type '" + id + "'");
+            }
+            typeTest = typeTest.and(entity -> (entity.m_6095_() == type) != not);
+            if (reader.canRead() && reader.peek() == ',') {
+                reader.skip();
+            } else if (!reader.canRead() || reader.peek() != ']') {
+                throw reader.error("Expected end of options");
+            }
+        }
+        if (!reader.canRead()) {
+            throw reader.error("Expected end of options");
+        }
+        reader.skip();
+    }
+
     /** findEntities */
     public List<? extends Entity> m_121160_(CommandSourceStack source) {
+        return candidates(source).stream().filter(typeTest).toList();
+    }
+
+    /** Who the selector names, before its options. */
+    private List<? extends Entity> candidates(CommandSourceStack source) {
         List<ServerPlayer> players = source.m_81377_().m_6846_().m_11314_();
         Vec3 at = source.m_81371_();
         switch (kind) {
