@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.client.KeyMapping;
@@ -142,6 +143,8 @@ public final class Game {
     LocalPlayer localPlayer;
     /** What the game keeps of the player between sessions (the player's save file). */
     CompoundTag savedPlayer;
+    /** The keys a `hold` line keeps down. */
+    final List<Integer> heldKeys = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
         Game game = new Game();
@@ -406,6 +409,8 @@ public final class Game {
                 for (int i = 0; i < n; i++) tick();
             }
             case "key" -> holdKeys(a[1].split("\\+"), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "hold" -> hold(a[1].split("\\+"));
+            case "release" -> release(List.of(a).subList(1, a.length));
             case "battle" -> battle("on".equalsIgnoreCase(a[1]));
             case "lockon" -> lockOn();
             case "tp" -> player.m_8999_(player.m_284548_(), d(a[1]), d(a[2]), d(a[3]), player.m_146908_(), player.m_146909_());
@@ -413,6 +418,7 @@ public final class Game {
             case "time" -> server.m_129785_().forEach(level -> level.m_8615_(Long.parseLong(a[1])));
             case "dim" -> changeDimension(a[1]);
             case "give" -> give(new ResourceLocation(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "xp" -> xp(Integer.parseInt(a[1]));
             case "use" -> use();
             case "spawn" -> spawn(new ResourceLocation(a[1]), a.length > 4 ? new Vec3(d(a[2]), d(a[3]), d(a[4])) : null);
             case "attack" -> attack();
@@ -422,7 +428,8 @@ public final class Game {
             }
             case "hud" -> hud();
             case "screen" -> screen();
-            case "click" -> click(d(a[1]), d(a[2]));
+            case "click" -> mouse(d(a[1]), d(a[2]), d(a[1]), d(a[2]), a.length > 3 && "right".equalsIgnoreCase(a[3]) ? 1 : 0);
+            case "drag" -> mouse(d(a[1]), d(a[2]), d(a[3]), d(a[4]), 0);
             case "esc" -> {
                 Screen screen = minecraft.f_91080_;
                 if (screen != null) screen.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
@@ -453,11 +460,35 @@ public final class Game {
         tick();
     }
 
+    /** Presses the keys and keeps them down until they are released; one tick sees the press. */
+    void hold(String[] names) {
+        for (String name : names) {
+            int key = keyCode(name);
+            press(key, true);
+            heldKeys.add(key);
+        }
+        tick();
+    }
+
+    /** Lets the named held keys go, all of them when none is named; one tick sees the release. */
+    void release(List<String> names) {
+        List<Integer> keys = new ArrayList<>(heldKeys);
+        if (!names.isEmpty()) keys = names.stream().map(Game::keyCode).toList();
+        for (int key : keys) {
+            press(key, false);
+            heldKeys.remove((Integer) key);
+        }
+        tick();
+    }
+
+    /** As the game's keyboard handler: the open screen gets a key first; one it takes moves no key mapping. */
     void press(int key, boolean down) {
         boolean mouse = key < GLFW.GLFW_KEY_SPACE;
         InputConstants.Key input = mouse ? InputConstants.Type.MOUSE.m_84895_(key) : InputConstants.Type.KEYSYM.m_84895_(key);
         if (mouse) GLFW.setMouseButton(key, down);
         else GLFW.setKey(key, down);
+        Screen screen = minecraft.f_91080_;
+        if (!mouse && screen != null && (down ? screen.m_7933_(key, 0, 0) : screen.m_7920_(key, 0, 0))) return;
         KeyMapping.m_90837_(input, down);
         if (down) KeyMapping.m_90835_(input);
         if (!mouse) MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0));
@@ -549,6 +580,13 @@ public final class Game {
     }
 
     // ---------------------------------------------------------------- items, entities, fighting
+
+    /** Adds experience levels, as /xp add would (the client hears of it too). */
+    void xp(int levels) {
+        player.m_6749_(levels);
+        localPlayer.m_6749_(levels);
+        System.out.println("[host] experience level " + player.f_36078_);
+    }
 
     void give(ResourceLocation id, int count) {
         Item item = ForgeRegistries.ITEMS.getValue(id);
@@ -652,27 +690,47 @@ public final class Game {
         }
         GuiGraphics.clearDrawn();
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_());
-        screen.m_88315_(graphics, 0, 0, 0.0F);
-        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, 0, 0, 0.0F));
+        int x = (int) cursor(minecraft.f_91067_.m_91589_(), true), y = (int) cursor(minecraft.f_91067_.m_91594_(), false);
+        screen.m_88315_(graphics, x, y, 0.0F);
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, x, y, 0.0F));
         System.out.println("[screen] " + screen.getClass().getSimpleName() + " \"" + screen.m_96636_().getString() + "\"");
         printDrawn("screen");
     }
 
-    void click(double x, double y) {
+    /** A button pressed at the first point and let go at the second (a click where they are the same, else a drag). */
+    void mouse(double x1, double y1, double x2, double y2, int button) {
         Screen screen = minecraft.f_91080_;
         if (screen == null) {
             System.out.println("[screen] none");
             return;
         }
-        // The cursor moves there first: a frame is drawn with it over the point, as the game draws
-        // frames before the click (screens that pick what is hovered while drawing see it).
+        moveCursor(screen, x1, y1);
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x1, y1, button))) {
+            boolean handled = screen.m_6375_(x1, y1, button);
+            boolean drag = x1 != x2 || y1 != y2;
+            if (drag) {
+                screen.m_7979_(x2, y2, button, x2 - x1, y2 - y1);
+                moveCursor(screen, x2, y2);
+            }
+            screen.m_6348_(x2, y2, button);
+            System.out.println("[screen] " + (button == 1 ? "right-click " : "click ") + (int) x1 + "," + (int) y1
+                    + (drag ? " drag to " + (int) x2 + "," + (int) y2 : "") + (handled ? "" : " (nothing there)"));
+        }
+    }
+
+    /** The cursor moves to a point of the screen: a frame is drawn with it there, as the game draws frames
+     *  while the mouse moves (screens that pick what is hovered while drawing see it). */
+    void moveCursor(Screen screen, double x, double y) {
+        Window window = minecraft.m_91268_();
+        minecraft.f_91067_.setPosition(x * window.m_85441_() / window.m_85445_(), y * window.m_85442_() / window.m_85446_());
         screen.m_88315_(new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_()), (int) x, (int) y, 0.0F);
         GuiGraphics.clearDrawn();
-        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, 0))) {
-            boolean handled = screen.m_6375_(x, y, 0);
-            screen.m_6348_(x, y, 0);
-            System.out.println("[screen] click " + (int) x + "," + (int) y + (handled ? "" : " (nothing there)"));
-        }
+    }
+
+    /** The cursor's window pixels on the screen's scale, as the game hands them to a screen. */
+    double cursor(double pixels, boolean horizontal) {
+        Window window = minecraft.m_91268_();
+        return horizontal ? pixels * window.m_85445_() / window.m_85441_() : pixels * window.m_85446_() / window.m_85442_();
     }
 
     static void printDrawn(String prefix) {

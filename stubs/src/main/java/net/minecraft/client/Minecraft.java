@@ -108,6 +108,8 @@ public class Minecraft {
             MinecraftForge.EVENT_BUS.post(new ScreenEvent.Closing(old));
             old.m_7861_();
         }
+        // Opening a screen over the game lets the mouse go, and the cursor starts at the window's middle.
+        if (old == null && screen != null) f_91067_.setPosition(window.m_85441_() / 2.0, window.m_85442_() / 2.0);
         this.f_91080_ = this.screen = screen;
         if (screen != null) {
             screen.m_6575_(this, window.m_85445_(), window.m_85446_());

@@ -51,6 +51,11 @@ public class ModularUIGuiContainer extends Screen {
     }
 
     @Override
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return modularUI.mainGroup.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
     public boolean m_6348_(double mouseX, double mouseY, int button) {
         return modularUI.mainGroup.mouseReleased(mouseX, mouseY, button);
     }

@@ -12,8 +12,18 @@ public interface GuiEventListener {
         return false;
     }
 
+    /** mouseDragged */
+    default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
     /** keyPressed */
     default boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
+    /** keyReleased */
+    default boolean m_7920_(int keyCode, int scanCode, int modifiers) {
         return false;
     }
 }
