@@ -1,5 +1,6 @@
 package com.caldanor.jujutsukaisenzone.client.gui;
 
+import com.caldanor.jujutsukaisenzone.client.TechniqueDevelopmentKeyHandler;
 import com.caldanor.jujutsukaisenzone.client.TechniqueSkillTooltipHelper;
 import com.caldanor.jujutsukaisenzone.network.ModNetwork;
 import com.caldanor.jujutsukaisenzone.network.packet.SyncSkillBarConfigRequestC2SPacket;
@@ -115,6 +116,16 @@ public final class SkillBarConfigScreen extends Screen {
         // that; saveConfig purges again before sending.
         saveConfig();
         super.m_7379_();
+    }
+
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        // 与提示一致：I 键关闭（并保存）。
+        if (TechniqueDevelopmentKeyHandler.SKILL_BAR_CONFIG_KEY_MAPPING.m_90832_(keyCode, scanCode)) {
+            this.m_7379_();
+            return true;
+        }
+        return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
     @Override
