@@ -57,6 +57,19 @@ public final class TestGame {
         return printed;
     }
 
+    /** What the game printed while the mod's code ran, called as a client or a handler would call it. */
+    public static String said(Runnable call) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            call.run();
+        } finally {
+            System.setOut(out);
+        }
+        return buffer.toString(StandardCharsets.UTF_8);
+    }
+
     public static ServerPlayer player() {
         return game().player;
     }

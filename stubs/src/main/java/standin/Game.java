@@ -117,6 +117,10 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.lwjgl.glfw.GLFW;
 
+import com.stylizeddamage.StylizedDamage;
+
+import team.creative.cmdcam.CMDCam;
+
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.client.camera.EpicFightCameraAPI;
 import yesman.epicfight.api.forgeevent.EntityPatchRegistryEvent;
@@ -169,6 +173,9 @@ public final class Game {
     public void start() {
         // Epic Fight registers its own attributes when it is constructed, before this mod.
         EpicFightAttributes.ATTRIBUTES.register(modBus);
+        // StylizedDamage and CMDCam are constructed before it too, and set themselves up on the lifecycle events.
+        StylizedDamage.init(modBus);
+        CMDCam.init(modBus);
         List<Class<?>> classes = modClasses();
         Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("no @Mod class in " + MOD_PACKAGE));

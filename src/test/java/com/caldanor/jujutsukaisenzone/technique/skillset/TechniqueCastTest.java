@@ -3,6 +3,7 @@ package com.caldanor.jujutsukaisenzone.technique.skillset;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestGame.said;
 
 import com.caldanor.jujutsukaisenzone.entity.Grade3CurseSpiritAEntity;
 import com.caldanor.jujutsukaisenzone.player.PlayerBrainDamageData;
@@ -11,10 +12,6 @@ import com.caldanor.jujutsukaisenzone.talent.InnateTalentData;
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentSource;
 import com.caldanor.jujutsukaisenzone.technique.skill.JudgmentWeaponLogic;
 import com.caldanor.jujutsukaisenzone.technique.skill.RatioSpotLogic;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -162,18 +159,5 @@ class TechniqueCastTest {
     private static String blueCooldownTag() {
         return TechniqueSkillSetRegistry.get("limitless").orElseThrow().getConfigurableSkills().stream()
                 .filter(skill -> skill.skillId().equals("limitless_blue")).findFirst().orElseThrow().cooldownTag();
-    }
-
-    /** What the player was sent while the mod's entry point ran. */
-    private static String said(Runnable call) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            call.run();
-        } finally {
-            System.setOut(out);
-        }
-        return buffer.toString(StandardCharsets.UTF_8);
     }
 }

@@ -57,6 +57,10 @@ public class StylizedDamageAPI {
         return styleLoader;
     }
 
+    public SelectorEngine getSelectorEngine() {
+        return selectorEngine;
+    }
+
     public StyleBuilder createStyle(String id) {
         return new StyleBuilder(id);
     }

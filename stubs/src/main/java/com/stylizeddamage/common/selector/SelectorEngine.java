@@ -8,4 +8,17 @@ public class SelectorEngine {
     public SelectorEngine(SelectorConfig config) {
         this.config = config;
     }
+
+    /**
+     * The style of the first rule that lists the hit's message id, else of the first that lists its
+     * damage type id; null when none does.
+     */
+    public String select(String msgId, String damageTypeId) {
+        for (String key : new String[]{msgId, damageTypeId}) {
+            for (SelectorConfig.Rule rule : config.rules) {
+                if (rule.matches().contains(key)) return rule.style();
+            }
+        }
+        return null;
+    }
 }

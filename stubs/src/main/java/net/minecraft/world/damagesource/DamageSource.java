@@ -50,6 +50,11 @@ public class DamageSource {
         return m_7640_();
     }
 
+    /** The damage type's registry entry (StylizedDamage's stand-in reads its id). */
+    public Holder<DamageType> m_269150_() {
+        return type;
+    }
+
     public String m_19385_() {
         return type.m_203334_().msgId();
     }

@@ -16,4 +16,9 @@ public class CMDCamServer {
     public static void set(Level level, String name, CamScene scene) {
         SCENES.computeIfAbsent(level, l -> new HashMap<>()).put(name, scene);
     }
+
+    /** The scene saved in the level under that name; null if none was. */
+    public static CamScene get(Level level, String name) {
+        return SCENES.getOrDefault(level, Map.of()).get(name);
+    }
 }
