@@ -173,7 +173,7 @@ public final class Game {
     public void start() {
         // Epic Fight registers its own attributes when it is constructed, before this mod.
         EpicFightAttributes.ATTRIBUTES.register(modBus);
-        // StylizedDamage and CMDCam are constructed before it too, and set themselves up on the lifecycle events.
+        // StylizedDamage and CMDCam too; they then set themselves up on the lifecycle events.
         StylizedDamage.init(modBus);
         CMDCam.init(modBus);
         List<Class<?>> classes = modClasses();

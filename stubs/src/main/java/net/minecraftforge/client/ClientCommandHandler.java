@@ -6,8 +6,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 
 /**
- * Commands that run on the client without reaching the server. Nothing on this client registers one,
- * so every command is left to the server (runCommand returns false).
+ * Commands that run on the client without reaching the server: CMDCam's stand-in registers `cam` at
+ * client setup; any other command is left to the server (runCommand returns false).
  */
 public class ClientCommandHandler {
     private static final CommandDispatcher<CommandSourceStack> DISPATCHER = new CommandDispatcher<>();

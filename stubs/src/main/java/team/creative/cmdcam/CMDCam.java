@@ -1,6 +1,7 @@
 // Stand-in for the CMDCam mod's client side: its `cam` client commands and the playing of a path.
 package team.creative.cmdcam;
 
+import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -34,7 +35,7 @@ import team.creative.cmdcam.server.CMDCamServer;
  * {@code [camera]} line when it starts and when it ends. Nothing is drawn.
  */
 public final class CMDCam {
-    private static final ListTag points = new ListTag();
+    private static final ListTag POINTS = new ListTag();
     private static String mode = "default";
     private static boolean smoothStart = true;
     private static int ticksLeft;
@@ -54,7 +55,7 @@ public final class CMDCam {
         FloatArgumentType angle = FloatArgumentType.floatArg(-Float.MAX_VALUE, Float.MAX_VALUE);
         return LiteralArgumentBuilder.<CommandSourceStack>literal("cam")
                 .then(LiteralArgumentBuilder.<CommandSourceStack>literal("clear").executes(c -> {
-                    points.clear();
+                    POINTS.clear();
                     return 1;
                 }))
                 .then(LiteralArgumentBuilder.<CommandSourceStack>literal("add").then(argument("x", coordinate)
@@ -80,7 +81,7 @@ public final class CMDCam {
                         .executes(c -> load(StringArgumentType.getString(c, "name")))));
     }
 
-    static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, com.mojang.brigadier.arguments.ArgumentType<T> type) {
+    static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
@@ -89,7 +90,7 @@ public final class CMDCam {
         for (String name : names) {
             point.m_128347_(name, context.getArgument(name, Number.class).doubleValue());
         }
-        points.add(point);
+        POINTS.add(point);
         return 1;
     }
 
@@ -100,11 +101,11 @@ public final class CMDCam {
             return 0;
         }
         CompoundTag scene = new CompoundTag();
-        scene.m_128365_("points", points.m_6426_());
+        scene.m_128365_("points", POINTS.m_6426_());
         scene.m_128359_("mode", mode);
         scene.m_128379_("smooth_start", smoothStart);
         new SetPathPacket(name, scene).executeServer(player);
-        System.out.println("[camera] saved path " + name + " (" + points.size() + " points)");
+        System.out.println("[camera] saved path " + name + " (" + POINTS.size() + " points)");
         return 1;
     }
 
@@ -115,8 +116,8 @@ public final class CMDCam {
             System.out.println("[camera] could not load " + name + ": no path was saved under that name");
             return 0;
         }
-        points.clear();
-        points.addAll(scene.nbt.m_128437_("points", Tag.TAG_COMPOUND).m_6426_());
+        POINTS.clear();
+        POINTS.addAll(scene.nbt.m_128437_("points", Tag.TAG_COMPOUND).m_6426_());
         mode = scene.nbt.m_128461_("mode");
         smoothStart = scene.nbt.m_128471_("smooth_start");
         return 1;
@@ -125,13 +126,13 @@ public final class CMDCam {
     static int start(String time) {
         int ticks = time.endsWith("ms") ? Integer.parseInt(time.substring(0, time.length() - 2)) / 50
                 : time.endsWith("s") ? (int) (Double.parseDouble(time.substring(0, time.length() - 1)) * 20) : -1;
-        if (ticks <= 0 || points.isEmpty()) {
+        if (ticks <= 0 || POINTS.isEmpty()) {
             System.out.println("[camera] cannot start " + time + ": " + (ticks <= 0 ? "give a time such as 4s or 500ms" : "the path has no points"));
             return 0;
         }
         ticksLeft = ticks;
-        System.out.println("[camera] playing " + points.size() + " points for " + time + " (" + ticks + " ticks), mode " + mode
-                + (smoothStart ? "" : ", no smooth start") + ", from " + where(points.m_128728_(0)) + " to " + where(points.m_128728_(points.size() - 1)));
+        System.out.println("[camera] playing " + POINTS.size() + " points for " + time + " (" + ticks + " ticks), mode " + mode
+                + (smoothStart ? "" : ", no smooth start") + ", from " + where(POINTS.m_128728_(0)) + " to " + where(POINTS.m_128728_(POINTS.size() - 1)));
         return 1;
     }
 
