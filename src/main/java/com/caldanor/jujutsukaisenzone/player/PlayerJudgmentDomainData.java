@@ -1,5 +1,7 @@
 package com.caldanor.jujutsukaisenzone.player;
 
+import com.caldanor.jujutsukaisenzone.gameplay.ModRules;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -23,8 +25,8 @@ public final class PlayerJudgmentDomainData {
     }
 
     public static boolean isOnCooldown(ServerPlayer player) {
-        // The no-cooldown flag overrides any stored deadline, but does not erase it.
-        if (PlayerSkillNoCooldownData.isEnabled(player)) {
+        // The no-cooldown rule overrides any stored deadline, but does not erase it.
+        if (ModRules.SkillNoCooldown.isEnabled()) {
             return false;
         }
         long now = player.m_9236_().m_46467_();
@@ -66,7 +68,7 @@ public final class PlayerJudgmentDomainData {
         // The close time is recorded even with no-cooldown enabled, so a later recast can still
         // count as rapid.
         player.getPersistentData().m_128356_(TAG_LAST_CLOSED, now);
-        if (PlayerSkillNoCooldownData.isEnabled(player)) {
+        if (ModRules.SkillNoCooldown.isEnabled()) {
             clearPendingCast(player);
             return;
         }
