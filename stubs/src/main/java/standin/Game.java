@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
@@ -101,9 +102,12 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
+import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.common.Mod;
@@ -145,6 +149,8 @@ public final class Game {
     CompoundTag savedPlayer;
     /** The keys a `hold` line keeps down. */
     final List<Integer> heldKeys = new ArrayList<>();
+    /** The other players a `join` line logged in, by name (they have no client here). */
+    final Map<String, ServerPlayer> others = new LinkedHashMap<>();
 
     public static void main(String[] args) throws IOException {
         Game game = new Game();
@@ -375,6 +381,45 @@ public final class Game {
         localPlayer.m_21153_(localPlayer.m_21233_());
     }
 
+    /** The player lies down at night, sleeps the 100 ticks the game asks and wakes in the morning (Forge's sleep and wake events). */
+    void sleep() {
+        ServerLevel level = player.m_284548_();
+        MinecraftForge.EVENT_BUS.post(new PlayerSleepInBedEvent(player, Optional.of(player.m_20183_())));
+        long timeOfDay = level.m_46468_() % 24000L;
+        if (timeOfDay < 12542L || timeOfDay >= 23460L) {
+            System.out.println("[host] you can sleep only at night");
+            return;
+        }
+        for (int i = 0; i < 100; i++) tick();
+        long next = level.m_46468_() + 24000L;
+        level.m_8615_(next - next % 24000L);
+        MinecraftForge.EVENT_BUS.post(new PlayerWakeUpEvent(player, false, true));
+        System.out.println("[host] woke up at day time " + level.m_46468_());
+    }
+
+    /** Another player joins the server: no client of its own; what it is sent is printed with its name. */
+    void join(String name, Vec3 at) {
+        ServerLevel level = level(Level.f_46428_);
+        ServerPlayer other = new ServerPlayer(server, level,
+                new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        BlockPos spawn = level.m_220360_();
+        Vec3 pos = at != null ? at : new Vec3(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+        other.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, 0.0F, 0.0F);
+        other.connection = other.f_8906_ = new ServerGamePacketListenerImpl(new Connection(), other);
+        other.hostLabel = name + " ";
+        server.m_6846_().placeNewPlayer(other);
+        level.m_7967_(other);
+        others.put(name, other);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(other));
+        System.out.println("[host] " + describe(other) + " joined");
+    }
+
+    ServerPlayer other(String name) {
+        ServerPlayer other = others.get(name);
+        if (other == null) throw new IllegalArgumentException("no player " + name + " joined");
+        return other;
+    }
+
     // ---------------------------------------------------------------- the game loop
 
     /** One game tick: the server with its levels, then the client. */
@@ -422,10 +467,10 @@ public final class Game {
             case "use" -> use();
             case "spawn" -> spawn(new ResourceLocation(a[1]), a.length > 4 ? new Vec3(d(a[2]), d(a[3]), d(a[4])) : null);
             case "attack" -> attack();
-            case "hurt" -> {
-                player.m_6469_(player.m_269291_().m_269264_(), Float.parseFloat(a[1]));
-                respawnIfDead();
-            }
+            case "hurt" -> hurt(Float.parseFloat(a[1]), a.length > 2 ? new ResourceLocation(a[2]) : null);
+            case "sleep" -> sleep();
+            case "join" -> join(a[1], a.length > 4 ? new Vec3(d(a[2]), d(a[3]), d(a[4])) : null);
+            case "as" -> server.m_129892_().m_230957_(other(a[1]).m_20203_(), line.substring(line.indexOf('/') + 1));
             case "hud" -> hud();
             case "screen" -> screen();
             case "click" -> mouse(d(a[1]), d(a[2]), d(a[1]), d(a[2]), a.length > 3 && "right".equalsIgnoreCase(a[3]) ? 1 : 0);
@@ -439,7 +484,7 @@ public final class Game {
                 logout();
                 login();
             }
-            case "status" -> status();
+            case "status" -> status(a.length > 1 ? other(a[1]) : player);
             default -> System.out.println("[host] unknown line: " + line);
         }
     }
@@ -594,8 +639,17 @@ public final class Game {
             System.out.println("[host] no item " + id);
             return;
         }
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, count));
-        localPlayer.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, count));
+        // What the hand held moves to the first free inventory slot besides the hand (dropped when there is none).
+        for (Player p : List.<Player>of(player, localPlayer)) {
+            ItemStack held = p.m_21120_(InteractionHand.MAIN_HAND);
+            p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, count));
+            List<ItemStack> main = p.m_150109_().f_35974_;
+            int free = 0;
+            while (free < main.size() && (free == p.m_150109_().f_35977_ || !main.get(free).m_41619_())) free++;
+            if (held.m_41619_()) continue;
+            if (free < main.size()) main.set(free, held);
+            else p.m_36176_(held, false);
+        }
         System.out.println("[host] main hand: " + count + " " + id);
     }
 
@@ -640,13 +694,39 @@ public final class Game {
         }
         Vec3 pos = at != null ? at : player.m_20182_().m_82549_(new Vec3(0.0, 0.0, 3.0));
         entity.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, 0.0F, 0.0F);
+        boolean refused = false;
         if (entity instanceof Mob mob) {
-            mob.m_6518_(level, new DifficultyInstance(Difficulty.NORMAL, level.m_46468_(), 0L, 0.0F), MobSpawnType.EVENT, null, null);
+            // Forge's summon path: FinalizeSpawn first; cancelled, the mob is not set up, and a cancelled spawn is not added.
+            DifficultyInstance difficulty = new DifficultyInstance(Difficulty.NORMAL, level.m_46468_(), 0L, 0.0F);
+            MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, pos.f_82479_, pos.f_82480_, pos.f_82481_,
+                    difficulty, MobSpawnType.EVENT, null, null);
+            if (!MinecraftForge.EVENT_BUS.post(event)) mob.m_6518_(level, difficulty, MobSpawnType.EVENT, null, null);
+            refused = event.isSpawnCancelled();
         }
-        boolean added = level.m_7967_(entity);
+        boolean added = !refused && level.m_7967_(entity);
         Object renderer = minecraft.m_91290_().f_114362_.get(type);
         System.out.println("[spawn] " + describe(entity) + (added ? "" : " (refused)") + ", renderer "
                 + (renderer == null ? "none" : renderer.getClass().getSimpleName()));
+    }
+
+    /** Generic damage, or a hit from the nearest living entity of that type (a mob attack). */
+    void hurt(float amount, ResourceLocation attackerType) {
+        DamageSource source = player.m_269291_().m_269264_();
+        if (attackerType != null) {
+            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(attackerType);
+            LivingEntity attacker = player.m_9236_().m_6443_(LivingEntity.class, player.m_20191_().m_82400_(64.0),
+                            e -> e != player && e.m_6084_() && e.m_6095_() == type).stream()
+                    .min(Comparator.comparingDouble(e -> e.m_20280_(player))).orElse(null);
+            if (attacker == null) {
+                System.out.println("[host] no " + attackerType + " nearby");
+                return;
+            }
+            source = player.m_269291_().m_269333_(attacker);
+        }
+        float before = player.m_21223_();
+        player.m_6469_(source, amount);
+        System.out.printf(Locale.ROOT, "[host] health %.1f -> %.1f%n", before, player.m_21223_());
+        respawnIfDead();
     }
 
     void attack() {
@@ -739,7 +819,7 @@ public final class Game {
         }
     }
 
-    void status() {
+    void status(ServerPlayer player) {
         System.out.printf(Locale.ROOT, "[status] %s in %s at %.2f %.2f %.2f, health %.1f/%.1f%n", player.m_7755_().getString(),
                 player.m_9236_().m_46472_().m_135782_(), player.m_20185_(), player.m_20186_(), player.m_20189_(),
                 player.m_21223_(), player.m_21233_());

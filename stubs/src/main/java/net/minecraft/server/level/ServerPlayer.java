@@ -69,14 +69,17 @@ public class ServerPlayer extends Player {
     /** The integrated server's owner holds permission level 4. */
     @Override public boolean m_20310_(int level) { return level <= 4; }
 
-    @Override public void m_213846_(Component message) { System.out.println("[chat] " + message.getString()); }
+    /** Host side: what the lines printed for this player start with ("" for the host's own player, else its name). */
+    public String hostLabel = "";
+
+    @Override public void m_213846_(Component message) { System.out.println("[" + hostLabel + "chat] " + message.getString()); }
     public void sendSystemMessage(Component message) { m_213846_(message); }
     @Override public boolean m_6999_() { return true; }
     @Override public boolean m_7028_() { return true; }
 
     @Override
     public void m_5661_(Component message, boolean actionBar) {
-        System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
+        System.out.println("[" + hostLabel + (actionBar ? "actionbar] " : "chat] ") + message.getString());
     }
     public void displayClientMessage(Component message, boolean actionBar) { m_5661_(message, actionBar); }
 
