@@ -70,6 +70,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
@@ -89,7 +90,12 @@ import net.minecraft.world.Difficulty;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.ConfigScreenHandler;
+import net.minecraftforge.client.IItemDecorator;
+import net.minecraftforge.client.event.RegisterItemDecorationsEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
@@ -105,6 +111,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -137,6 +144,7 @@ public final class Game {
     final ClasspathResources resources = new ClasspathResources();
     final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new LinkedHashMap<>();
     final RegisterKeyMappingsEvent keyMappings = new RegisterKeyMappingsEvent(minecraft.f_91066_);
+    final Map<Item, List<IItemDecorator>> itemDecorators = new HashMap<>();
     MinecraftServer server;
     ServerPlayer player;
     LocalPlayer localPlayer;
@@ -199,6 +207,7 @@ public final class Game {
         modBus.post(new EntityPatchRegistryEvent());
         modBus.post(new AnimationManager.AnimationRegistryEvent());
         modBus.post(keyMappings);
+        modBus.post(new RegisterItemDecorationsEvent(itemDecorators));
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new EntityRenderersEvent.RegisterRenderers(entityRenderers, new HashMap<>()));
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(minecraft.m_91291_());
@@ -323,13 +332,9 @@ public final class Game {
         ClientLevel clientLevel = new ClientLevel(player.m_9236_().m_46472_(), registryAccess);
         localPlayer = new LocalPlayer(minecraft, clientLevel, profile);
         localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
-        // The server sends the client its inventory on joining.
-        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
-            localPlayer.m_150109_().m_6836_(slot, player.m_150109_().m_8020_(slot).m_41777_());
-        }
-        localPlayer.m_150109_().f_35977_ = player.m_150109_().f_35977_;
         clientLevel.m_7967_(localPlayer);
         minecraft.setLevel(clientLevel, localPlayer, new ClientPacketListener(minecraft), true);
+        syncClient();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
     }
@@ -385,16 +390,36 @@ public final class Game {
         server.tickServer();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
         respawnIfDead();
+        syncClient();
 
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
         localPlayer.m_8119_();
         if (minecraft.f_91080_ != null) minecraft.f_91080_.m_86600_();
+        minecraft.m_91106_().m_120389_(minecraft.m_91104_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** What the server sends the client as it changes: health, the synced attributes, the inventory and the time. */
+    void syncClient() {
+        for (AttributeInstance attribute : player.attributeInstances()) {
+            if (attribute.m_22099_().m_22087_()) localPlayer.m_21051_(attribute.m_22099_()).m_22102_(attribute);
+        }
+        localPlayer.m_21153_(player.m_21223_());
+        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
+            ItemStack stack = player.m_150109_().m_8020_(slot), copy = localPlayer.m_150109_().m_8020_(slot);
+            if (stack.m_41613_() != copy.m_41613_() || !ItemStack.m_150942_(stack, copy)) {
+                localPlayer.m_150109_().m_6836_(slot, stack.m_41777_());
+            }
+        }
+        localPlayer.m_150109_().f_35977_ = player.m_150109_().f_35977_;
+        minecraft.f_91073_.setGameTime(player.m_9236_().m_46467_());
+        minecraft.f_91073_.setDayTime(player.m_9236_().m_46468_());
     }
 
     /** Runs one typed line. */
     public void run(String line) {
+        syncClient();
         if (line.startsWith("/")) {
             server.m_129892_().m_230957_(player.m_20203_(), line.substring(1));
             return;
@@ -421,6 +446,7 @@ public final class Game {
                 respawnIfDead();
             }
             case "hud" -> hud();
+            case "config" -> config();
             case "screen" -> screen();
             case "click" -> click(d(a[1]), d(a[2]));
             case "esc" -> {
@@ -540,11 +566,12 @@ public final class Game {
     void changeDimension(String name) {
         ServerLevel target = level(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(name)));
         BlockPos spawn = target.m_220360_();
-        player.m_8999_(target, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, player.m_146908_(), player.m_146909_());
+        // The client makes its new level and player first, so what the server sends on arriving reaches them.
         ClientLevel clientLevel = new ClientLevel(target.m_46472_(), registryAccess);
         localPlayer = new LocalPlayer(minecraft, clientLevel, new GameProfile(PLAYER_ID, "Dev"));
         clientLevel.m_7967_(localPlayer);
         minecraft.setLevel(clientLevel, localPlayer, new ClientPacketListener(minecraft), true);
+        player.m_8999_(target, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, player.m_146908_(), player.m_146909_());
         System.out.println("[host] now in " + target.m_46472_().m_135782_());
     }
 
@@ -633,15 +660,45 @@ public final class Game {
 
     // ---------------------------------------------------------------- what a person reads
 
+    /** One frame: the render tick, then the HUD (Forge's whole-HUD events around its overlays, the hotbar in its own). */
     void hud() {
         GuiGraphics.clearDrawn();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, 0.0F));
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_());
-        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
-            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(minecraft.m_91268_(), graphics, 0.0F, overlay.type()))) {
-                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(minecraft.m_91268_(), graphics, 0.0F, overlay.type()));
+        ForgeGui gui = (ForgeGui) minecraft.f_91065_;
+        gui.leftHeight = gui.rightHeight = 39;
+        if (!MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(minecraft.m_91268_(), graphics, 0.0F))) {
+            for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+                if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(minecraft.m_91268_(), graphics, 0.0F, overlay.type()))) {
+                    if (overlay == VanillaGuiOverlay.HOTBAR) hotbar(graphics);
+                    MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(minecraft.m_91268_(), graphics, 0.0F, overlay.type()));
+                }
+            }
+            MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(minecraft.m_91268_(), graphics, 0.0F));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, 0.0F));
+        printDrawn("hud");
+    }
+
+    /** The hotbar's nine slots along the bottom of the screen, each item with the decorators registered for it. */
+    void hotbar(GuiGraphics graphics) {
+        for (int slot = 0; slot < 9; slot++) {
+            ItemStack stack = localPlayer.m_150109_().m_8020_(slot);
+            if (stack.m_41619_()) continue;
+            int x = minecraft.m_91268_().m_85445_() / 2 - 90 + slot * 20 + 2, y = minecraft.m_91268_().m_85446_() - 16 - 3;
+            graphics.m_280480_(stack, x, y);
+            for (IItemDecorator decorator : itemDecorators.getOrDefault(stack.m_41720_(), List.of())) {
+                decorator.render(graphics, minecraft.f_91062_, stack, x, y);
             }
         }
-        printDrawn("hud");
+    }
+
+    /** The mods list's Config button: the mod's config screen over the current one. */
+    void config() {
+        ModLoadingContext.get().getExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class).ifPresentOrElse(
+                factory -> minecraft.m_91152_(factory.screenFunction().apply(minecraft, minecraft.f_91080_)),
+                () -> System.out.println("[host] the mod has no config screen"));
+        screen();
     }
 
     void screen() {

@@ -108,6 +108,6 @@ public class KeyMapping {
 
     /** getTranslatedKeyMessage */
     public Component m_90863_() {
-        return Component.m_237115_(key.m_84874_());
+        return key.m_84875_();
     }
 }

@@ -17,4 +17,9 @@ public class ModLoadingContext {
     public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {
         extensionPoints.put(point, extension);
     }
+
+    /** What the mods list reads back (the Config button's screen factory), if the mod registered it. */
+    public <T> java.util.Optional<T> getExtensionPoint(Class<T> point) {
+        return java.util.Optional.ofNullable(extensionPoints.get(point)).map(extension -> point.cast(extension.get()));
+    }
 }

@@ -3,6 +3,7 @@ package com.mojang.blaze3d.platform;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
 public class InputConstants {
@@ -78,6 +79,13 @@ public class InputConstants {
         /** getName */
         public String m_84874_() {
             return name;
+        }
+
+        /** getDisplayName: a letter or digit key shows its character, as the keyboard names it; others their translated name. */
+        public Component m_84875_() {
+            String keyName = name.substring(name.lastIndexOf('.') + 1);
+            return type == Type.KEYSYM && keyName.length() == 1 ? Component.m_237113_(keyName.toUpperCase(java.util.Locale.ROOT))
+                    : Component.m_237115_(name);
         }
 
         @Override

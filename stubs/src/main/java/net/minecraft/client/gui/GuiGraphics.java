@@ -81,8 +81,12 @@ public class GuiGraphics {
         m_280262_();
     }
 
-    /** fill */
+    /** fill: recorded like text, as "[fill WxH #AARRGGBB]" at its top-left corner (bars and vignettes are fills). */
     public void m_280509_(int minX, int minY, int maxX, int maxY, int color) {
+        Vector3f from = pose.m_85850_().m_252922_().transformPosition(new Vector3f(Math.min(minX, maxX), Math.min(minY, maxY), 0.0F));
+        Vector3f to = pose.m_85850_().m_252922_().transformPosition(new Vector3f(Math.max(minX, maxX), Math.max(minY, maxY), 0.0F));
+        record(Math.round(from.x), Math.round(from.y), String.format(java.util.Locale.ROOT, "[fill %dx%d #%08X]",
+                Math.round(to.x - from.x), Math.round(to.y - from.y), color));
     }
 
     /** enableScissor */
@@ -106,6 +110,12 @@ public class GuiGraphics {
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int regionWidth,
                           int regionHeight, int textureWidth, int textureHeight) {
         image(texture, x, y, width, height);
+    }
+
+    /** renderItem: recorded like an image, as "[item namespace:path xCount]" */
+    public void m_280480_(ItemStack stack, int x, int y) {
+        Vector3f at = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x, y, 0.0F));
+        record(Math.round(at.x), Math.round(at.y), "[item " + net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + " x" + stack.m_41613_() + "]");
     }
 
     /** drawString(Font, String, x, y, color, shadow) */

@@ -14,6 +14,15 @@ public class ClientLevel extends Level {
         super(dimension, registryAccess, true);
     }
 
+    /** setGameTime, setDayTime: the server's time packet sets the client's clock. */
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
+
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
     /** players */
     @Override
     public List<AbstractClientPlayer> m_6907_() {

@@ -4,6 +4,7 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft f_108619_;
@@ -13,5 +14,11 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) {
         super(level, profile);
         this.f_108619_ = minecraft;
+    }
+
+    /** displayClientMessage: shown in the chat or above the hotbar, so printed as the server's messages are. */
+    @Override
+    public void m_5661_(Component message, boolean actionBar) {
+        System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
     }
 }

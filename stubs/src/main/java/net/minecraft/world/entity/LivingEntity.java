@@ -98,6 +98,8 @@ public class LivingEntity extends Entity {
         });
     }
     public AttributeInstance getAttribute(Attribute attribute) { return m_21051_(attribute); }
+    /** Host side: the attribute instances made so far (what the server has to send the client). */
+    public Collection<AttributeInstance> attributeInstances() { return List.copyOf(attributes.values()); }
     public double m_21133_(Attribute attribute) { return m_21051_(attribute).m_22135_(); }
 
     // ---- effects ----

@@ -16,4 +16,12 @@ public class Objective {
         this.displayName = displayName;
         this.renderType = renderType;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public Component getDisplayName() {
+        return displayName;
+    }
 }

@@ -13,4 +13,13 @@ public class ClientboundSetDisplayObjectivePacket implements Packet<ClientGamePa
         this.slot = slot;
         this.objective = objective;
     }
+
+    public int getSlot() {
+        return slot;
+    }
+
+    /** The objective shown in the slot, or null to clear it. */
+    public Objective getObjective() {
+        return objective;
+    }
 }

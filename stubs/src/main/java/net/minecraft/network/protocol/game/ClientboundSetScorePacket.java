@@ -17,4 +17,20 @@ public class ClientboundSetScorePacket implements Packet<ClientGamePacketListene
         this.owner = owner;
         this.score = score;
     }
+
+    public ServerScoreboard.Method getMethod() {
+        return method;
+    }
+
+    public String getObjectiveName() {
+        return objectiveName;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public int getScore() {
+        return score;
+    }
 }

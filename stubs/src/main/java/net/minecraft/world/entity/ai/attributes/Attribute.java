@@ -20,6 +20,11 @@ public class Attribute {
         return this;
     }
 
+    /** isClientSyncable: the server sends this attribute's changes to the client. */
+    public boolean m_22087_() {
+        return syncable;
+    }
+
     /** Keeps a computed value inside what the attribute allows. */
     public double m_6740_(double value) {
         return value;

@@ -18,6 +18,19 @@ public class AttributeInstance {
         this.baseValue = attribute.m_22082_();
     }
 
+    /** getAttribute */
+    public Attribute m_22099_() {
+        return attribute;
+    }
+
+    /** replaceFrom: the client's copy takes the server's base value and modifiers. */
+    public void m_22102_(AttributeInstance other) {
+        baseValue = other.baseValue;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
+        onDirty.accept(this);
+    }
+
     public double m_22115_() {
         return baseValue;
     }
