@@ -8,8 +8,6 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.client.Minecraft;
-
 import org.junit.jupiter.api.Test;
 
 import standin.TestGame;
@@ -19,10 +17,9 @@ class JjkzModConfigScreenTest {
 
     @Test
     void theOpenButtonOpensTheSettingsFileTheModWrote() {
-        TestGame.game();
         // What Forge's mod list does for the mod's Config button.
-        Minecraft.m_91087_().m_91152_(JjkzModConfigScreen.create(null));
-        String screen = TestGame.run("screen");
+        String screen = TestGame.run("config");
+        assertTrue(screen.contains("[screen] JjkzModConfigScreen"), screen);
         Matcher button = Pattern.compile("\\[screen\\] (\\d+),(\\d+) 打开配置文件").matcher(screen);
         assertTrue(button.find(), screen);
 

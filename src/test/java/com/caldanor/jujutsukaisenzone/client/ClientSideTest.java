@@ -1,0 +1,82 @@
+package com.caldanor.jujutsukaisenzone.client;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.caldanor.jujutsukaisenzone.client.gui.quest.MainQuestJoinOfferScreen;
+import com.caldanor.jujutsukaisenzone.item.CursedObjectSeTrait;
+import com.caldanor.jujutsukaisenzone.player.PlayerSeLoadoutData;
+
+import java.util.Locale;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.InteractionHand;
+
+import org.junit.jupiter.api.Test;
+
+import standin.TestGame;
+
+/** What the client side shows follows what the server sends it: panels, HUDs, screens and the sidebar. */
+class ClientSideTest {
+
+    @Test
+    void theDataPanelShowsTheServersHealthAndArmour() {
+        String printed = TestGame.run("hurt 8", "/jjkz curseLevel set grade_1", "key y", "click 360 44", "screen");
+        String health = String.format(Locale.ROOT, "%.1f / %.1f", TestGame.player().m_21223_(), TestGame.player().m_21233_());
+        assertTrue(printed.contains(" " + health), printed);
+        assertTrue(printed.contains("319,163 " + TestGame.player().m_21230_()), printed);
+        TestGame.run("esc");
+    }
+
+    @Test
+    void aProbedCursedObjectShowsProbedAndAClickEquipsIt() {
+        TestGame.run("give jujutsukaisenzone:cursed_object_old_pipe", "use");
+        String trait = CursedObjectSeTrait.getTrait(TestGame.player().m_21120_(InteractionHand.MAIN_HAND)).id();
+        String printed = TestGame.run("/jjkz trait set " + trait, "key y", "click 280 44", "screen");
+        assertTrue(printed.contains("Item 1/1"), printed);
+        printed = TestGame.run("click 240 130", "screen");
+        assertFalse(PlayerSeLoadoutData.getEquippedIds(TestGame.player()).isEmpty(), printed);
+        TestGame.run("esc");
+    }
+
+    @Test
+    void afterChangingDimensionTheMimicryKeyStartsMimicry() {
+        TestGame.run("/jjkz faction sorcerer", "give jujutsukaisenzone:innate_technique_limitless", "use",
+                "/jjkz seanceTechnique set mastered");
+        String printed = TestGame.run("dim the_nether", "key o");
+        assertTrue(printed.contains("[actionbar] 降灵术已发动"), printed);
+        TestGame.run("key o", "dim overworld");
+    }
+
+    @Test
+    void theTengenWedgeSidebarShowsTheWedgesAndTheState() {
+        TestGame.run("/jjkz faction sorcerer", "/jjkz tengen_wedge setup", "tick 1000", "tp 5 -60 0", "/jjkz wedge sorcerer",
+                "tp -5 -60 0", "/jjkz wedge curse_user", "tp 0 -60 5", "/jjkz wedge curse_spirit", "tp 0 -60 0");
+        for (int i = 0; i < 6; i++) TestGame.run("/jjkz curseSpiritSpawn set grade_3");
+        String printed = TestGame.run("tick 10");
+        assertTrue(printed.contains("[sidebar] 天元之楔\n[sidebar] 结界完成度: 100% 3\n[sidebar] 楔: 3/3 2\n[sidebar] 咒灵刷新点: 6个（至少需6个） 1"), printed);
+        printed = TestGame.run("/jjkz tengen_wedge start");
+        assertTrue(printed.contains("[sidebar] 状态: 进行中 1"), printed);
+        TestGame.run("/jjkz tengen_wedge close");
+    }
+
+    @Test
+    void aSpecialGradeCursedObjectInTheHotbarHasItsBorder() {
+        String printed = TestGame.run("give jujutsukaisenzone:cursed_object_nameless_portrait", "hud");
+        assertTrue(printed.contains("[item jujutsukaisenzone:cursed_object_nameless_portrait x1]"), printed);
+        assertTrue(printed.contains("[fill 16x1 #FFFFAA00]"), printed);
+    }
+
+    @Test
+    void messagesTheClientShowsItselfArePrinted() {
+        assertTrue(TestGame.run("key left_shift+b").contains("[actionbar] 你还没有掌握结界术"));
+    }
+
+    @Test
+    void theJoinOfferNamesTheJournalKeyAsTheKeyboardShowsIt() {
+        TestGame.game();
+        Minecraft.m_91087_().m_91152_(new MainQuestJoinOfferScreen(false, false, false, (byte) 0, false));
+        String printed = TestGame.run("screen", "esc");
+        assertTrue(printed.contains("from the quest journal (J)."), printed);
+    }
+}
