@@ -1,5 +1,6 @@
 package com.caldanor.jujutsukaisenzone.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,6 +50,25 @@ class ClientSideTest {
     }
 
     @Test
+    void holdingAMaxOutputSkillKeyShowsItsChargeBar() {
+        TestGame.run("/jjkz faction sorcerer", "give jujutsukaisenzone:innate_technique_limitless", "use",
+                "/jjkz cursedEnergy fill", "battle on", "hold 1", "tick 30");
+        String printed = TestGame.run("hud");
+        assertTrue(printed.contains("最大输出 · 1"), printed);
+        assertTrue(printed.contains(" 30%"), printed);
+        TestGame.run("release", "battle off");
+    }
+
+    @Test
+    void theEmotionalReleaseBarFillsAsTheClientsClockRuns() {
+        TestGame.run("/jjkz cursedEnergy set 400", "/jjkz cursedEnergy set 500", "battle on", "hold z", "tick 40");
+        String printed = TestGame.run("hud");
+        TestGame.run("release", "battle off", "/jjkz cursedEnergy fill");
+        // 40 of the 160 ticks: a quarter of the 238-pixel bar.
+        assertTrue(printed.contains("释放情绪") && printed.contains("battle_icons.png 59x13]"), printed);
+    }
+
+    @Test
     void theTengenWedgeSidebarShowsTheWedgesAndTheState() {
         TestGame.run("/jjkz faction sorcerer", "/jjkz tengen_wedge setup", "tick 1000", "tp 5 -60 0", "/jjkz wedge sorcerer",
                 "tp -5 -60 0", "/jjkz wedge curse_user", "tp 0 -60 5", "/jjkz wedge curse_spirit", "tp 0 -60 0");
@@ -65,6 +85,15 @@ class ClientSideTest {
         String printed = TestGame.run("give jujutsukaisenzone:cursed_object_nameless_portrait", "hud");
         assertTrue(printed.contains("[item jujutsukaisenzone:cursed_object_nameless_portrait x1]"), printed);
         assertTrue(printed.contains("[fill 16x1 #FFFFAA00]"), printed);
+    }
+
+    @Test
+    void eachFrameDrawsTheHudInTheSamePlaces() {
+        TestGame.run("/jjkz faction sorcerer", "battle on");
+        String first = TestGame.run("hud");
+        assertTrue(first.contains("cursed_icon.png"), first);
+        assertEquals(first, TestGame.run("hud"));
+        TestGame.run("battle off");
     }
 
     @Test
