@@ -378,7 +378,7 @@ public final class Game {
         level.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
-        localPlayer.m_21153_(localPlayer.m_21233_());
+        syncClient();
     }
 
     // ---------------------------------------------------------------- the game loop

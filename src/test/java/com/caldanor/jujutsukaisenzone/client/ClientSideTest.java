@@ -97,6 +97,13 @@ class ClientSideTest {
     }
 
     @Test
+    void aTrackStartedFromTheMusicPlayerShowsItsNowPlayingToast() {
+        String printed = TestGame.run("key m", "click 100 56", "esc", "hud");
+        TestGame.run("/jjkz music stop");
+        assertTrue(printed.contains("316,16 Leisurely and Carefree"), printed);
+    }
+
+    @Test
     void messagesTheClientShowsItselfArePrinted() {
         assertTrue(TestGame.run("key left_shift+b").contains("[actionbar] 你还没有掌握结界术"));
     }
