@@ -126,6 +126,10 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.lwjgl.glfw.GLFW;
 
+import com.stylizeddamage.StylizedDamage;
+
+import team.creative.cmdcam.CMDCam;
+
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.client.camera.EpicFightCameraAPI;
 import yesman.epicfight.api.forgeevent.EntityPatchRegistryEvent;
@@ -181,6 +185,9 @@ public final class Game {
     public void start() {
         // Epic Fight registers its own attributes when it is constructed, before this mod.
         EpicFightAttributes.ATTRIBUTES.register(modBus);
+        // StylizedDamage and CMDCam too; they then set themselves up on the lifecycle events.
+        StylizedDamage.init(modBus);
+        CMDCam.init(modBus);
         List<Class<?>> classes = modClasses();
         Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("no @Mod class in " + MOD_PACKAGE));

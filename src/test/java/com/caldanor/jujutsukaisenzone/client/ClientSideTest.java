@@ -9,6 +9,8 @@ import com.caldanor.jujutsukaisenzone.item.CursedObjectSeTrait;
 import com.caldanor.jujutsukaisenzone.player.PlayerSeLoadoutData;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionHand;
@@ -98,9 +100,13 @@ class ClientSideTest {
 
     @Test
     void aTrackStartedFromTheMusicPlayerShowsItsNowPlayingToast() {
-        String printed = TestGame.run("key m", "click 100 56", "esc", "hud");
+        String screen = TestGame.run("/jjkz music stop", "key m", "screen");
+        Matcher track = Pattern.compile("\\[screen\\] (\\d+),(\\d+) Leisurely and Carefree").matcher(screen);
+        assertTrue(track.find(), screen);
+        String printed = TestGame.run("click " + track.group(1) + " " + track.group(2), "esc", "hud");
         TestGame.run("/jjkz music stop");
-        assertTrue(printed.contains("316,16 Leisurely and Carefree"), printed);
+        // The toast slides in from the right edge, so only its row is fixed.
+        assertTrue(Pattern.compile("\\[hud\\] \\d+,16 Leisurely and Carefree").matcher(printed).find(), printed);
     }
 
     @Test
