@@ -33,6 +33,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.client.KeyMapping;
@@ -62,6 +63,7 @@ import net.minecraft.tags.StructureTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
@@ -72,6 +74,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
@@ -98,7 +101,12 @@ import net.minecraft.world.Difficulty;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.ConfigScreenHandler;
+import net.minecraftforge.client.IItemDecorator;
+import net.minecraftforge.client.event.RegisterItemDecorationsEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
@@ -109,11 +117,15 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
+import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -126,6 +138,10 @@ import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.lwjgl.glfw.GLFW;
+
+import com.stylizeddamage.StylizedDamage;
+
+import team.creative.cmdcam.CMDCam;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.client.camera.EpicFightCameraAPI;
@@ -147,11 +163,16 @@ public final class Game {
     final ClasspathResources resources = new ClasspathResources();
     final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new LinkedHashMap<>();
     final RegisterKeyMappingsEvent keyMappings = new RegisterKeyMappingsEvent(minecraft.f_91066_);
+    final Map<Item, List<IItemDecorator>> itemDecorators = new HashMap<>();
     MinecraftServer server;
     ServerPlayer player;
     LocalPlayer localPlayer;
     /** What the game keeps of the player between sessions (the player's save file). */
     CompoundTag savedPlayer;
+    /** The keys a `hold` line keeps down. */
+    final List<Integer> heldKeys = new ArrayList<>();
+    /** The other players a `join` line logged in, by name (they have no client here). */
+    final Map<String, ServerPlayer> others = new LinkedHashMap<>();
 
     public static void main(String[] args) throws IOException {
         Game game = new Game();
@@ -179,6 +200,9 @@ public final class Game {
     public void start() {
         // Epic Fight registers its own attributes when it is constructed, before this mod.
         EpicFightAttributes.ATTRIBUTES.register(modBus);
+        // StylizedDamage and CMDCam too; they then set themselves up on the lifecycle events.
+        StylizedDamage.init(modBus);
+        CMDCam.init(modBus);
         List<Class<?>> classes = modClasses();
         Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("no @Mod class in " + MOD_PACKAGE));
@@ -209,6 +233,7 @@ public final class Game {
         modBus.post(new EntityPatchRegistryEvent());
         modBus.post(new AnimationManager.AnimationRegistryEvent());
         modBus.post(keyMappings);
+        modBus.post(new RegisterItemDecorationsEvent(itemDecorators));
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new EntityRenderersEvent.RegisterRenderers(entityRenderers, new HashMap<>()));
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(minecraft.m_91291_());
@@ -384,13 +409,9 @@ public final class Game {
         ClientLevel clientLevel = new ClientLevel(player.m_9236_().m_46472_(), registryAccess);
         localPlayer = new LocalPlayer(minecraft, clientLevel, profile);
         localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
-        // The server sends the client its inventory on joining.
-        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
-            localPlayer.m_150109_().m_6836_(slot, player.m_150109_().m_8020_(slot).m_41777_());
-        }
-        localPlayer.m_150109_().f_35977_ = player.m_150109_().f_35977_;
         clientLevel.m_7967_(localPlayer);
         minecraft.setLevel(clientLevel, localPlayer, new ClientPacketListener(minecraft), true);
+        syncClient();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
     }
@@ -430,7 +451,46 @@ public final class Game {
         level.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
-        localPlayer.m_21153_(localPlayer.m_21233_());
+        syncClient();
+    }
+
+    /** The player lies down at night, sleeps the 100 ticks the game asks and wakes in the morning (Forge's sleep and wake events). */
+    void sleep() {
+        ServerLevel level = player.m_284548_();
+        MinecraftForge.EVENT_BUS.post(new PlayerSleepInBedEvent(player, Optional.of(player.m_20183_())));
+        long timeOfDay = level.m_46468_() % 24000L;
+        if (timeOfDay < 12542L || timeOfDay >= 23460L) {
+            System.out.println("[host] you can sleep only at night");
+            return;
+        }
+        for (int i = 0; i < 100; i++) tick();
+        long next = level.m_46468_() + 24000L;
+        level.m_8615_(next - next % 24000L);
+        MinecraftForge.EVENT_BUS.post(new PlayerWakeUpEvent(player, false, true));
+        System.out.println("[host] woke up at day time " + level.m_46468_());
+    }
+
+    /** Another player joins the server: no client of its own; what it is sent is printed with its name. */
+    void join(String name, Vec3 at) {
+        ServerLevel level = level(Level.f_46428_);
+        ServerPlayer other = new ServerPlayer(server, level,
+                new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        BlockPos spawn = level.m_220360_();
+        Vec3 pos = at != null ? at : new Vec3(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+        other.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, 0.0F, 0.0F);
+        other.connection = other.f_8906_ = new ServerGamePacketListenerImpl(new Connection(), other);
+        other.hostLabel = name + " ";
+        server.m_6846_().placeNewPlayer(other);
+        level.m_7967_(other);
+        others.put(name, other);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(other));
+        System.out.println("[host] " + describe(other) + " joined");
+    }
+
+    ServerPlayer other(String name) {
+        ServerPlayer other = others.get(name);
+        if (other == null) throw new IllegalArgumentException("no player " + name + " joined");
+        return other;
     }
 
     // ---------------------------------------------------------------- the game loop
@@ -446,16 +506,36 @@ public final class Game {
         server.tickServer();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
         respawnIfDead();
+        syncClient();
 
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
         localPlayer.m_8119_();
         if (minecraft.f_91080_ != null) minecraft.f_91080_.m_86600_();
+        minecraft.m_91106_().m_120389_(minecraft.m_91104_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** What the server sends the client as it changes: health, the synced attributes, the inventory and the time. */
+    void syncClient() {
+        for (AttributeInstance attribute : player.attributeInstances()) {
+            if (attribute.m_22099_().m_22087_()) localPlayer.m_21051_(attribute.m_22099_()).m_22102_(attribute);
+        }
+        localPlayer.m_21153_(player.m_21223_());
+        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
+            ItemStack stack = player.m_150109_().m_8020_(slot), copy = localPlayer.m_150109_().m_8020_(slot);
+            if (stack.m_41613_() != copy.m_41613_() || !ItemStack.m_150942_(stack, copy)) {
+                localPlayer.m_150109_().m_6836_(slot, stack.m_41777_());
+            }
+        }
+        localPlayer.m_150109_().f_35977_ = player.m_150109_().f_35977_;
+        minecraft.f_91073_.setGameTime(player.m_9236_().m_46467_());
+        minecraft.f_91073_.setDayTime(player.m_9236_().m_46468_());
     }
 
     /** Runs one typed line. */
     public void run(String line) {
+        syncClient();
         if (line.startsWith("/")) {
             server.m_129892_().m_230957_(player.m_20203_(), line.substring(1));
             return;
@@ -467,6 +547,8 @@ public final class Game {
                 for (int i = 0; i < n; i++) tick();
             }
             case "key" -> holdKeys(a[1].split("\\+"), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "hold" -> hold(a[1].split("\\+"));
+            case "release" -> release(List.of(a).subList(1, a.length));
             case "battle" -> battle("on".equalsIgnoreCase(a[1]));
             case "lockon" -> lockOn();
             case "tp" -> player.m_8999_(player.m_284548_(), d(a[1]), d(a[2]), d(a[3]), player.m_146908_(), player.m_146909_());
@@ -475,16 +557,19 @@ public final class Game {
             case "time" -> server.m_129785_().forEach(level -> level.m_8615_(Long.parseLong(a[1])));
             case "dim" -> changeDimension(a[1]);
             case "give" -> give(new ResourceLocation(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "xp" -> xp(Integer.parseInt(a[1]));
             case "use" -> use();
             case "spawn" -> spawn(new ResourceLocation(a[1]), a.length > 4 ? new Vec3(d(a[2]), d(a[3]), d(a[4])) : null);
             case "attack" -> attack();
-            case "hurt" -> {
-                player.m_6469_(player.m_269291_().m_269264_(), Float.parseFloat(a[1]));
-                respawnIfDead();
-            }
+            case "hurt" -> hurt(Float.parseFloat(a[1]), a.length > 2 ? new ResourceLocation(a[2]) : null);
+            case "sleep" -> sleep();
+            case "join" -> join(a[1], a.length > 4 ? new Vec3(d(a[2]), d(a[3]), d(a[4])) : null);
+            case "as" -> server.m_129892_().m_230957_(other(a[1]).m_20203_(), line.substring(line.indexOf('/') + 1));
             case "hud" -> hud();
+            case "config" -> config();
             case "screen" -> screen();
-            case "click" -> click(d(a[1]), d(a[2]));
+            case "click" -> mouse(d(a[1]), d(a[2]), d(a[1]), d(a[2]), a.length > 3 && "right".equalsIgnoreCase(a[3]) ? 1 : 0);
+            case "drag" -> mouse(d(a[1]), d(a[2]), d(a[3]), d(a[4]), 0);
             case "esc" -> {
                 Screen screen = minecraft.f_91080_;
                 if (screen != null) screen.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
@@ -494,7 +579,7 @@ public final class Game {
                 logout();
                 login();
             }
-            case "status" -> status();
+            case "status" -> status(a.length > 1 ? other(a[1]) : player);
             default -> System.out.println("[host] unknown line: " + line);
         }
     }
@@ -515,11 +600,35 @@ public final class Game {
         tick();
     }
 
+    /** Presses the keys and keeps them down until they are released; one tick sees the press. */
+    void hold(String[] names) {
+        for (String name : names) {
+            int key = keyCode(name);
+            press(key, true);
+            heldKeys.add(key);
+        }
+        tick();
+    }
+
+    /** Lets the named held keys go, all of them when none is named; one tick sees the release. */
+    void release(List<String> names) {
+        List<Integer> keys = new ArrayList<>(heldKeys);
+        if (!names.isEmpty()) keys = names.stream().map(Game::keyCode).toList();
+        for (int key : keys) {
+            press(key, false);
+            heldKeys.remove((Integer) key);
+        }
+        tick();
+    }
+
+    /** As the game's keyboard handler: the open screen gets a key first; one it takes moves no key mapping. */
     void press(int key, boolean down) {
         boolean mouse = key < GLFW.GLFW_KEY_SPACE;
         InputConstants.Key input = mouse ? InputConstants.Type.MOUSE.m_84895_(key) : InputConstants.Type.KEYSYM.m_84895_(key);
         if (mouse) GLFW.setMouseButton(key, down);
         else GLFW.setKey(key, down);
+        Screen screen = minecraft.f_91080_;
+        if (!mouse && screen != null && (down ? screen.m_7933_(key, 0, 0) : screen.m_7920_(key, 0, 0))) return;
         KeyMapping.m_90837_(input, down);
         if (down) KeyMapping.m_90835_(input);
         if (!mouse) MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0));
@@ -602,15 +711,23 @@ public final class Game {
     void changeDimension(String name) {
         ServerLevel target = level(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(name)));
         BlockPos spawn = target.m_220360_();
-        player.m_8999_(target, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, player.m_146908_(), player.m_146909_());
+        // The client makes its new level and player first, so what the server sends on arriving reaches them.
         ClientLevel clientLevel = new ClientLevel(target.m_46472_(), registryAccess);
         localPlayer = new LocalPlayer(minecraft, clientLevel, new GameProfile(PLAYER_ID, "Dev"));
         clientLevel.m_7967_(localPlayer);
         minecraft.setLevel(clientLevel, localPlayer, new ClientPacketListener(minecraft), true);
+        player.m_8999_(target, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, player.m_146908_(), player.m_146909_());
         System.out.println("[host] now in " + target.m_46472_().m_135782_());
     }
 
     // ---------------------------------------------------------------- items, entities, fighting
+
+    /** Adds experience levels, as /xp add would (the client hears of it too). */
+    void xp(int levels) {
+        player.m_6749_(levels);
+        localPlayer.m_6749_(levels);
+        System.out.println("[host] experience level " + player.f_36078_);
+    }
 
     void give(ResourceLocation id, int count) {
         Item item = ForgeRegistries.ITEMS.getValue(id);
@@ -618,13 +735,26 @@ public final class Game {
             System.out.println("[host] no item " + id);
             return;
         }
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, count));
-        localPlayer.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, count));
+        // What the hand held moves to the first free inventory slot besides the hand (dropped when there is none).
+        for (Player p : List.<Player>of(player, localPlayer)) {
+            ItemStack held = p.m_21120_(InteractionHand.MAIN_HAND);
+            p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, count));
+            List<ItemStack> main = p.m_150109_().f_35974_;
+            int free = 0;
+            while (free < main.size() && (free == p.m_150109_().f_35977_ || !main.get(free).m_41619_())) free++;
+            if (held.m_41619_()) continue;
+            if (free < main.size()) main.set(free, held);
+            else p.m_36176_(held, false);
+        }
         System.out.println("[host] main hand: " + count + " " + id);
     }
 
-    /** Right-click with the main-hand item on both sides; an item used over time is held to the end. */
+    /**
+     * Right-click: first on the entity under the crosshair, and when that passes, with the main-hand
+     * item on both sides; an item used over time is held to the end.
+     */
     void use() {
+        if (interactWithEntity()) return;
         for (Player p : List.<Player>of(localPlayer, player)) {
             ItemStack stack = p.m_21120_(InteractionHand.MAIN_HAND);
             PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND);
@@ -650,6 +780,22 @@ public final class Game {
         respawnIfDead();
     }
 
+    /**
+     * The right-click on the living entity under the crosshair, within reach (3 blocks, 6 in creative):
+     * EntityInteract, then the entity's own interaction. True when that took the click.
+     */
+    boolean interactWithEntity() {
+        Vec3 eye = player.m_146892_();
+        if (!(crosshair(eye, player.m_20154_()) instanceof EntityHitResult hit)
+                || hit.m_82450_().m_82557_(eye) > (player.m_7500_() ? 36.0 : 9.0)) return false;
+        Entity target = hit.m_82443_();
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target);
+        InteractionResult result = MinecraftForge.EVENT_BUS.post(event)
+                ? event.getCancellationResult() : target.m_6096_(player, InteractionHand.MAIN_HAND);
+        System.out.println("[host] use on " + describe(target) + ": " + result);
+        return result.m_19077_();
+    }
+
     void spawn(ResourceLocation id, Vec3 at) {
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
         if (type == null) {
@@ -664,13 +810,39 @@ public final class Game {
         }
         Vec3 pos = at != null ? at : player.m_20182_().m_82549_(new Vec3(0.0, 0.0, 3.0));
         entity.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, 0.0F, 0.0F);
+        boolean refused = false;
         if (entity instanceof Mob mob) {
-            mob.m_6518_(level, new DifficultyInstance(Difficulty.NORMAL, level.m_46468_(), 0L, 0.0F), MobSpawnType.EVENT, null, null);
+            // Forge's summon path: FinalizeSpawn first; cancelled, the mob is not set up, and a cancelled spawn is not added.
+            DifficultyInstance difficulty = new DifficultyInstance(Difficulty.NORMAL, level.m_46468_(), 0L, 0.0F);
+            MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, pos.f_82479_, pos.f_82480_, pos.f_82481_,
+                    difficulty, MobSpawnType.EVENT, null, null);
+            if (!MinecraftForge.EVENT_BUS.post(event)) mob.m_6518_(level, difficulty, MobSpawnType.EVENT, null, null);
+            refused = event.isSpawnCancelled();
         }
-        boolean added = level.m_7967_(entity);
+        boolean added = !refused && level.m_7967_(entity);
         Object renderer = minecraft.m_91290_().f_114362_.get(type);
         System.out.println("[spawn] " + describe(entity) + (added ? "" : " (refused)") + ", renderer "
                 + (renderer == null ? "none" : renderer.getClass().getSimpleName()));
+    }
+
+    /** Generic damage, or a hit from the nearest living entity of that type (a mob attack). */
+    void hurt(float amount, ResourceLocation attackerType) {
+        DamageSource source = player.m_269291_().m_269264_();
+        if (attackerType != null) {
+            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(attackerType);
+            LivingEntity attacker = player.m_9236_().m_6443_(LivingEntity.class, player.m_20191_().m_82400_(64.0),
+                            e -> e != player && e.m_6084_() && e.m_6095_() == type).stream()
+                    .min(Comparator.comparingDouble(e -> e.m_20280_(player))).orElse(null);
+            if (attacker == null) {
+                System.out.println("[host] no " + attackerType + " nearby");
+                return;
+            }
+            source = player.m_269291_().m_269333_(attacker);
+        }
+        float before = player.m_21223_();
+        player.m_6469_(source, amount);
+        System.out.printf(Locale.ROOT, "[host] health %.1f -> %.1f%n", before, player.m_21223_());
+        respawnIfDead();
     }
 
     void attack() {
@@ -695,15 +867,45 @@ public final class Game {
 
     // ---------------------------------------------------------------- what a person reads
 
+    /** One frame: the render tick, then the HUD (Forge's whole-HUD events around its overlays, the hotbar in its own). */
     void hud() {
         GuiGraphics.clearDrawn();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, 0.0F));
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_());
-        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
-            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(minecraft.m_91268_(), graphics, 0.0F, overlay.type()))) {
-                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(minecraft.m_91268_(), graphics, 0.0F, overlay.type()));
+        ForgeGui gui = (ForgeGui) minecraft.f_91065_;
+        gui.leftHeight = gui.rightHeight = 39;
+        if (!MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(minecraft.m_91268_(), graphics, 0.0F))) {
+            for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+                if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(minecraft.m_91268_(), graphics, 0.0F, overlay.type()))) {
+                    if (overlay == VanillaGuiOverlay.HOTBAR) hotbar(graphics);
+                    MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(minecraft.m_91268_(), graphics, 0.0F, overlay.type()));
+                }
+            }
+            MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(minecraft.m_91268_(), graphics, 0.0F));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, 0.0F));
+        printDrawn("hud");
+    }
+
+    /** The hotbar's nine slots along the bottom of the screen, each item with the decorators registered for it. */
+    void hotbar(GuiGraphics graphics) {
+        for (int slot = 0; slot < 9; slot++) {
+            ItemStack stack = localPlayer.m_150109_().m_8020_(slot);
+            if (stack.m_41619_()) continue;
+            int x = minecraft.m_91268_().m_85445_() / 2 - 90 + slot * 20 + 2, y = minecraft.m_91268_().m_85446_() - 16 - 3;
+            graphics.m_280480_(stack, x, y);
+            for (IItemDecorator decorator : itemDecorators.getOrDefault(stack.m_41720_(), List.of())) {
+                decorator.render(graphics, minecraft.f_91062_, stack, x, y);
             }
         }
-        printDrawn("hud");
+    }
+
+    /** The mods list's Config button: the mod's config screen over the current one. */
+    void config() {
+        ModLoadingContext.get().getExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class).ifPresentOrElse(
+                factory -> minecraft.m_91152_(factory.screenFunction().apply(minecraft, minecraft.f_91080_)),
+                () -> System.out.println("[host] the mod has no config screen"));
+        screen();
     }
 
     void screen() {
@@ -714,27 +916,47 @@ public final class Game {
         }
         GuiGraphics.clearDrawn();
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_());
-        screen.m_88315_(graphics, 0, 0, 0.0F);
-        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, 0, 0, 0.0F));
+        int x = (int) cursor(minecraft.f_91067_.m_91589_(), true), y = (int) cursor(minecraft.f_91067_.m_91594_(), false);
+        screen.m_88315_(graphics, x, y, 0.0F);
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, x, y, 0.0F));
         System.out.println("[screen] " + screen.getClass().getSimpleName() + " \"" + screen.m_96636_().getString() + "\"");
         printDrawn("screen");
     }
 
-    void click(double x, double y) {
+    /** A button pressed at the first point and let go at the second (a click where they are the same, else a drag). */
+    void mouse(double x1, double y1, double x2, double y2, int button) {
         Screen screen = minecraft.f_91080_;
         if (screen == null) {
             System.out.println("[screen] none");
             return;
         }
-        // The cursor moves there first: a frame is drawn with it over the point, as the game draws
-        // frames before the click (screens that pick what is hovered while drawing see it).
+        moveCursor(screen, x1, y1);
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x1, y1, button))) {
+            boolean handled = screen.m_6375_(x1, y1, button);
+            boolean drag = x1 != x2 || y1 != y2;
+            if (drag) {
+                screen.m_7979_(x2, y2, button, x2 - x1, y2 - y1);
+                moveCursor(screen, x2, y2);
+            }
+            screen.m_6348_(x2, y2, button);
+            System.out.println("[screen] " + (button == 1 ? "right-click " : "click ") + (int) x1 + "," + (int) y1
+                    + (drag ? " drag to " + (int) x2 + "," + (int) y2 : "") + (handled ? "" : " (nothing there)"));
+        }
+    }
+
+    /** The cursor moves to a point of the screen: a frame is drawn with it there, as the game draws frames
+     *  while the mouse moves (screens that pick what is hovered while drawing see it). */
+    void moveCursor(Screen screen, double x, double y) {
+        Window window = minecraft.m_91268_();
+        minecraft.f_91067_.setPosition(x * window.m_85441_() / window.m_85445_(), y * window.m_85442_() / window.m_85446_());
         screen.m_88315_(new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_()), (int) x, (int) y, 0.0F);
         GuiGraphics.clearDrawn();
-        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, 0))) {
-            boolean handled = screen.m_6375_(x, y, 0);
-            screen.m_6348_(x, y, 0);
-            System.out.println("[screen] click " + (int) x + "," + (int) y + (handled ? "" : " (nothing there)"));
-        }
+    }
+
+    /** The cursor's window pixels on the screen's scale, as the game hands them to a screen. */
+    double cursor(double pixels, boolean horizontal) {
+        Window window = minecraft.m_91268_();
+        return horizontal ? pixels * window.m_85445_() / window.m_85441_() : pixels * window.m_85446_() / window.m_85442_();
     }
 
     static void printDrawn(String prefix) {
@@ -743,7 +965,7 @@ public final class Game {
         }
     }
 
-    void status() {
+    void status(ServerPlayer player) {
         System.out.printf(Locale.ROOT, "[status] %s in %s at %.2f %.2f %.2f, health %.1f/%.1f%n", player.m_7755_().getString(),
                 player.m_9236_().m_46472_().m_135782_(), player.m_20185_(), player.m_20186_(), player.m_20189_(),
                 player.m_21223_(), player.m_21233_());
