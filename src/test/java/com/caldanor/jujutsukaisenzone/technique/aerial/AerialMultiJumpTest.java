@@ -18,7 +18,7 @@ class AerialMultiJumpTest {
         TestGame.run("battle on", "tp 0.5 -50 0.5", "tick 2", "key key.jump");
         assertTrue(player.m_20184_().f_82480_ < 0.0, "locked: still falling");
 
-        player.m_6749_(AerialCombatSkills.AERIAL_MULTI_JUMP_XP_LEVEL_COST);
+        TestGame.run("xp " + AerialCombatSkills.AERIAL_MULTI_JUMP_XP_LEVEL_COST);
         SkillNetwork.sendUnlockSkillRequest(AerialCombatSkills.TREE_ID, AerialCombatSkills.SKILL_AERIAL_MULTI_JUMP);
         assertTrue(AerialCombatSkillRegistry.isUnlocked(player, AerialCombatSkills.SKILL_AERIAL_MULTI_JUMP));
         TestGame.run("tp 0.5 -60 0.5", "tick 2", "key key.jump");
