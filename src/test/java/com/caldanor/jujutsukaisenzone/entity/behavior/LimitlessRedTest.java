@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.caldanor.jujutsukaisenzone.entity.Grade3CurseSpiritAEntity;
+import com.caldanor.jujutsukaisenzone.entity.SpecialEffectEntity;
 import com.caldanor.jujutsukaisenzone.player.PlayerSkillBarConfig;
 import com.caldanor.jujutsukaisenzone.technique.development.SkillUnlockLogic;
 import com.caldanor.jujutsukaisenzone.technique.development.SkillUnlockResult;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +19,7 @@ import standin.TestGame;
 
 /** Limitless Red (its own game: the blast leaves a crater in the shared ground). */
 class LimitlessRedTest {
-    /** Red charges at the caster's forearm, flies along the look and explodes at the first target: the blast hurts what is near. */
+    /** Red charges at the caster's forearm (Epic Fight's rest pose here), flies along the look and explodes: the blast hurts what is near. */
     @Test
     void redKillsARabbitAndHurtsTheCurseSpiritBehindIt() {
         ServerPlayer player = TestGame.player();
@@ -29,7 +31,10 @@ class LimitlessRedTest {
         LivingEntity rabbit = player.m_284548_().m_45976_(LivingEntity.class, player.m_20191_().m_82400_(9.0)).stream()
                 .filter(e -> e != player && !(e instanceof Grade3CurseSpiritAEntity)).findFirst().orElseThrow();
         Grade3CurseSpiritAEntity spirit = player.m_284548_().m_45976_(Grade3CurseSpiritAEntity.class, player.m_20191_().m_82400_(12.0)).get(0);
-        TestGame.run("key 2", "tick 60");
+        TestGame.run("key 2", "tick 10");
+        Entity red = player.m_284548_().m_8583_().stream().filter(SpecialEffectEntity.class::isInstance).findFirst().orElseThrow();
+        assertTrue(red.m_20186_() > player.m_20186_() + 0.8, "charging at the forearm, y " + red.m_20186_());
+        TestGame.run("tick 50");
         assertFalse(rabbit.m_6084_());
         assertTrue(spirit.m_21223_() < spirit.m_21233_(), "curse spirit health " + spirit.m_21223_());
     }
