@@ -35,21 +35,22 @@ class OtherModsTest {
 
     /**
      * StylizedDamage's numbers take the styles the mod registers at load. The rule decides the
-     * style of a technique hit typed martial: its own with the rule on, the technique one with it off.
+     * style of a technique hit typed martial: its own with the rule on, the technique one with it off
+     * (a random crit takes the crit variant of either).
      */
     @Test
     void damageNumbersTakeTheModsStylesAndTheRuleShowsATechniqueHitsType() {
         String hit = TestGame.run("spawn jujutsukaisenzone:grade_3_curse_spirit_a 0.5 -60 3.5", "/jjkz modRules stylizedDamage set on",
                 "attack", "tick 20");
-        assertTrue(hit.contains("[damage-number] Grade 3 Spirit A: ") && hit.contains("(style jjkz_martial: #FFD54F bold"), hit);
+        assertTrue(hit.contains("[damage-number] Grade 3 Spirit A: ") && hit.contains("(style jjkz_martial"), hit);
         Grade3CurseSpiritAEntity spirit = (Grade3CurseSpiritAEntity) TestGame.player().m_284548_().m_8583_().stream()
                 .filter(Grade3CurseSpiritAEntity.class::isInstance).findFirst().orElseThrow();
 
         String on = said(() -> TechniqueDamageSources.deal(spirit, TestGame.player(), 0.5F, SkillDamageType.MARTIAL));
-        assertTrue(on.contains("(style jjkz_martial:"), on);
+        assertTrue(on.contains("(style jjkz_martial"), on);
         TestGame.run("/jjkz modRules stylizedDamage set off", "tick 20");
         String off = said(() -> TechniqueDamageSources.deal(spirit, TestGame.player(), 0.5F, SkillDamageType.MARTIAL));
-        assertTrue(off.contains(" \u2726 (style jjkz_technique:"), off);
+        assertTrue(off.contains("(style jjkz_technique"), off);
         spirit.m_146870_();
     }
 
