@@ -49,21 +49,29 @@ public class GuiGraphics {
      * shows which boxes are outlined and how.
      */
     public void recordFrame(int left, int top, int right, int bottom, float borderWidth, int borderColor) {
+        recordBox("frame", left, top, right, bottom, String.format(java.util.Locale.ROOT, ", border #%06X %.1f", borderColor & 0xFFFFFF, borderWidth));
+    }
+
+    /** Records what is drawn at x, y of the current pose where it lands on the screen. */
+    private void recordAt(int x, int y, String what) {
+        Vector3f at = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x, y, 0.0F));
+        record(Math.round(at.x), Math.round(at.y), what);
+    }
+
+    /** Records a box of the current pose at its top-left corner on the screen, as "[kind WxH details]". */
+    private void recordBox(String kind, int left, int top, int right, int bottom, String details) {
         Vector3f from = pose.m_85850_().m_252922_().transformPosition(new Vector3f(left, top, 0.0F));
         Vector3f to = pose.m_85850_().m_252922_().transformPosition(new Vector3f(right, bottom, 0.0F));
-        record(Math.round(from.x), Math.round(from.y), String.format(java.util.Locale.ROOT, "[frame %dx%d, border #%06X %.1f]",
-                Math.round(to.x - from.x), Math.round(to.y - from.y), borderColor & 0xFFFFFF, borderWidth));
+        record(Math.round(from.x), Math.round(from.y), "[" + kind + " " + Math.round(to.x - from.x) + "x" + Math.round(to.y - from.y) + details + "]");
     }
 
     /** A texture drawn is recorded like text, as "[image namespace:path WxH]", so a printed HUD shows its icons. */
     private void image(ResourceLocation texture, int x, int y, int width, int height) {
-        Vector3f at = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x, y, 0.0F));
-        record(Math.round(at.x), Math.round(at.y), "[image " + texture + " " + width + "x" + height + "]");
+        recordAt(x, y, "[image " + texture + " " + width + "x" + height + "]");
     }
 
     private int text(Font font, String text, int x, int y, boolean shadow) {
-        Vector3f at = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x, y, 0.0F));
-        record(Math.round(at.x), Math.round(at.y), text);
+        recordAt(x, y, text);
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
 
@@ -83,10 +91,7 @@ public class GuiGraphics {
 
     /** fill: recorded like text, as "[fill WxH #AARRGGBB]" at its top-left corner (bars and vignettes are fills). */
     public void m_280509_(int minX, int minY, int maxX, int maxY, int color) {
-        Vector3f from = pose.m_85850_().m_252922_().transformPosition(new Vector3f(Math.min(minX, maxX), Math.min(minY, maxY), 0.0F));
-        Vector3f to = pose.m_85850_().m_252922_().transformPosition(new Vector3f(Math.max(minX, maxX), Math.max(minY, maxY), 0.0F));
-        record(Math.round(from.x), Math.round(from.y), String.format(java.util.Locale.ROOT, "[fill %dx%d #%08X]",
-                Math.round(to.x - from.x), Math.round(to.y - from.y), color));
+        recordBox("fill", Math.min(minX, maxX), Math.min(minY, maxY), Math.max(minX, maxX), Math.max(minY, maxY), String.format(java.util.Locale.ROOT, " #%08X", color));
     }
 
     /** enableScissor */
@@ -114,8 +119,7 @@ public class GuiGraphics {
 
     /** renderItem: recorded like an image, as "[item namespace:path xCount]" */
     public void m_280480_(ItemStack stack, int x, int y) {
-        Vector3f at = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x, y, 0.0F));
-        record(Math.round(at.x), Math.round(at.y), "[item " + net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + " x" + stack.m_41613_() + "]");
+        recordAt(x, y, "[item " + net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + " x" + stack.m_41613_() + "]");
     }
 
     /** drawString(Font, String, x, y, color, shadow) */
