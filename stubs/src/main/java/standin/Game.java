@@ -393,13 +393,19 @@ public final class Game {
 
     // ---------------------------------------------------------------- the player's session
 
+    /** The middle of the level's spawn block, where a player appears. */
+    static Vec3 spawnPoint(ServerLevel level) {
+        BlockPos spawn = level.m_220360_();
+        return new Vec3(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+    }
+
     /** The player joins the server, then the client side logs in with it. */
     public void login() {
         ServerLevel level = level(Level.f_46428_);
         GameProfile profile = new GameProfile(PLAYER_ID, "Dev");
         player = new ServerPlayer(server, level, profile);
-        BlockPos spawn = level.m_220360_();
-        player.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0.0F, 0.0F);
+        Vec3 spawn = spawnPoint(level);
+        player.m_7678_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_, 0.0F, 0.0F);
         if (savedPlayer != null) player.m_20258_(savedPlayer);
         player.connection = player.f_8906_ = new ServerGamePacketListenerImpl(new Connection(), player);
         NetworkEvent.Context.connectedPlayer = player;
@@ -441,8 +447,8 @@ public final class Game {
         old.m_284548_().m_143261_(old, Entity.RemovalReason.KILLED);
         server.m_6846_().remove(old);
         player = new ServerPlayer(server, level, new GameProfile(PLAYER_ID, "Dev"));
-        BlockPos spawn = level.m_220360_();
-        player.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0.0F, 0.0F);
+        Vec3 spawn = spawnPoint(level);
+        player.m_7678_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_, 0.0F, 0.0F);
         CompoundTag persisted = old.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
         if (!persisted.m_128456_()) player.getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG, persisted.m_6426_());
         player.connection = player.f_8906_ = old.connection;
@@ -475,8 +481,7 @@ public final class Game {
         ServerLevel level = level(Level.f_46428_);
         ServerPlayer other = new ServerPlayer(server, level,
                 new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
-        BlockPos spawn = level.m_220360_();
-        Vec3 pos = at != null ? at : new Vec3(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+        Vec3 pos = at != null ? at : spawnPoint(level);
         other.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, 0.0F, 0.0F);
         other.connection = other.f_8906_ = new ServerGamePacketListenerImpl(new Connection(), other);
         other.hostLabel = name + " ";
@@ -548,7 +553,7 @@ public final class Game {
             }
             case "key" -> holdKeys(a[1].split("\\+"), a.length > 2 ? Integer.parseInt(a[2]) : 1);
             case "hold" -> hold(a[1].split("\\+"));
-            case "release" -> release(List.of(a).subList(1, a.length));
+            case "release" -> release(a.length > 1 ? Stream.of(a).skip(1).map(Game::keyCode).toList() : heldKeys);
             case "battle" -> battle("on".equalsIgnoreCase(a[1]));
             case "lockon" -> lockOn();
             case "tp" -> player.m_8999_(player.m_284548_(), d(a[1]), d(a[2]), d(a[3]), player.m_146908_(), player.m_146909_());
@@ -592,12 +597,10 @@ public final class Game {
 
     /** Holds the keys together for n client ticks, then lets them go (one more tick sees the release). */
     void holdKeys(String[] names, int ticks) {
-        List<Integer> keys = new ArrayList<>();
-        for (String name : names) keys.add(keyCode(name));
+        List<Integer> keys = Stream.of(names).map(Game::keyCode).toList();
         for (int key : keys) press(key, true);
         for (int i = 0; i < ticks; i++) tick();
-        for (int key : keys) press(key, false);
-        tick();
+        release(keys);
     }
 
     /** Presses the keys and keeps them down until they are released; one tick sees the press. */
@@ -610,11 +613,9 @@ public final class Game {
         tick();
     }
 
-    /** Lets the named held keys go, all of them when none is named; one tick sees the release. */
-    void release(List<String> names) {
-        List<Integer> keys = new ArrayList<>(heldKeys);
-        if (!names.isEmpty()) keys = names.stream().map(Game::keyCode).toList();
-        for (int key : keys) {
+    /** Lets the keys go (a `release` line names them, or all held keys when it names none); one tick sees the release. */
+    void release(List<Integer> keys) {
+        for (int key : List.copyOf(keys)) {
             press(key, false);
             heldKeys.remove((Integer) key);
         }
@@ -667,14 +668,14 @@ public final class Game {
     }
 
     void lockOn() {
-        LivingEntity target = nearestLiving(64.0);
+        LivingEntity target = nearestLiving(64.0, e -> true);
         EpicFightCameraAPI.getInstance().setFocusingEntity(target);
         System.out.println("[host] lock-on " + (target == null ? "none" : describe(target)));
     }
 
-    LivingEntity nearestLiving(double range) {
+    LivingEntity nearestLiving(double range, Predicate<LivingEntity> filter) {
         return player.m_9236_().m_6443_(LivingEntity.class, player.m_20191_().m_82400_(range),
-                        e -> e != player && e.m_6084_()).stream()
+                        e -> e != player && e.m_6084_() && filter.test(e)).stream()
                 .min(Comparator.comparingDouble(e -> e.m_20280_(player))).orElse(null);
     }
 
@@ -710,13 +711,13 @@ public final class Game {
 
     void changeDimension(String name) {
         ServerLevel target = level(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(name)));
-        BlockPos spawn = target.m_220360_();
+        Vec3 spawn = spawnPoint(target);
         // The client makes its new level and player first, so what the server sends on arriving reaches them.
         ClientLevel clientLevel = new ClientLevel(target.m_46472_(), registryAccess);
         localPlayer = new LocalPlayer(minecraft, clientLevel, new GameProfile(PLAYER_ID, "Dev"));
         clientLevel.m_7967_(localPlayer);
         minecraft.setLevel(clientLevel, localPlayer, new ClientPacketListener(minecraft), true);
-        player.m_8999_(target, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, player.m_146908_(), player.m_146909_());
+        player.m_8999_(target, spawn.f_82479_, spawn.f_82480_, spawn.f_82481_, player.m_146908_(), player.m_146909_());
         System.out.println("[host] now in " + target.m_46472_().m_135782_());
     }
 
@@ -739,10 +740,10 @@ public final class Game {
         for (Player p : List.<Player>of(player, localPlayer)) {
             ItemStack held = p.m_21120_(InteractionHand.MAIN_HAND);
             p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, count));
+            if (held.m_41619_()) continue;
             List<ItemStack> main = p.m_150109_().f_35974_;
             int free = 0;
             while (free < main.size() && (free == p.m_150109_().f_35977_ || !main.get(free).m_41619_())) free++;
-            if (held.m_41619_()) continue;
             if (free < main.size()) main.set(free, held);
             else p.m_36176_(held, false);
         }
@@ -830,9 +831,7 @@ public final class Game {
         DamageSource source = player.m_269291_().m_269264_();
         if (attackerType != null) {
             EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(attackerType);
-            LivingEntity attacker = player.m_9236_().m_6443_(LivingEntity.class, player.m_20191_().m_82400_(64.0),
-                            e -> e != player && e.m_6084_() && e.m_6095_() == type).stream()
-                    .min(Comparator.comparingDouble(e -> e.m_20280_(player))).orElse(null);
+            LivingEntity attacker = nearestLiving(64.0, e -> e.m_6095_() == type);
             if (attacker == null) {
                 System.out.println("[host] no " + attackerType + " nearby");
                 return;
@@ -846,7 +845,7 @@ public final class Game {
     }
 
     void attack() {
-        LivingEntity target = nearestLiving(6.0);
+        LivingEntity target = nearestLiving(6.0, e -> true);
         if (target == null) {
             System.out.println("[host] nothing to attack");
             return;

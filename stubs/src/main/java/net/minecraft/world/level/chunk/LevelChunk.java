@@ -1,16 +1,16 @@
 // Stand-in for Minecraft's LevelChunk: only the members this mod calls.
 package net.minecraft.world.level.chunk;
 
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.levelgen.structure.Structure;
-import net.minecraft.world.level.levelgen.structure.StructureStart;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 /** A view of one chunk column of a level: its blocks, block entities and structure starts. */
 public class LevelChunk extends ChunkAccess {
