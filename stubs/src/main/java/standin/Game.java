@@ -69,6 +69,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -117,12 +118,14 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -200,6 +203,10 @@ public final class Game {
     public void start() {
         // Epic Fight registers its own attributes when it is constructed, before this mod.
         EpicFightAttributes.ATTRIBUTES.register(modBus);
+        // It ticks each player's patch with the player: stamina comes back after a pause.
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingEvent.LivingTickEvent.class, event -> {
+            if (EpicFightCapabilities.getEntityPatch(event.getEntity(), PlayerPatch.class) instanceof PlayerPatch<?> patch) patch.tick();
+        });
         // StylizedDamage and CMDCam too; they then set themselves up on the lifecycle events.
         StylizedDamage.init(modBus);
         CMDCam.init(modBus);
@@ -220,6 +227,7 @@ public final class Game {
 
         Items.BY_ID.forEach(ForgeRegistries.ITEMS::register);
         EntityType.BY_ID.forEach(ForgeRegistries.ENTITY_TYPES::register);
+        MobEffects.BY_ID.forEach(ForgeRegistries.MOB_EFFECTS::register);
         for (ResourceKey<? extends Registry<?>> key : List.of(ForgeRegistries.BLOCKS.getRegistryKey(),
                 ForgeRegistries.ITEMS.getRegistryKey(), ForgeRegistries.MOB_EFFECTS.getRegistryKey(),
                 ForgeRegistries.SOUND_EVENTS.getRegistryKey(), ForgeRegistries.ENTITY_TYPES.getRegistryKey(),
@@ -412,7 +420,7 @@ public final class Game {
         server.m_6846_().placeNewPlayer(player);
         level(player.m_9236_().m_46472_()).m_7967_(player);
 
-        ClientLevel clientLevel = new ClientLevel(player.m_9236_().m_46472_(), registryAccess);
+        ClientLevel clientLevel = new ClientLevel(player.m_9236_().m_46472_(), registryAccess, player.m_284548_());
         localPlayer = new LocalPlayer(minecraft, clientLevel, profile);
         localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
         clientLevel.m_7967_(localPlayer);
@@ -521,12 +529,13 @@ public final class Game {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    /** What the server sends the client as it changes: health, the synced attributes, the inventory and the time. */
+    /** What the server sends the client as it changes: health, the synced attributes, the experience level, the inventory and the time. */
     void syncClient() {
         for (AttributeInstance attribute : player.attributeInstances()) {
             if (attribute.m_22099_().m_22087_()) localPlayer.m_21051_(attribute.m_22099_()).m_22102_(attribute);
         }
         localPlayer.m_21153_(player.m_21223_());
+        localPlayer.f_36078_ = localPlayer.experienceLevel = player.f_36078_;
         for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
             ItemStack stack = player.m_150109_().m_8020_(slot), copy = localPlayer.m_150109_().m_8020_(slot);
             if (stack.m_41613_() != copy.m_41613_() || !ItemStack.m_150942_(stack, copy)) {
@@ -713,7 +722,7 @@ public final class Game {
         ServerLevel target = level(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(name)));
         Vec3 spawn = spawnPoint(target);
         // The client makes its new level and player first, so what the server sends on arriving reaches them.
-        ClientLevel clientLevel = new ClientLevel(target.m_46472_(), registryAccess);
+        ClientLevel clientLevel = new ClientLevel(target.m_46472_(), registryAccess, target);
         localPlayer = new LocalPlayer(minecraft, clientLevel, new GameProfile(PLAYER_ID, "Dev"));
         clientLevel.m_7967_(localPlayer);
         minecraft.setLevel(clientLevel, localPlayer, new ClientPacketListener(minecraft), true);
@@ -726,7 +735,7 @@ public final class Game {
     /** Adds experience levels, as /xp add would (the client hears of it too). */
     void xp(int levels) {
         player.m_6749_(levels);
-        localPlayer.m_6749_(levels);
+        syncClient();
         System.out.println("[host] experience level " + player.f_36078_);
     }
 
@@ -965,12 +974,11 @@ public final class Game {
     }
 
     void status(ServerPlayer player) {
-        System.out.printf(Locale.ROOT, "[status] %s in %s at %.2f %.2f %.2f, health %.1f/%.1f%n", player.m_7755_().getString(),
+        System.out.printf(Locale.ROOT, "[status] %s in %s at %.2f %.2f %.2f, health %.1f/%.1f, experience level %d%n", player.m_7755_().getString(),
                 player.m_9236_().m_46472_().m_135782_(), player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                player.m_21223_(), player.m_21233_());
+                player.m_21223_(), player.m_21233_(), player.f_36078_);
         for (MobEffectInstance effect : player.m_21220_()) {
-            ResourceLocation id = ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_());
-            System.out.println("[status] effect " + (id != null ? id : String.format("minecraft effect #%06x", effect.m_19544_().m_19484_())) + " level "
+            System.out.println("[status] effect " + ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()) + " level "
                     + (effect.m_19564_() + 1) + ", " + effect.m_19557_() + " ticks");
         }
         System.out.println("[status] battle mode " + EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class).isEpicFightMode()

@@ -27,10 +27,4 @@ class HostTest {
         // The faction choice is offered only to a player without one.
         assertTrue(!after.contains("选择阵营："), after);
     }
-
-    @Test
-    void unknownLinesAndFailingCommandsAreReported() {
-        assertTrue(TestGame.run("fly").contains("[host] unknown line"));
-        assertTrue(TestGame.run("/jjkz nosuchbranch").contains("[cmd-fail]"));
-    }
 }

@@ -19,7 +19,8 @@ class ResourcesTest {
         String out = TestGame.run("/jjkz select sorcerer", "status");
         assertTrue(out.contains("advancement done jujutsukaisenzone:become_sorcerer"), out);
         assertFalse(out.contains("sorcerer_grade_1"), out);
-        out = TestGame.run("/jjkz curseLevel set grade_1", "status");
+        out = TestGame.run("/jjkz curseLevel set grade_1", "tick 5", "status");
+        assertTrue(out.contains("effect minecraft:resistance level 1"), out);
         for (String grade : new String[]{"grade_4", "grade_3", "grade_2", "grade_1"}) {
             assertTrue(out.contains("advancement done jujutsukaisenzone:sorcerer_" + grade), out);
         }

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TestGame;
 
-/** What the client side shows follows what the server sends it: panels, HUDs, screens and the sidebar. */
+/** What the client side shows follows what the server sends it: panels, HUDs, screens and the sidebar (another player's too). */
 class ClientSideTest {
 
     @Test
@@ -72,13 +72,14 @@ class ClientSideTest {
 
     @Test
     void theTengenWedgeSidebarShowsTheWedgesAndTheState() {
-        TestGame.run("/jjkz faction sorcerer", "/jjkz tengen_wedge setup", "tick 1000", "tp 5 -60 0", "/jjkz wedge sorcerer",
+        TestGame.run("/jjkz faction sorcerer", "join Ann 0.5 -60 4.5", "as Ann /jjkz faction curse_user", "/jjkz tengen_wedge setup", "tick 1000", "tp 5 -60 0", "/jjkz wedge sorcerer",
                 "tp -5 -60 0", "/jjkz wedge curse_user", "tp 0 -60 5", "/jjkz wedge curse_spirit", "tp 0 -60 0");
         for (int i = 0; i < 6; i++) TestGame.run("/jjkz curseSpiritSpawn set grade_3");
         String printed = TestGame.run("tick 10");
         assertTrue(printed.contains("[sidebar] 天元之楔\n[sidebar] 结界完成度: 100% 3\n[sidebar] 楔: 3/3 2\n[sidebar] 咒灵刷新点: 6个（至少需6个） 1"), printed);
         printed = TestGame.run("/jjkz tengen_wedge start");
         assertTrue(printed.contains("[sidebar] 状态: 进行中 1"), printed);
+        assertTrue(printed.contains("[Ann sidebar] 状态: 进行中 1"), printed);
         TestGame.run("/jjkz tengen_wedge close");
     }
 

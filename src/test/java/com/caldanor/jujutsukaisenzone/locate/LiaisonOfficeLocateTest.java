@@ -14,8 +14,9 @@ class LiaisonOfficeLocateTest {
         String placed = TestGame.run("structure jujutsukaisenzone:plains_liaison_office 150 40");
         assertTrue(placed.contains("[host] structure jujutsukaisenzone:plains_liaison_office placed"), placed);
 
-        String located = TestGame.run("/jjkz locate liaison", "tick 2", "hud");
+        String located = TestGame.run("/jjkz locate liaison", "tick 40", "hud");
         assertTrue(located.contains("已定位「连络所」：[150, -60, 40]"), located);
+        assertTrue(located.contains("ΔY:+0"), "the client player stands level with the office: " + located);
         assertTrue(located.contains("【连络所】"), located);
 
         String arrived = TestGame.run("tp 150 -60 40", "tick 20", "hud");

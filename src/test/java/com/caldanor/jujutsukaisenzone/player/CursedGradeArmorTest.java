@@ -8,21 +8,24 @@ import org.junit.jupiter.api.Test;
 
 import standin.TestGame;
 
-/** A cursed grade's armour takes part of the damage away, as armour does in the game. */
+/** A cursed grade's armour takes part of a mob's hit away, as armour does in the game; generic damage passes armour. */
 class CursedGradeArmorTest {
     @Test
-    void atGradeOneTheSameHitCostsLessHealth() {
+    void atGradeTwoAMobHitCostsLessHealthThanGenericDamage() {
         ServerPlayer player = TestGame.player();
-        float before = player.m_21223_();
-        TestGame.run("hurt 10");
-        float unarmoured = before - player.m_21223_();
+        TestGame.run("/jjkz curseLevel set grade_2", "tick 25", "spawn minecraft:zombie 0.5 -60 2.5");
+        float generic = lost(player, "hurt 10");
+        float mob = lost(player, "hurt 10 minecraft:zombie");
+        // The mod's variance keeps generic damage within 9 to 11; armour 12 takes more than that off a mob's hit of 10.
+        assertTrue(generic >= 9.0F && generic <= 11.0F, "generic damage took " + generic + " with armour " + player.m_21230_());
+        assertTrue(mob < 9.0F, "a mob's hit took " + mob + " with armour " + player.m_21230_());
+    }
 
-        TestGame.run("/jjkz curseLevel set grade_1", "tick 25");
+    private static float lost(ServerPlayer player, String line) {
         player.m_21153_(player.m_21233_());
         player.f_19802_ = 0;
-        before = player.m_21223_();
-        TestGame.run("hurt 10");
-        float armoured = before - player.m_21223_();
-        assertTrue(armoured > 0.0F && armoured < unarmoured * 0.8F, "lost " + armoured + " with armour " + player.m_21230_());
+        float before = player.m_21223_();
+        TestGame.run(line);
+        return before - player.m_21223_();
     }
 }

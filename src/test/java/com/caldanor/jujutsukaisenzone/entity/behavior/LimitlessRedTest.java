@@ -1,6 +1,7 @@
 package com.caldanor.jujutsukaisenzone.entity.behavior;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.caldanor.jujutsukaisenzone.entity.Grade3CurseSpiritAEntity;
@@ -9,9 +10,12 @@ import com.caldanor.jujutsukaisenzone.player.PlayerSkillBarConfig;
 import com.caldanor.jujutsukaisenzone.technique.development.SkillUnlockLogic;
 import com.caldanor.jujutsukaisenzone.technique.development.SkillUnlockResult;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,7 +23,10 @@ import standin.TestGame;
 
 /** Limitless Red (its own game: the blast leaves a crater in the shared ground). */
 class LimitlessRedTest {
-    /** Red charges at the caster's forearm (Epic Fight's rest pose here), flies along the look and explodes: the blast hurts what is near. */
+    /**
+     * Red charges at the caster's forearm (Epic Fight's rest pose here), flies level along the look over the rabbit
+     * into the curse spirit and explodes: the blast hurts what is near and leaves a crater short of the caster.
+     */
     @Test
     void redKillsARabbitAndHurtsTheCurseSpiritBehindIt() {
         ServerPlayer player = TestGame.player();
@@ -27,15 +34,20 @@ class LimitlessRedTest {
                 "give jujutsukaisenzone:innate_technique_limitless", "use", "/jjkz reverseTechnique grant", "/jjkz techniqueIntel add 100");
         assertTrue(SkillUnlockLogic.tryUnlockSkill(player, "limitless", "limitless_red") == SkillUnlockResult.SUCCESS);
         PlayerSkillBarConfig.setSkillId(player, "limitless", 2, "limitless_red");
-        TestGame.run("spawn minecraft:rabbit 0.5 -60 8.5", "spawn jujutsukaisenzone:grade_3_curse_spirit_a 0.5 -60 11.5", "look 0.5 -59.7 8.5");
-        LivingEntity rabbit = player.m_284548_().m_45976_(LivingEntity.class, player.m_20191_().m_82400_(9.0)).stream()
+        TestGame.run("spawn minecraft:rabbit 0.5 -60 15.5", "spawn jujutsukaisenzone:grade_3_curse_spirit_a 0.5 -60 18.5", "look 0.5 -58.38 18.5");
+        LivingEntity rabbit = player.m_284548_().m_45976_(LivingEntity.class, player.m_20191_().m_82400_(19.0)).stream()
                 .filter(e -> e != player && !(e instanceof Grade3CurseSpiritAEntity)).findFirst().orElseThrow();
-        Grade3CurseSpiritAEntity spirit = player.m_284548_().m_45976_(Grade3CurseSpiritAEntity.class, player.m_20191_().m_82400_(12.0)).get(0);
+        Grade3CurseSpiritAEntity spirit = player.m_284548_().m_45976_(Grade3CurseSpiritAEntity.class, player.m_20191_().m_82400_(22.0)).get(0);
         TestGame.run("key 2", "tick 10");
         Entity red = player.m_284548_().m_8583_().stream().filter(SpecialEffectEntity.class::isInstance).findFirst().orElseThrow();
         assertTrue(red.m_20186_() > player.m_20186_() + 0.8, "charging at the forearm, y " + red.m_20186_());
         TestGame.run("tick 50");
         assertFalse(rabbit.m_6084_());
         assertTrue(spirit.m_21223_() < spirit.m_21233_(), "curse spirit health " + spirit.m_21223_());
+        // The dirt near the blast is cleared; bedrock withstands it, so nothing falls out of the world.
+        ServerLevel level = player.m_284548_();
+        assertTrue(level.m_8055_(new BlockPos(0, -61, 16)).m_60795_(), "a crater");
+        assertSame(Blocks.f_50752_, level.m_8055_(new BlockPos(0, -64, 16)).m_60734_());
+        assertTrue(player.m_20186_() >= -60.0, "the player stands at y " + player.m_20186_());
     }
 }

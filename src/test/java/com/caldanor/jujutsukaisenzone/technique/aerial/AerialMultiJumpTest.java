@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TestGame;
 
-/** The aerial multi-jump: the jump key gives an extra jump only in the air, and only once unlocked. */
+/** The aerial multi-jump: the jump key gives an extra jump only in the air, once unlocked, while stamina lasts. */
 class AerialMultiJumpTest {
     @Test
     void theJumpKeyJumpsAgainOnlyInTheAirOnceUnlocked() {
@@ -27,5 +27,11 @@ class AerialMultiJumpTest {
 
         TestGame.run("tp 0.5 -50 0.5", "tick 2", "key key.jump");
         assertTrue(player.m_20184_().f_82480_ > 0.0, "jumped again in the air, motion " + player.m_20184_());
+
+        // Each jump costs 2 of Epic Fight's 15 stamina: six more, then none is left for the eighth.
+        for (int i = 0; i < 7; i++) TestGame.run("tp 0.5 -60 0.5", "tick 1", "tp 0.5 -50 0.5", "tick 2", "key key.jump");
+        assertTrue(player.m_20184_().f_82480_ < 0.0, "out of stamina: still falling");
+        TestGame.run("tp 0.5 -60 0.5", "tick 200", "tp 0.5 -50 0.5", "tick 2", "key key.jump");
+        assertTrue(player.m_20184_().f_82480_ > 0.0, "stamina came back after the pause, motion " + player.m_20184_());
     }
 }

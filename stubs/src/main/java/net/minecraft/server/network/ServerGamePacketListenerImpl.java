@@ -38,15 +38,17 @@ public class ServerGamePacketListenerImpl {
             if (score.getMethod() == ServerScoreboard.Method.REMOVE) lines.remove(score.getOwner());
             else lines.put(score.getOwner(), score.getScore());
         } else if (packet instanceof ClientboundSetDisplayObjectivePacket display && display.getSlot() == 1) {
+            // Another player's sidebar prints with its name, as its chat does.
+            String prefix = "[" + f_9743_.hostLabel + "sidebar] ";
             if (display.getObjective() == null) {
-                System.out.println("[sidebar] cleared");
+                System.out.println(prefix + "cleared");
                 return;
             }
             // The sidebar shows the title, then the lines from the highest score down.
-            System.out.println("[sidebar] " + display.getObjective().getDisplayName().getString());
+            System.out.println(prefix + display.getObjective().getDisplayName().getString());
             scores.getOrDefault(display.getObjective().getName(), Map.of()).entrySet().stream()
                     .sorted(Map.Entry.<String, Integer>comparingByValue().reversed())
-                    .forEach(line -> System.out.println("[sidebar] " + line.getKey() + " " + line.getValue()));
+                    .forEach(line -> System.out.println(prefix + line.getKey() + " " + line.getValue()));
         }
     }
 

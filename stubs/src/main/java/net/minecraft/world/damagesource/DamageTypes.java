@@ -37,6 +37,8 @@ public interface DamageTypes {
         registry.bindTag(DamageTypeTags.f_268415_, EXPLOSION);
         registry.bindTag(DamageTypeTags.f_268415_, PLAYER_EXPLOSION);
         registry.bindTag(DamageTypeTags.f_268731_, MAGIC);
+        registry.bindTag(DamageTypeTags.BYPASSES_ARMOR, GENERIC);
+        registry.bindTag(DamageTypeTags.BYPASSES_ARMOR, FALL);
         registry.bindTag(DamageTypeTags.BYPASSES_ARMOR, MAGIC);
         registry.bindTag(DamageTypeTags.BYPASSES_ARMOR, GENERIC_KILL);
         registry.bindTag(DamageTypeTags.BYPASSES_RESISTANCE, GENERIC_KILL);

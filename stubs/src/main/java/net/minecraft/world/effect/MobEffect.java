@@ -13,20 +13,14 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
     private final MobEffectCategory category;
-    private final int color;
     private final Map<Attribute, AttributeModifier> attributeModifiers = new LinkedHashMap<>();
 
     protected MobEffect(MobEffectCategory category, int color) {
         this.category = category;
-        this.color = color;
     }
 
     public MobEffectCategory m_19483_() {
         return category;
-    }
-
-    public int m_19484_() {
-        return color;
     }
 
     /** What the effect does on a tick where m_6584_ says it acts. */

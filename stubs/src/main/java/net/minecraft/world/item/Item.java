@@ -77,6 +77,13 @@ public class Item implements ItemLike {
         return Component.m_237115_(id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.'));
     }
 
+    /** The item's registry path, as the game prints an item (its registry falls back to air). */
+    @Override
+    public String toString() {
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(this);
+        return id == null ? "air" : id.m_135815_();
+    }
+
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;

@@ -12,6 +12,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -40,7 +41,7 @@ public class Explosion {
         this.breaksBlocks = breaksBlocks;
     }
 
-    /** Lists the non-air blocks within the radius (when this explosion breaks blocks). */
+    /** Lists the non-air blocks within the radius that the blast reaches with power left (when this explosion breaks blocks). */
     public void m_46061_() {
         toBlow.clear();
         if (!breaksBlocks) return;
@@ -51,8 +52,28 @@ public class Explosion {
                 for (int dz = -r; dz <= r; dz++) {
                     if (dx * dx + dy * dy + dz * dz > radius * radius) continue;
                     BlockPos pos = center.m_7918_(dx, dy, dz);
-                    if (!level.m_8055_(pos).m_60795_()) toBlow.add(pos);
+                    if (!level.m_8055_(pos).m_60795_() && reaches(pos)) toBlow.add(pos);
                 }
+    }
+
+    /**
+     * Whether the blast breaks the block: its power starts at the radius and goes out along the line from the
+     * centre in steps of at most 0.3 blocks, each spending 0.225 and, inside a block, (that block's blast
+     * resistance + 0.3) * 0.3 more; the block breaks when power is left inside it (bedrock's resistance never lets it).
+     */
+    private boolean reaches(BlockPos target) {
+        Vec3 from = getPosition(), to = Vec3.m_82512_(target);
+        int steps = Math.max(1, (int) Math.ceil(from.m_82554_(to) / 0.3));
+        float power = radius;
+        for (int i = 0; i <= steps; i++) {
+            BlockPos pos = BlockPos.m_274446_(from.m_165921_(to, (double) i / steps));
+            BlockState state = level.m_8055_(pos);
+            if (!state.m_60795_()) power -= (state.m_60734_().m_7325_() + 0.3F) * 0.3F;
+            if (power <= 0.0F) return false;
+            if (pos.equals(target)) return true;
+            power -= 0.225F;
+        }
+        return false;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.caldanor.jujutsukaisenzone.client.gui.technique;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -19,5 +20,6 @@ class SkillTreeNodeUpgradeTest {
         String after = TestGame.run("click 67 68 right", "tick", "screen");
         assertTrue(after.contains("54,81 Lv.2 · 右键升级"), after);
         assertTrue(TestGame.player().f_36078_ < 30, after);
+        assertEquals(TestGame.player().f_36078_, TestGame.localPlayer().f_36078_, "the screen reads the client's level");
     }
 }

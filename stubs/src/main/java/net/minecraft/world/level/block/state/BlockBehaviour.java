@@ -20,6 +20,9 @@ public abstract class BlockBehaviour {
         return speed < 0 ? 0.0F : 1.0F / speed / 30.0F;
     }
 
+    /** getExplosionResistance */
+    public float m_7325_() { return properties.explosionResistance; }
+
     public int m_7753_(BlockState state, BlockGetter level, BlockPos pos) { return properties.canOcclude ? 15 : 0; }
 
     public boolean m_7923_(BlockState state) { return false; }

@@ -19,6 +19,9 @@ public class PlayerPatch<T extends Player> extends LivingEntityPatch<T> {
     private static final Map<UUID, Boolean> EPIC_FIGHT_MODE = new ConcurrentHashMap<>();
     /** Epic Fight's default maximum stamina. */
     private static final float MAX_STAMINA = 15.0F;
+    /** The ticks without an action before stamina starts to come back, and what comes back each tick after. */
+    private static final int REGEN_PAUSE = 30;
+    private static final float REGEN_PER_TICK = MAX_STAMINA / 100.0F;
 
     protected final PlayerEventListener eventListener = new PlayerEventListener();
     protected float stamina = MAX_STAMINA;
@@ -56,6 +59,11 @@ public class PlayerPatch<T extends Player> extends LivingEntityPatch<T> {
     /** Restarts the count of ticks since the last action (stamina regenerates after a pause). */
     public void resetActionTick() {
         this.tickSinceLastAction = 0;
+    }
+
+    /** One tick of the player: after a pause without an action, stamina comes back up to the maximum. */
+    public void tick() {
+        if (++tickSinceLastAction > REGEN_PAUSE) setStamina(stamina + REGEN_PER_TICK);
     }
 
     public PlayerEventListener getEventListener() {
