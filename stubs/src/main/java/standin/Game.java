@@ -205,7 +205,7 @@ public final class Game {
         EpicFightAttributes.ATTRIBUTES.register(modBus);
         // It ticks each player's patch with the player: stamina comes back after a pause.
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingEvent.LivingTickEvent.class, event -> {
-            if (EpicFightCapabilities.getEntityPatch(event.getEntity(), PlayerPatch.class) instanceof PlayerPatch<?> patch) patch.tick();
+            if (event.getEntity() instanceof Player p && EpicFightCapabilities.getEntityPatch(p, PlayerPatch.class) instanceof PlayerPatch<?> patch) patch.tick();
         });
         // StylizedDamage and CMDCam too; they then set themselves up on the lifecycle events.
         StylizedDamage.init(modBus);
