@@ -81,7 +81,13 @@ public class LensingPostProcessor {
             String vertSrc = loadShaderSource(VERT_PATH);
             String fragSrc = loadShaderSource(FRAG_PATH);
             int vertShader = compileShader(GL20.GL_VERTEX_SHADER, vertSrc);
-            int fragShader = compileShader(GL20.GL_FRAGMENT_SHADER, fragSrc);
+            int fragShader;
+            try {
+                fragShader = compileShader(GL20.GL_FRAGMENT_SHADER, fragSrc);
+            } catch (RuntimeException e) {
+                GL20.glDeleteShader(vertShader);
+                throw e;
+            }
 
             shaderProgram = GL20.glCreateProgram();
             GL20.glAttachShader(shaderProgram, vertShader);
@@ -89,6 +95,9 @@ public class LensingPostProcessor {
             // 顶点属性 0 绑定到 "Position"
             GL20.glBindAttribLocation(shaderProgram, 0, "Position");
             GL20.glLinkProgram(shaderProgram);
+            // The program keeps the attached shaders alive, so they can be released here.
+            GL20.glDeleteShader(vertShader);
+            GL20.glDeleteShader(fragShader);
 
             if (GL20.glGetProgrami(shaderProgram, GL20.GL_LINK_STATUS) == 0) {
                 String log = GL20.glGetProgramInfoLog(shaderProgram);
@@ -97,10 +106,6 @@ public class LensingPostProcessor {
                 shaderFailed = true;
                 return;
             }
-            // A linked program keeps its own copy of the shaders, so they can be released here.
-            GL20.glDeleteShader(vertShader);
-            GL20.glDeleteShader(fragShader);
-
             // 缓存 Uniform 位置
             uSceneTexture = GL20.glGetUniformLocation(shaderProgram, "SceneTexture");
             uDepthTexture = GL20.glGetUniformLocation(shaderProgram, "DepthTexture");
@@ -411,6 +416,8 @@ public class LensingPostProcessor {
             GL30.glDeleteFramebuffers(blitFboId);
             blitFboId = -1;
         }
+        lastTextureWidth = 0;
+        lastTextureHeight = 0;
         initialized = false;
     }
 
