@@ -18,6 +18,8 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "jujutsukaisenzone", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class AerialMultiJumpInputHandler {
 
+    private static boolean wasOnGround;
+
     private AerialMultiJumpInputHandler() {}
 
     @SubscribeEvent
@@ -29,9 +31,12 @@ public final class AerialMultiJumpInputHandler {
         // Nothing is sent without a player, while a screen is open, or while input is locked.
         if (mc.f_91074_ == null || mc.f_91080_ != null || PlayerInputLockController.isLocked()) return;
         if (!AerialCombatSkillRegistry.isUnlocked(mc.f_91074_, "aerial_multi_jump")) return;
-        // The ground check comes first, so the jump key is polled only while airborne.
-        if (mc.f_91074_.m_20096_()) return;
-        if (!mc.f_91066_.f_92089_.m_90859_()) return;
+        // The jump key is polled before the ground check, so a click made for a ground jump is dropped.
+        boolean jumpClicked = mc.f_91066_.f_92089_.m_90859_();
+        boolean groundedLastTick = wasOnGround;
+        wasOnGround = mc.f_91074_.m_20096_();
+        if (groundedLastTick || wasOnGround) return;
+        if (!jumpClicked) return;
 
         ModNetwork.sendAerialMultiJumpRequest();
     }
