@@ -197,10 +197,13 @@ public final class CustomSegmentedHealthHud {
         int outerY1 = barY - 1;
         int outerX2 = barX + Renderer.BAR_WIDTH + 1;
         int outerY2 = barY + Renderer.BAR_HEIGHT + 1;
-        // The outer fill is 1 px larger on every side and the inner fill uses radius r - 1,
-        // leaving a 1 px rounded white ring.
-        fillRoundedRect(gui, outerX1, outerY1, outerX2, outerY2, r, Renderer.COLOR_BORDER);
+        // The inner fill uses radius r - 1 and the four 1 px edges around it skip the corner
+        // pixels, leaving a 1 px rounded white ring.
         fillRoundedRect(gui, barX, barY, barX + Renderer.BAR_WIDTH, barY + Renderer.BAR_HEIGHT, r - 1, Renderer.COLOR_BG);
+        gui.m_280509_(barX, outerY1, barX + Renderer.BAR_WIDTH, barY, Renderer.COLOR_BORDER);
+        gui.m_280509_(barX, barY + Renderer.BAR_HEIGHT, barX + Renderer.BAR_WIDTH, outerY2, Renderer.COLOR_BORDER);
+        gui.m_280509_(outerX1, barY, barX, barY + Renderer.BAR_HEIGHT, Renderer.COLOR_BORDER);
+        gui.m_280509_(barX + Renderer.BAR_WIDTH, barY, outerX2, barY + Renderer.BAR_HEIGHT, Renderer.COLOR_BORDER);
     }
 
     private static void fillRoundedRect(GuiGraphics gui, int x1, int y1, int x2, int y2, int r, int color) {
