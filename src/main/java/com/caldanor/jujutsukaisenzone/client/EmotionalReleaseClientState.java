@@ -12,8 +12,8 @@ public final class EmotionalReleaseClientState {
         charging = chargingNow;
         cooldownUntilGameTime = cooldownUntil;
         if (chargingNow) {
-            // The start time is cast to int before it is handed to begin(long).
-            EmotionalReleaseChargeHud.begin((int) chargeStartGameTime);
+            // The start time is handed to begin(long) as a long.
+            EmotionalReleaseChargeHud.begin(chargeStartGameTime);
         } else {
             EmotionalReleaseChargeHud.end();
         }
