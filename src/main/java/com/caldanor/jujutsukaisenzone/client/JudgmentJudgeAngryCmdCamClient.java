@@ -42,6 +42,9 @@ public final class JudgmentJudgeAngryCmdCamClient {
 
     private static int hideChatTicks;
 
+    /** Chain steps waiting for the next client tick. */
+    private static final List<Runnable> TICK_QUEUE = new ArrayList<>();
+
     private JudgmentJudgeAngryCmdCamClient() {
     }
 
@@ -119,7 +122,7 @@ public final class JudgmentJudgeAngryCmdCamClient {
     }
 
     /**
-     * Each remaining wait count costs one more pass through mc.execute before the command runs.
+     * Each remaining wait count costs one more client tick before the command runs.
      * The chain is dropped at the next step if the local player is gone.
      */
     private static void scheduleCommandChain(List<String> commands, int index, int ticksBeforeRun) {
@@ -133,7 +136,7 @@ public final class JudgmentJudgeAngryCmdCamClient {
         final int runIndex = index;
         mc.execute(() -> {
             if (ticksBeforeRun > 0) {
-                scheduleCommandChain(commands, runIndex, ticksBeforeRun - 1);
+                TICK_QUEUE.add(() -> scheduleCommandChain(commands, runIndex, ticksBeforeRun - 1));
                 return;
             }
             String command = commands.get(runIndex);
@@ -169,6 +172,11 @@ public final class JudgmentJudgeAngryCmdCamClient {
             }
             if (hideChatTicks > 0) {
                 hideChatTicks--;
+            }
+            if (!TICK_QUEUE.isEmpty()) {
+                List<Runnable> due = new ArrayList<>(TICK_QUEUE);
+                TICK_QUEUE.clear();
+                due.forEach(Runnable::run);
             }
         }
 
