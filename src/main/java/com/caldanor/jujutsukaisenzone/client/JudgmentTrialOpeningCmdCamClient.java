@@ -31,7 +31,7 @@ public final class JudgmentTrialOpeningCmdCamClient {
      */
     private static final int TICKS_AFTER_NORMAL_COMMAND = 2;
     /** 登場カメラ再生中はチャットHUDを非表示にする */
-    private static final int HIDE_CHAT_TICKS = 4 * 35;
+    private static final int HIDE_CHAT_TICKS = 5 * 20;
 
     /**
      * Keep the duration here in step with HIDE_CHAT_TICKS, or chat reappears mid-shot or stays
