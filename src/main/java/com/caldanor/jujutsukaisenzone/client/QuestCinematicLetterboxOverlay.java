@@ -51,8 +51,9 @@ public final class QuestCinematicLetterboxOverlay {
 
     public static void show(String onScreenTextTranslateKey) {
         String next = onScreenTextTranslateKey == null ? "" : onScreenTextTranslateKey;
+        boolean captionChanged = !next.equals(captionKey);
         // Showing the same caption again leaves the typewriter and narration running.
-        if (!next.equals(captionKey)) {
+        if (captionChanged) {
             captionKey = next;
             revealedChars = 0;
             // A new caption restarts the typewriter and its narration.
@@ -68,11 +69,15 @@ public final class QuestCinematicLetterboxOverlay {
             hiding = false;
             fadeStartMillis = System.currentTimeMillis();
             beginForceHideGui();
+            // hide stopped narration, so the same caption starts it again.
+            if (!captionChanged) {
+                QuestDialogVoice.playCaption(next);
+            }
         }
     }
 
     public static void hide() {
-        // Even when inactive, the hide-GUI option is switched off.
+        // Even when inactive, a forced hide-GUI option is released.
         if (!active) {
             endForceHideGui();
             return;
@@ -231,7 +236,7 @@ public final class QuestCinematicLetterboxOverlay {
     private static void beginForceHideGui() {
         Minecraft minecraft = Minecraft.m_91087_();
         if (!forcingHideGui) {
-            hideGuiCached = false;
+            hideGuiCached = minecraft.f_91066_.f_92062_;
             forcingHideGui = true;
         }
         minecraft.f_91066_.f_92062_ = true;
@@ -239,11 +244,9 @@ public final class QuestCinematicLetterboxOverlay {
 
     private static void endForceHideGui() {
         if (!forcingHideGui) {
-            // The option is always set false here, whether or not this class turned it on.
-            Minecraft.m_91087_().f_91066_.f_92062_ = false;
             return;
         }
-        Minecraft.m_91087_().f_91066_.f_92062_ = false;
+        Minecraft.m_91087_().f_91066_.f_92062_ = hideGuiCached;
         forcingHideGui = false;
         hideGuiCached = false;
     }
