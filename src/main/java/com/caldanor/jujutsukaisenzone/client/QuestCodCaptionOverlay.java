@@ -139,6 +139,7 @@ public final class QuestCodCaptionOverlay {
         // drawn from onRenderGui instead.
         if (QuestBlackoutOverlay.isActive()
                 || QuestCinematicLetterboxOverlay.isActive()
+                || QuestWakeBlinkOverlay.isActive()
                 || QuestRedBlackoutOverlay.isActive()) {
             return;
         }
