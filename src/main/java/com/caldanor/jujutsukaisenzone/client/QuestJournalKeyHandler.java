@@ -37,9 +37,8 @@ public final class QuestJournalKeyHandler {
             return;
         }
         Minecraft mc = Minecraft.getInstance();
-        // With no player or with a screen open, nothing opens and the held state is forgotten.
+        // With no player or with a screen open, nothing opens and the held state is kept.
         if (mc.player == null || mc.screen != null) {
-            wasKeyDown = false;
             return;
         }
         boolean isDown = KEY_MAPPING.isDown();
