@@ -100,9 +100,9 @@ public final class QuestMissionBriefingOverlay {
         // soundPlayed, so the sound does not replay.
         boolean wasActive = active;
         active = true;
-        // When mc.f_91080_ is non-null, startMillis is left at 0 and is only read after
-        // onRenderTick sets it.
-        waitingForHud = mc.f_91080_ != null;
+        // When mc.f_91080_ is non-null or the blackout is active, startMillis is left at 0 and is
+        // only read after onRenderTick sets it.
+        waitingForHud = mc.f_91080_ != null || QuestBlackoutOverlay.isActive();
         startMillis = waitingForHud ? 0L : System.currentTimeMillis();
         // New briefing starts: re-arm the sound so it plays once when visible.
         if (!wasActive) {
@@ -233,6 +233,9 @@ public final class QuestMissionBriefingOverlay {
         // 1.10 ≈ 1.70 before it settles at 1.65.
         float settleProgress = easeOutBack(progress);
         float alpha = alphaMultiplier * exitAlpha;
+        if ((withAlpha(COLOR_WHITE, alpha) >>> 24) < 4) {
+            return;
+        }
         // The slide follows the eased alpha, so the text moves in from the right as it fades in.
         float slide = (1.0F - alphaMultiplier) * SLIDE_PX;
         // Large headline grows into scale, then settles with gentle overshoot.
@@ -261,6 +264,9 @@ public final class QuestMissionBriefingOverlay {
         }
         float alphaMultiplier = easeOutCubic(progress);
         float alpha = alphaMultiplier * exitAlpha;
+        if ((withAlpha(COLOR_WHITE, alpha) >>> 24) < 4) {
+            return;
+        }
         float slide = (1.0F - alphaMultiplier) * SLIDE_PX;
         float exitSlide = (1.0F - exitAlpha) * 8.0F;
         int width = font.m_92895_(text);
