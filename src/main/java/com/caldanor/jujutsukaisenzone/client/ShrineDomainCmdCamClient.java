@@ -43,6 +43,7 @@ public final class ShrineDomainCmdCamClient {
     private static int camStartDelayTicks;
     private static boolean pathSaved;
     private static boolean playbackTriggered;
+    private static float camYaw = SHRINE_CAM_YAW;
 
     private ShrineDomainCmdCamClient() {
     }
@@ -62,6 +63,7 @@ public final class ShrineDomainCmdCamClient {
         playbackTriggered = false;
 
         Vec3 forward = horizontalForward(yRot);
+        camYaw = yRot + SHRINE_CAM_YAW;
 
         double x1 = px + forward.f_82479_ * FORWARD_DIST_NEAR;
         double y1 = py + HEIGHT_HIGH;
@@ -123,7 +125,7 @@ public final class ShrineDomainCmdCamClient {
                                                 float pitch, float fov) {
         return String.format(Locale.ROOT,
                 "cam add %.3f %.3f %.3f %.1f %.1f %.1f %.1f",
-                x, y, z, SHRINE_CAM_YAW, pitch, ROLL, fov);
+                x, y, z, camYaw, pitch, ROLL, fov);
     }
 
     private static Vec3 horizontalForward(float yRot) {
