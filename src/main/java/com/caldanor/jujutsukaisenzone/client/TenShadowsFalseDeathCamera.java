@@ -64,6 +64,9 @@ public final class TenShadowsFalseDeathCamera {
 
         Vec3 eye = victim.m_146892_();
         marker.m_6034_(eye.f_82479_, eye.f_82480_ + 1.0D, eye.f_82481_);
+        marker.f_19854_ = marker.m_20185_();
+        marker.f_19855_ = marker.m_20186_();
+        marker.f_19856_ = marker.m_20189_();
         camYaw = victim.m_146908_();
         // Starts 30 degrees downward, tilted toward the spot below where the victim stands.
         camPitch = 30.0F;
@@ -115,6 +118,7 @@ public final class TenShadowsFalseDeathCamera {
         mc.f_91074_.f_19860_ = bodyPitch;
 
         if (mc.f_91080_ != null) {
+            mouseInitialized = false;
             return;
         }
 
