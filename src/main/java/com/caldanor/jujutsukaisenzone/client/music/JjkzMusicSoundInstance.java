@@ -17,6 +17,7 @@ public final class JjkzMusicSoundInstance extends AbstractTickableSoundInstance 
     private int fadeInTotal;
     private int fadeOutRemaining;
     private int fadeOutTotal;
+    private float fadeOutStartVolume;
     private boolean fadeOutRequested;
     private int durationRemaining;
     private final int autoFadeOutMs;
@@ -36,7 +37,7 @@ public final class JjkzMusicSoundInstance extends AbstractTickableSoundInstance 
         this.f_119582_ = true;
         this.f_119580_ = SoundInstance.Attenuation.NONE;
         this.f_119574_ = 1.0F;
-        // The volume is clamped to 0..1 and is the level both fades ramp to and from.
+        // The volume is clamped to 0..1 and is the level the fade-in ramps to; a fade-out ramps from the current level.
         this.peakVolume = Mth.m_14036_(volume, 0.0F, 1.0F);
         // A duration of zero or less means play until stopped.
         this.durationRemaining = durationMs <= 0 ? 0 : msToTicks(durationMs);
@@ -73,6 +74,7 @@ public final class JjkzMusicSoundInstance extends AbstractTickableSoundInstance 
             return;
         }
         fadeOutRequested = true;
+        fadeOutStartVolume = this.f_119573_;
         fadeOutTotal = ticks;
         fadeOutRemaining = ticks;
         fadeInRemaining = 0;
@@ -90,7 +92,7 @@ public final class JjkzMusicSoundInstance extends AbstractTickableSoundInstance 
         if (fadeOutRequested) {
             fadeOutRemaining--;
             float t = fadeOutTotal <= 0 ? 0.0F : (float) fadeOutRemaining / (float) fadeOutTotal;
-            this.f_119573_ = peakVolume * Mth.m_14036_(t, 0.0F, 1.0F);
+            this.f_119573_ = fadeOutStartVolume * Mth.m_14036_(t, 0.0F, 1.0F);
             if (fadeOutRemaining <= 0) {
                 m_119609_();
             }
