@@ -239,8 +239,9 @@ public final class DomainScanWaveRenderer {
         chainOutdated = false;
         chainWidth = width;
         chainHeight = height;
+        PostChain built = null;
         try {
-            PostChain built = new PostChain(minecraft.m_91097_(), minecraft.m_91098_(), mainTarget, CHAIN_LOCATION);
+            built = new PostChain(minecraft.m_91097_(), minecraft.m_91098_(), mainTarget, CHAIN_LOCATION);
             RenderTarget swap = built.m_110036_(SWAP_TARGET);
             RenderTarget depth = built.m_110036_(DEPTH_TARGET);
             if (swap == null || depth == null) {
@@ -260,6 +261,9 @@ public final class DomainScanWaveRenderer {
             depthTarget = depth;
         } catch (Exception exception) {
             LOGGER.error("扫描波后处理链加载失败，本次不渲染", exception);
+            if (built != null) {
+                built.close();
+            }
             closeChain();
             chainOutdated = false;
         }
