@@ -302,7 +302,10 @@ public final class StarMarkDecalRenderer {
         vertex(buffer, matrix, c1, 1.0F, 1.0F, a);
 
         // Each mark is its own batch because its texture is bound just before the batch starts.
+        // Culling is on for this batch so only the winding facing the camera is drawn.
+        RenderSystem.enableCull();
         tesselator.m_85914_();
+        RenderSystem.disableCull();
         poseStack.m_85849_();
     }
 
