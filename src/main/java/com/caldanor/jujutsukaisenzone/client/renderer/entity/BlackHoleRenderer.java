@@ -134,11 +134,11 @@ public class BlackHoleRenderer extends EntityRenderer<BlackHoleEntity> {
         double dy = camPos.f_82480_ - entity.m_20186_();
         double dz = camPos.f_82481_ - entity.m_20189_();
         {
-            // The camera's bearing around the entity from atan2(dx, dz), turned a quarter turn.
+            // The camera's bearing around the entity from atan2(dz, dx), matching the disk's layout.
             // The step from the last frame is folded into (-π, π] before it is added, so crossing
             // the seam keeps it continuous. With a last angle of 3.1 and a raw angle of -3.1, the
             // step is -6.2 + 2π ≈ 0.083, giving 3.183 rather than a jump of almost a full turn.
-            float rawLobe = (float) Math.atan2(dx, dz) + (float) (Math.PI / 2);
+            float rawLobe = (float) Math.atan2(dz, dx);
             float delta = rawLobe - lastLobeAngle;
             while (delta > (float) Math.PI) delta -= (float) (2 * Math.PI);
             while (delta <= -(float) Math.PI) delta += (float) (2 * Math.PI);
