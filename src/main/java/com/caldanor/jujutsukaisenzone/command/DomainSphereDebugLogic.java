@@ -100,12 +100,12 @@ public final class DomainSphereDebugLogic {
 			// Only this mod's namespace is taken from a leading folder; any other first folder
 			// falls through and becomes part of a path under this mod.
 			if (namespace.equals("jujutsukaisenzone")) {
-				return ResourceLocation.fromNamespaceAndPath(namespace, path);
+				return ResourceLocation.m_135820_(namespace + ":" + path);
 			}
 		}
 		// "sky.png" becomes "textures/environment/sky.png", while "textures/x.png" is kept as
 		// written.
 		String path = s.startsWith("textures/") ? s : "textures/environment/" + s;
-		return ResourceLocation.fromNamespaceAndPath("jujutsukaisenzone", path);
+		return ResourceLocation.m_135820_("jujutsukaisenzone:" + path);
 	}
 }
