@@ -80,7 +80,7 @@ public final class EpicFightBoneUtil {
         // The pose, the model matrix and the result are all sampled at the same partialTick, so
         // the bone moves smoothly between ticks.
         Pose pose = patch.getAnimator().getPose(partialTick);
-        Vec3 position = owner.m_20182_();
+        Vec3 position = owner.m_20318_(partialTick);
         // The composed matrix maps the joint's local space into world space. The order matters:
         // translation, then the 180° Y turn, then the model matrix. Dropping the 180° turn would
         // swap the bone's x and z sides relative to the entity.
