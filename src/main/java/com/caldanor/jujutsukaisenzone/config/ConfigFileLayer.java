@@ -186,7 +186,12 @@ public final class ConfigFileLayer {
                 return;
             } catch (AtomicMoveNotSupportedException e) {
                 // 文件系统不支持原子移动时，退回普通移动。
-                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
+                try {
+                    Files.move(tmp, file);
+                } catch (FileAlreadyExistsException e2) {
+                    Files.deleteIfExists(tmp);
+                    return;
+                }
             }
             LOGGER.info("[配置] 已生成数值覆盖表模板 {}", file);
         } catch (Throwable t) {
