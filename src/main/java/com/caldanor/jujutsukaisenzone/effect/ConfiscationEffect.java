@@ -164,6 +164,7 @@ public final class ConfiscationEffect extends MobEffect {
         }
 
         int duration = variant == VARIANT_DOMAIN ? DOMAIN_DURATION_TICKS : CURSED_ENERGY_DURATION_TICKS;
+        target.m_21195_(ModEffects.CONFISCATION.get());
         target.m_7292_(new MobEffectInstance(ModEffects.CONFISCATION.get(), duration, variant, false, false, true));
         target.m_5661_(Component.m_237113_(variant == VARIANT_DOMAIN
                 ? "领域已被没收（1 分钟）"
@@ -217,7 +218,7 @@ public final class ConfiscationEffect extends MobEffect {
         Inventory inventory = target.m_150109_();
         for (int slot = 0; slot < inventory.m_6643_(); slot++) {
             ItemStack stack = inventory.m_8020_(slot);
-            if (isConfiscatableWeapon(stack)) {
+            if (isConfiscatableWeapon(stack) && stack != target.m_21205_() && stack != target.m_21206_()) {
                 candidates.add(WeaponPick.inventory(slot, stack));
             }
         }
