@@ -40,6 +40,7 @@ public class ChubukushishiEntity extends Entity implements GeoEntity {
     );
     private static final String TAG_PLAY_ENTRANCE_ANIM = "PlayEntranceAnim";
     private static final String TAG_ENTRANCE_ANIM_EVALUATED = "EntranceAnimEvaluated";
+    private static final String TAG_SUPPRESS_ENTRANCE_ANIM = "SuppressEntranceAnim";
 
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
     private boolean entranceAnimEvaluated;
@@ -161,10 +162,11 @@ public class ChubukushishiEntity extends Entity implements GeoEntity {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        // Only the play flag is restored. The suppress flag starts false after a load.
+        // The play and suppress flags are both restored.
         if (tag.m_128471_(TAG_ENTRANCE_ANIM_EVALUATED)) {
             this.entranceAnimEvaluated = true;
             this.f_19804_.m_135381_(DATA_PLAY_ENTRANCE_ANIM, tag.m_128471_(TAG_PLAY_ENTRANCE_ANIM));
+            this.f_19804_.m_135381_(DATA_SUPPRESS_ENTRANCE_ANIM, tag.m_128471_(TAG_SUPPRESS_ENTRANCE_ANIM));
         }
     }
 
@@ -175,6 +177,7 @@ public class ChubukushishiEntity extends Entity implements GeoEntity {
         if (this.entranceAnimEvaluated) {
             tag.m_128379_(TAG_ENTRANCE_ANIM_EVALUATED, true);
             tag.m_128379_(TAG_PLAY_ENTRANCE_ANIM, this.f_19804_.m_135370_(DATA_PLAY_ENTRANCE_ANIM));
+            tag.m_128379_(TAG_SUPPRESS_ENTRANCE_ANIM, this.f_19804_.m_135370_(DATA_SUPPRESS_ENTRANCE_ANIM));
         }
     }
 
