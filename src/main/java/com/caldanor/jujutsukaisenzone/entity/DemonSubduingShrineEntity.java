@@ -5,6 +5,9 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -42,6 +45,8 @@ public class DemonSubduingShrineEntity extends Entity implements GeoEntity {
 
     private static final String TAG_PLAY_RISE_ANIM = "PlayRiseAnim";
     private static final String TAG_RISE_ANIM_EVALUATED = "RiseAnimEvaluated";
+    private static final String TAG_LIGHT_BLOCKS_PLACED = "LightBlocksPlaced";
+    private static final String TAG_PLACED_LIGHT_BLOCKS = "PlacedLightBlocks";
 
     private static final BlockState LIGHT_BLOCK_STATE = Blocks.LIGHT.defaultBlockState()
             .setValue(LightBlock.LEVEL, 15);
@@ -208,6 +213,13 @@ public class DemonSubduingShrineEntity extends Entity implements GeoEntity {
             this.riseAnimEvaluated = true;
             this.entityData.set(DATA_PLAY_RISE_ANIM, tag.getBoolean(TAG_PLAY_RISE_ANIM));
         }
+        this.lightBlocksPlaced = tag.getBoolean(TAG_LIGHT_BLOCKS_PLACED);
+        this.placedLightBlocks.clear();
+        ListTag lights = tag.getList(TAG_PLACED_LIGHT_BLOCKS, Tag.TAG_COMPOUND);
+        for (int i = 0; i < lights.size(); i++) {
+            // The replaced state is always air, so only the positions are saved.
+            this.placedLightBlocks.put(NbtUtils.readBlockPos(lights.getCompound(i)), Blocks.AIR.defaultBlockState());
+        }
     }
 
     @Override
@@ -216,6 +228,12 @@ public class DemonSubduingShrineEntity extends Entity implements GeoEntity {
             tag.putBoolean(TAG_RISE_ANIM_EVALUATED, true);
             tag.putBoolean(TAG_PLAY_RISE_ANIM, this.entityData.get(DATA_PLAY_RISE_ANIM));
         }
+        tag.putBoolean(TAG_LIGHT_BLOCKS_PLACED, this.lightBlocksPlaced);
+        ListTag lights = new ListTag();
+        for (BlockPos placed : this.placedLightBlocks.keySet()) {
+            lights.add(NbtUtils.writeBlockPos(placed));
+        }
+        tag.put(TAG_PLACED_LIGHT_BLOCKS, lights);
     }
 
     @Override

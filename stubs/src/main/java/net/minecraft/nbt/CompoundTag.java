@@ -22,6 +22,10 @@ public class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
+    public Tag put(String key, Tag tag) {
+        return m_128365_(key, tag);
+    }
+
     /** putByte */
     public void m_128344_(String key, byte value) {
         tags.put(key, new NumericTag(TAG_BYTE, value));
@@ -159,12 +163,20 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
+    public CompoundTag getCompound(String key) {
+        return m_128469_(key);
+    }
+
     /** getList: the list if it holds that element type (or is empty), else a new empty one. */
     public ListTag m_128437_(String key, int type) {
         if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.m_7264_() == type)) {
             return list;
         }
         return new ListTag();
+    }
+
+    public ListTag getList(String key, int type) {
+        return m_128437_(key, type);
     }
 
     /** hasUUID */

@@ -26,6 +26,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return new CompoundTag();
     }
 
+    public CompoundTag getCompound(int i) {
+        return m_128728_(i);
+    }
+
     /** getString: the string at i (another tag's text form), or "". */
     public String m_128778_(int i) {
         if (i < 0 || i >= list.size()) {

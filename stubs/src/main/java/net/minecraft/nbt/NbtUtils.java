@@ -2,6 +2,7 @@
 package net.minecraft.nbt;
 
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
 
 public final class NbtUtils {
     private NbtUtils() {
@@ -21,5 +22,19 @@ public final class NbtUtils {
         }
         int[] a = array.m_128648_();
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
+    }
+
+    /** readBlockPos: a compound with X, Y and Z. */
+    public static BlockPos readBlockPos(CompoundTag tag) {
+        return new BlockPos(tag.m_128451_("X"), tag.m_128451_("Y"), tag.m_128451_("Z"));
+    }
+
+    /** writeBlockPos */
+    public static CompoundTag writeBlockPos(BlockPos pos) {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128405_("X", pos.getX());
+        tag.m_128405_("Y", pos.getY());
+        tag.m_128405_("Z", pos.getZ());
+        return tag;
     }
 }
