@@ -9,8 +9,10 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
@@ -71,18 +73,18 @@ public class LimitlessRedArrowBehavior extends EffectBehavior {
         Vec3 pos = entity.m_20182_();
         Vec3 nextPos = pos.m_82549_(this.velocity);
 
-        // Checks only the neighbouring block in the sign direction of each axis, so a velocity of
-        // 4 can pass thin blocks diagonally.
-        if (entity.m_9236_().m_8055_(entity.m_20183_().m_7918_(
-                (int) Math.signum(this.velocity.f_82479_),
-                (int) Math.signum(this.velocity.f_82480_),
-                (int) Math.signum(this.velocity.f_82481_))).m_280555_()) {
+        // Traces the whole path from the current to the next position, so no block on the way is
+        // skipped.
+        HitResult blockHit = entity.m_9236_().m_45547_(new ClipContext(pos, nextPos,
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity));
+        if (blockHit.m_6662_() != HitResult.Type.MISS) {
+            entity.m_146884_(blockHit.m_82450_());
             onHit(entity);
             return;
         }
 
         entity.m_146884_(nextPos);
-        AABB box = entity.m_20191_();
+        AABB box = entity.m_20191_().m_82369_(this.velocity.m_82490_(-1.0D));
         for (LivingEntity target : entity.m_9236_().m_45976_(LivingEntity.class, box)) {
             // The owner and dead entities never trigger the hit; the first living other entity in
             // the box does.
