@@ -500,6 +500,7 @@ public class LimitlessRemoteMurasakiBehavior extends EffectBehavior {
         tag.m_128347_("LaunchZ", launchPos.f_82481_);
         tag.m_128405_("StartElapsed", startElapsedTicks);
         tag.m_128379_("PurpleOverlaySent", purpleOverlaySent);
+        tag.m_128347_("MaxFlightDistance", maxFlightDistance);
         if (blueOrbUuid != null) {
             tag.m_128362_("BlueOrb", blueOrbUuid);
         }
@@ -523,6 +524,9 @@ public class LimitlessRemoteMurasakiBehavior extends EffectBehavior {
         ownerUuid = tag.m_128403_("Owner") ? tag.m_128342_("Owner") : null;
         startElapsedTicks = tag.m_128441_("StartElapsed") ? tag.m_128451_("StartElapsed") : 0;
         purpleOverlaySent = tag.m_128471_("PurpleOverlaySent");
+        maxFlightDistance = tag.m_128441_("MaxFlightDistance")
+                ? tag.m_128459_("MaxFlightDistance")
+                : SkillCombatConfigRegistry.resolveRemoteMurasakiMaxFlightDistance(null);
         blueOrbUuid = tag.m_128403_("BlueOrb") ? tag.m_128342_("BlueOrb") : null;
         redOrbUuid = tag.m_128403_("RedOrb") ? tag.m_128342_("RedOrb") : null;
         // The tracker itself is not saved. A projectile that is reloaded gets a fresh tracker, and
