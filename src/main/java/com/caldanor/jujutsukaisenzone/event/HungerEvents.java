@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodData;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -27,6 +28,11 @@ public final class HungerEvents {
     private static final Map<UUID, Float> LAST_EXHAUSTION = new ConcurrentHashMap<>();
 
     private HungerEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        LAST_EXHAUSTION.remove(event.getEntity().m_20148_());
     }
 
     @SubscribeEvent
