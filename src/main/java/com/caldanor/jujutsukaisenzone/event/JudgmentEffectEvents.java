@@ -76,6 +76,17 @@ public final class JudgmentEffectEvents {
     }
 
     @SubscribeEvent
+    public static void onEffectExpired(MobEffectEvent.Expired event) {
+        if (event.getEntity().m_9236_().f_46443_) {
+            return;
+        }
+        MobEffectInstance instance = event.getEffectInstance();
+        if (instance != null && instance.m_19544_() == ModEffects.DEATH_SENTENCE.get()) {
+            removeDeathSentenceSpotlight(event.getEntity());
+        }
+    }
+
+    @SubscribeEvent
     public static void onLivingTick(LivingEvent.LivingTickEvent event) {
         if (event.getEntity().m_9236_().f_46443_) {
             return;

@@ -42,6 +42,13 @@ public class MobEffectEvent extends LivingEvent {
         }
     }
 
+    /** An effect has run out on its own (no Remove event is fired for it). */
+    public static class Expired extends MobEffectEvent {
+        public Expired(LivingEntity living, MobEffectInstance effectInstance) {
+            super(living, effectInstance);
+        }
+    }
+
     /** Whether an effect may be added: DENY refuses it, ALLOW forces it, DEFAULT asks the entity. */
     public static class Applicable extends MobEffectEvent {
         public Applicable(LivingEntity living, MobEffectInstance effectInstance) {
