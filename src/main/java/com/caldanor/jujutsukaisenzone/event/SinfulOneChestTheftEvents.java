@@ -8,6 +8,8 @@ import com.caldanor.jujutsukaisenzone.player.PlayerCrimeRecordData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.CompoundContainer;
+import net.minecraft.world.Container;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ContainerListener;
@@ -89,6 +91,10 @@ public final class SinfulOneChestTheftEvents {
         if (!(event.getContainer() instanceof ChestMenu chestMenu)) {
             return;
         }
+        // The opened menu must belong to the clicked chest, not to some unrelated container.
+        if (!isMenuForChest(level, chestPos, chestMenu)) {
+            return;
+        }
         // Only the chest slots are watched. For a value of 3 this is 27, and any slot index from
         // 27 upward is ignored.
         int chestSlots = chestMenu.m_39265_() * 9;
@@ -137,6 +143,15 @@ public final class SinfulOneChestTheftEvents {
             counts[i] = stack.m_41619_() ? 0 : stack.m_41613_();
         }
         return counts;
+    }
+
+    private static boolean isMenuForChest(ServerLevel level, BlockPos pos, ChestMenu menu) {
+        Container container = menu.m_39261_();
+        if (!(level.m_7702_(pos) instanceof Container chest)) {
+            return false;
+        }
+        return container == chest
+                || (container instanceof CompoundContainer compound && compound.m_18927_(chest));
     }
 
     private static boolean isEligiblePlayer(ServerPlayer player) {
