@@ -32,6 +32,8 @@ public final class FactionTempCoop {
             return false;
         }
         long now = attacker.m_9236_().m_46467_();
+        NEXT_ROLL.values().removeIf(t -> t <= now);
+        COOP_UNTIL.values().removeIf(t -> t <= now);
         String key = pairKey(attacker, target);
         if (NEXT_ROLL.getOrDefault(key, Long.MIN_VALUE) > now) {
             return false;
