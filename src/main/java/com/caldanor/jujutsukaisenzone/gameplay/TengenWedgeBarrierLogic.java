@@ -378,9 +378,12 @@ public final class TengenWedgeBarrierLogic {
         }
 
         TengenWedgeStartResult startBarrier(ServerPlayer owner) {
-            // findOwnedBarrierInside already excludes expanding and in-progress barriers, so every
-            // one of those cases ends up as NOT_INSIDE.
+            // findOwnedBarrierInside excludes expanding and in-progress barriers, so those are looked
+            // up separately to report STILL_EXPANDING or ALREADY_STARTED.
             TengenWedgeBarrier barrier = findOwnedBarrierInside(owner);
+            if (barrier == null) {
+                barrier = findAnyOwnedBarrierInside(owner);
+            }
             if (barrier == null) {
                 return TengenWedgeStartResult.NOT_INSIDE;
             }
@@ -442,6 +445,21 @@ public final class TengenWedgeBarrierLogic {
             owner.m_5661_(Component.m_237113_("天元之楔已开始（状态：进行中，传送 " + teleported + " 名阵营玩家）")
                     .m_130940_(ChatFormatting.GOLD), true);
             return TengenWedgeStartResult.SUCCESS;
+        }
+
+        @Nullable
+        private TengenWedgeBarrier findAnyOwnedBarrierInside(ServerPlayer player) {
+            CopyOnWriteArrayList<ManagedBarrier> barriers = activeBarriers.get(player.m_284548_().m_46472_());
+            if (barriers == null) {
+                return null;
+            }
+            for (ManagedBarrier managed : barriers) {
+                if (managed.record.getOwnerUuid().equals(player.m_20148_())
+                        && isInsideBarrier(player.m_20182_(), managed.record)) {
+                    return managed.record;
+                }
+            }
+            return null;
         }
 
         @Nullable
