@@ -1,9 +1,12 @@
 package com.caldanor.jujutsukaisenzone.gameplay;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.chat.Component;
@@ -29,6 +32,8 @@ public final class TengenWedgeScoreboard {
      */
     private static final Map<UUID, String[]> LAST_LINES = new ConcurrentHashMap<>();
     private static final Map<UUID, Boolean> SHOWING = new ConcurrentHashMap<>();
+    /** Connections that have already received the objective create packet. */
+    private static final Set<Object> CLIENTS = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     private TengenWedgeScoreboard() {
     }
@@ -84,15 +89,17 @@ public final class TengenWedgeScoreboard {
         ServerScoreboard sb = player.f_8924_.m_129896_();
         Objective gone = sb.m_83477_(objId);
         if (gone != null) {
+            player.f_8906_.m_9829_(new ClientboundSetObjectivePacket(gone, 1));
             sb.m_83502_(gone);
         }
     }
 
     private static void pushLines(ServerPlayer player, Component title, String[] lines) {
         String[] last = LAST_LINES.get(player.m_20148_());
-        // Skip only when the lines match and the board is still marked showing. After hide, both
-        // entries are gone, so the next update resends everything.
-        if (last != null && Arrays.equals(last, lines) && SHOWING.containsKey(player.m_20148_())) {
+        boolean fresh = CLIENTS.add(player.f_8906_);
+        // Skip only when the lines match, the board is still marked showing and this connection
+        // already has it. After hide, both entries are gone, so the next update resends everything.
+        if (!fresh && last != null && Arrays.equals(last, lines) && SHOWING.containsKey(player.m_20148_())) {
             return;
         }
         ServerScoreboard sb = player.f_8924_.m_129896_();
@@ -100,12 +107,12 @@ public final class TengenWedgeScoreboard {
         Objective obj = sb.m_83477_(objId);
         boolean created = obj == null;
         if (created) {
-            // The objective is also registered on the server scoreboard, so later calls find it
-            // and send op 2 instead of op 0.
+            // The objective is also registered on the server scoreboard, so later calls on the
+            // same connection find it and send op 2 instead of op 0.
             obj = sb.m_83436_(objId, ObjectiveCriteria.f_83588_, title, ObjectiveCriteria.RenderType.INTEGER);
         }
         // 0 = 新建，2 = 更新
-        int op = created ? 0 : 2;
+        int op = created || fresh ? 0 : 2;
         player.f_8906_.m_9829_(new ClientboundSetObjectivePacket(obj, op));
         // 先删旧行再加新行，最后发送 DISPLAY
         if (last != null) {
