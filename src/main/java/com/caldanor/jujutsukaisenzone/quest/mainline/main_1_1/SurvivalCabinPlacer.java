@@ -297,7 +297,7 @@ public final class SurvivalCabinPlacer {
                 int ground = solidGroundY(level, x, z);
                 // A column that walked past the floor without finding ground rejects the whole
                 // candidate.
-                if (ground < level.m_141937_()) return -1;
+                if (ground <= level.m_141937_()) return -1;
                 if (isWaterColumn(level, x, ground, z)) return -1;
                 min = Math.min(min, ground);
                 max = Math.max(max, ground);
