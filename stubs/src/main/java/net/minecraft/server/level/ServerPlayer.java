@@ -57,6 +57,10 @@ public class ServerPlayer extends Player {
         }
     }
 
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        m_8999_(level, x, y, z, yRot, xRot);
+    }
+
     @Override
     public boolean m_264318_(ServerLevel level, double x, double y, double z, java.util.Set<net.minecraft.world.entity.RelativeMovement> relative, float yRot, float xRot) {
         m_8999_(level, x, y, z, yRot, xRot);

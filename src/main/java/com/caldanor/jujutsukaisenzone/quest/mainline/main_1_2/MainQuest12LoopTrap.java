@@ -196,7 +196,7 @@ public final class MainQuest12LoopTrap
         // lowers the recorded height.
         double y = Math.max(ty, topY);
         float yaw = sp.getYRot() + (sp.getRandom().nextBoolean() ? 90F : 180F);
-        sp.teleportTo(tx, y, tz);
+        sp.teleportTo(level, tx, y, tz, yaw, sp.getXRot());
         sp.setYRot(yaw);
         sp.setYHeadRot(yaw);
         // This resyncs the connection's movement tracking to the teleported position.
