@@ -294,9 +294,10 @@ public final class MainQuest13Performance {
             LOGGER.info("[Cutscene] Main 1.3 phase 5: real Unlimited Void domain cast started with talk 6.");
         } else {
             LOGGER.warn("[Cutscene] Main 1.3: domain build failed.");
+            s.domainPurgeDone = true;
         }
-        // Advance even on failure so the build is not retried every tick. If the AI spawn failed,
-        // gojoEntityId stays null and the purge never runs.
+        // Advance even on failure so the build is not retried every tick. A failed build skips the
+        // purge, so the domain phase ends the performance on its next tick.
         advance(s, Phase.DOMAIN);
     }
 
@@ -327,7 +328,12 @@ public final class MainQuest13Performance {
         if (s.level == null || s.gojoEntityId == null) return;
         // The purge needs both an active domain and 100 ticks into the DOMAIN phase.
         // domainPurgeDone limits it to one run.
-        if (!DomainExpansionRouter.hasActiveDomain(s.gojoEntityId)) return;
+        if (!DomainExpansionRouter.hasActiveDomain(s.gojoEntityId)) {
+            // A domain that has already ended skips the purge so the performance can finish.
+            if (s.domainSeenActive) s.domainPurgeDone = true;
+            return;
+        }
+        s.domainSeenActive = true;
         if (s.ticks - s.phaseStartTick < DOMAIN_FORMED_PURGE_DELAY_TICKS) return;
         if (!(s.level.m_8791_(s.gojoEntityId) instanceof LivingEntity gojo)) return;
         s.domainPurgeDone = true;
@@ -704,6 +710,7 @@ public final class MainQuest13Performance {
         float gojoLockYaw;
         float gojoLockPitch;
         boolean domainPurgeDone;
+        boolean domainSeenActive;
         boolean wasEpicFightMode;
     }
 
