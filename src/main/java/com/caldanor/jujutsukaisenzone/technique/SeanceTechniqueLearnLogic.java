@@ -45,8 +45,9 @@ public final class SeanceTechniqueLearnLogic {
         // 天生天赋可调整所需阅读次数
         int required = InnateTalentData.geniusRequiredReads(player, MAX_STUDYBOOK_READS);
         // The required count can differ from 3 after the innate-talent adjustment. Any count
-        // already at or above it is refused without changing the data.
+        // already at or above it learns the technique without consuming the book.
         if (reads >= required) {
+            learn(player);
             player.m_213846_(Component.m_237115_("message.jujutsukaisenzone.soul_studybook.max_uses"));
             return false;
         }
