@@ -1,5 +1,7 @@
 package com.caldanor.jujutsukaisenzone.technique.development;
 
+import java.util.Locale;
+
 import net.minecraft.network.chat.Component;
 
 /** スキル解放試行の結果 */
@@ -20,6 +22,6 @@ public enum SkillUnlockResult {
         // The key is built from the constant name, so INSUFFICIENT_SP gives
         // "message.jujutsukaisenzone.skill_unlock.insufficient_sp". Renaming a constant changes
         // its key.
-        return Component.m_237115_("message.jujutsukaisenzone.skill_unlock." + name().toLowerCase());
+        return Component.m_237115_("message.jujutsukaisenzone.skill_unlock." + name().toLowerCase(Locale.ROOT));
     }
 }
