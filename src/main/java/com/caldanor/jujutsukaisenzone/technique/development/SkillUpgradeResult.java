@@ -1,5 +1,7 @@
 package com.caldanor.jujutsukaisenzone.technique.development;
 
+import java.util.Locale;
+
 import net.minecraft.network.chat.Component;
 
 /** Outcome of {@link SkillUpgradeLogic#tryUpgradeSkill}. */
@@ -18,6 +20,6 @@ public enum SkillUpgradeResult {
 	 * "message.jujutsukaisenzone.skill_upgrade.already_max".
 	 */
 	public Component toMessage() {
-		return Component.m_237115_("message.jujutsukaisenzone.skill_upgrade." + name().toLowerCase());
+		return Component.m_237115_("message.jujutsukaisenzone.skill_upgrade." + name().toLowerCase(Locale.ROOT));
 	}
 }
