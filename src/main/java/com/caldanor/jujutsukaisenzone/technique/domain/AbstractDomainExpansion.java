@@ -939,12 +939,12 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
                     int maxY = cy + yRange;
 
                     // Everything above the foot plane and inside the inner sphere becomes air. The
-                    // loop breaks at the first position outside the sphere, since distance only
-                    // grows going up from the centre, and once y passes the centre.
-                    for (int y = playerFootY + 1; y <= maxY; y++) {
+                    // loop starts no lower than the bottom of the sphere in this column and skips
+                    // positions outside the sphere.
+                    for (int y = Math.max(playerFootY + 1, minY); y <= maxY; y++) {
                         int dy = y - cy;
                         int distSq = minDistXZ + dy * dy;
-                        if (distSq >= innerRS) break;
+                        if (distSq >= innerRS) continue;
                         mutablePos.set(cx + dx, y, cz + dz);
                         if (!level.getBlockState(mutablePos).isAir()) {
                             rememberRemovedBlock(level, mutablePos, removedBlocks);
@@ -962,7 +962,9 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
                     // Positions that already hold the barrier block are left alone and not
                     // recorded. This stops a barrier block from being remembered as an original
                     // block where columns or domains overlap.
-                    if (!existingFloor.is(getBarrierBlockState().getBlock())) {
+                    int floorDy = playerFootY - cy;
+                    if (minDistXZ + floorDy * floorDy < innerRS
+                            && !existingFloor.is(getBarrierBlockState().getBlock())) {
                         rememberRemovedBlock(level, mutablePos, removedBlocks);
                         level.setBlock(mutablePos, getBarrierBlockState(), 3);
                     }
