@@ -171,6 +171,8 @@ public final class JudgmentDomainTrialLogic {
         private int openingPerformanceTicksElapsed;
         /** 开场接锤前的主手物品，结束后还原 */
         private ItemStack openingPerformanceSavedMainHand;
+        /** 开场接锤时选中的快捷栏槽位 */
+        private int openingPerformanceSavedSlot;
         /** 本次审判为上诉重审 */
         private boolean appealTrial;
     }
@@ -355,6 +357,7 @@ public final class JudgmentDomainTrialLogic {
         // The copy is taken before the hand is swapped. The null check above keeps a second call
         // from overwriting the saved item with the gavel.
         session.openingPerformanceSavedMainHand = caster.m_21205_().m_41777_();
+        session.openingPerformanceSavedSlot = caster.m_150109_().f_35977_;
         ItemStack gavel = new ItemStack(ModItems.SM_GAVEL_WEAPON.get());
         JudgmentWeaponLogic.setGavelForm(gavel, 0);
         ItemStack oldMainHand = caster.m_21205_();
@@ -374,6 +377,12 @@ public final class JudgmentDomainTrialLogic {
         // The saved stack is cleared before the hand is set, so repeated restores, from session
         // end, domain close and logout, put the item back only once.
         session.openingPerformanceSavedMainHand = null;
+        int savedSlot = session.openingPerformanceSavedSlot;
+        if (caster.m_150109_().f_35977_ != savedSlot) {
+            caster.m_150109_().m_6836_(savedSlot, restore);
+            caster.f_36095_.m_38946_();
+            return;
+        }
         caster.m_21008_(InteractionHand.MAIN_HAND, restore);
         EpicFightCompat.refreshGavelWeaponHeldItem(caster, InteractionHand.MAIN_HAND, currentMainHand, restore);
         caster.f_36095_.m_38946_();
