@@ -642,6 +642,7 @@ public final class LimitlessDomainExpansion extends AbstractTechniqueDomain {
         // A second cast during the closed-domain charge cancels it and stops there.
         if (castingDelayMap.containsKey(uuid)) {
             castingDelayMap.remove(uuid);
+            EpicFightCompat.stopLimitlessDomainChargeAnimation(entity);
             return;
         }
         if (DomainExpansionRouter.hasActiveDomain(uuid)) {
@@ -1438,6 +1439,7 @@ public final class LimitlessDomainExpansion extends AbstractTechniqueDomain {
                 && !((Object) entity instanceof SpecialEffectEntity)
                 && !entity.m_20148_().equals(casterUuid)
                 && !isExcludedFromBeingLimitlessDomainMobTarget(caster, casterUuid, entity)
+                && !mobLockMap.containsKey(entity.m_20148_())
                 && isInsideDomainSphere(entity.m_20182_(), center, radiusSqr)
         );
 
@@ -2440,7 +2442,8 @@ public final class LimitlessDomainExpansion extends AbstractTechniqueDomain {
     }
 
     private void releaseMobLock(UUID targetUuid, MobLockState lockState, ServerLevel fallbackLevel) {
-        if (fallbackLevel.m_8791_(targetUuid) instanceof LivingEntity target) {
+        LivingEntity target = findLivingEntity(fallbackLevel.m_7654_(), targetUuid);
+        if (target != null) {
             if (target instanceof Mob mob && lockState.aiPausedByThisLock()) {
                 mob.m_21557_(lockState.originNoAi());
             }
@@ -2448,7 +2451,7 @@ public final class LimitlessDomainExpansion extends AbstractTechniqueDomain {
                 ModNetwork.sendPlayerInputLockSync(targetPlayer, false);
             }
         } else {
-            // The fallback covers players who left this level while locked: their client input
+            // The fallback covers players not found in any level while locked: their client input
             // lock is still cleared.
             ServerPlayer onlinePlayer = fallbackLevel.m_7654_().m_6846_().m_11259_(targetUuid);
             if (onlinePlayer != null) {
