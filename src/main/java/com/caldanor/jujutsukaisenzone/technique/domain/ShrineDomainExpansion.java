@@ -332,12 +332,12 @@ public final class ShrineDomainExpansion extends AbstractTechniqueDomain {
         UUID uuid = player.m_20148_();
         // Meltdown 效果期间禁止展开领域
         if (TechniqueMeltdownEffect.blockDomainExpansion(player)) return;
-        // A second cast while charging works as a toggle that cancels the charge. The filter was
-        // never turned on here because cancelling by cast also leaves
-        // shrineCastFilterActiveByCaster untouched when the filter had already begun.
+        // A second cast while charging works as a toggle that cancels the charge. Cancelling also
+        // turns the filter off when it had already begun.
         if (castingDelayMap.containsKey(uuid)) {
             // 正在蓄力 → 再次发动视为取消
             castingDelayMap.remove(uuid);
+            stopShrineCastFilter(player);
             // 停止领域展开动画，同时停止展开音效
             EpicFightCompat.stopShrineDomainExpansionAnimation(player);
             stopShrineDomainExpansionSound(player);
