@@ -80,6 +80,8 @@ public final class GreatSerpentAmbushTicker {
             // The serpent keeps fighting the ambushed target after it emerges.
             mob.m_6710_(target);
         } else {
+            // Without a living target the serpent resurfaces above the spot it sank into.
+            mob.m_6021_(mob.m_20185_(), mob.m_20186_() + 1.2D, mob.m_20189_());
             finishBurrowState(mob);
         }
     }
