@@ -129,6 +129,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     public BlockState getBlockState(BlockPos pos) { return m_8055_(pos); }
+    /** isEmptyBlock: air is there. */
+    public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
     public FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
     public FluidState getFluidState(BlockPos pos) { return m_6425_(pos); }
 

@@ -69,9 +69,12 @@ public final class MaxElephantMeteorLogic {
         }
         ServerLevel level = owner.m_284548_();
         BlockPos spawn = BlockPos.m_274561_(target.m_20185_(), target.m_20186_() + DROP_HEIGHT, target.m_20189_());
-        FallingBlockEntity falling = FallingBlockEntity.m_201971_(level, spawn, Blocks.f_50450_.m_49966_());
-        falling.f_31943_ = false;
-        falling.m_149656_(3.0F, 40);
+        // The falling block is only spawned into empty space, so no existing block is replaced.
+        if (level.m_46859_(spawn)) {
+            FallingBlockEntity falling = FallingBlockEntity.m_201971_(level, spawn, Blocks.f_50450_.m_49966_());
+            falling.f_31943_ = false;
+            falling.m_149656_(3.0F, 40);
+        }
         // Arms the delayed hit. Damage is applied later by tickElephant from these tags, not when
         // the block lands.
         elephant.getPersistentData().m_128405_(TAG_METEOR_TICKS, FALL_TICKS);
