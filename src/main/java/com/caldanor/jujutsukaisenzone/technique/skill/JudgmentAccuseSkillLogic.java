@@ -341,10 +341,13 @@ public final class JudgmentAccuseSkillLogic {
         // Keeps the judge for 60 ticks plus the full angry animation, so the entity outlives its
         // performance before being discarded by tickPendingJudgeDismiss.
         int retentionTicks = 60 + JudgeEntity.angryAnimationDurationTicks();
-        pendingJudgeDismissByCaster.put(
+        PendingAccuseJudgeDismiss previous = pendingJudgeDismissByCaster.put(
                 caster.m_20148_(),
                 new PendingAccuseJudgeDismiss(judgeUuid, retentionTicks)
         );
+        if (previous != null && !previous.judgeUuid().equals(judgeUuid)) {
+            discardJudgeEntity(caster, previous.judgeUuid());
+        }
     }
 
     private static void cleanupTargetHud(ServerPlayer caster, AccuseSession session) {
