@@ -255,10 +255,12 @@ public final class JudgmentAccuseVerdictLogic {
     }
 
     private static void applyImmobilize(LivingEntity target) {
-        // Both effects last 60 ticks at very high amplifiers, 255 and 128, with particles hidden
-        // and the icon shown.
+        // Both effects last 60 ticks, with particles hidden and the icon shown: slowness at
+        // amplifier 255, and jump boost that blocks jumping, at 128 for a player (its client jumps
+        // and gets it as -128) and at -128 for a mob, whose jumps the server runs.
         target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, TIMEOUT_IMMOBILIZE_TICKS, 255, false, false, true));
-        target.m_7292_(new MobEffectInstance(MobEffects.f_19603_, TIMEOUT_IMMOBILIZE_TICKS, 128, false, false, true));
+        target.m_7292_(new MobEffectInstance(MobEffects.f_19603_, TIMEOUT_IMMOBILIZE_TICKS,
+                target instanceof ServerPlayer ? 128 : -128, false, false, true));
     }
 
 }
