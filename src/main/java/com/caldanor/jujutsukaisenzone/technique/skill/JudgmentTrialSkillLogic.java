@@ -455,8 +455,7 @@ public final class JudgmentTrialSkillLogic {
             return judge;
         }
         // Clears a judge reference that no longer resolves to a live judge.
-        session.judgeUuid = null;
-        session.judgeFollowTicksRemaining = 0;
+        finishJudgeFollow(caster, session);
         return null;
     }
 
