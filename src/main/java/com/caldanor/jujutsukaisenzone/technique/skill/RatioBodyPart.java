@@ -67,7 +67,7 @@ public enum RatioBodyPart {
 		double localZ = depthRatio * width * 0.5D;
 		// Example: width 0.6, LEFT_ARM, yaw 0 gives a local X of 0.165 and a world offset of
 		// (0.165, 0); height 1.8 puts it 1.08 above the feet.
-		float yawRad = (float) Math.toRadians(-target.m_146908_());
+		float yawRad = (float) Math.toRadians(target.m_146908_());
 		double cos = Math.cos(yawRad);
 		double sin = Math.sin(yawRad);
 		double worldX = localX * cos - localZ * sin;
