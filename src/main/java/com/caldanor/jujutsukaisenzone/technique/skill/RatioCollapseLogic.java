@@ -102,9 +102,9 @@ public final class RatioCollapseLogic {
 			return false;
 		}
 
-		// Example: 5 consumed, 8 debris, 4 launched gives 8 − 4 − 3 = 1 refunded, and 4 shown as
+		// Example: 5 consumed, 8 debris, 4 launched gives 8 − max(4, 3) = 4 refunded, and 1 shown as
 		// spent.
-		int unusedBreakBudget = Math.max(0, debrisCount - launched - BASE_DEBRIS);
+		int unusedBreakBudget = Math.max(0, debrisCount - Math.max(launched, BASE_DEBRIS));
 		if (unusedBreakBudget > 0 && consumed > 0) {
 			int refund = Math.min(unusedBreakBudget, consumed);
 			PlayerRatioBreakData.add(player, refund);
