@@ -241,6 +241,10 @@ public final class TenShadowsRitualLogic {
             playerMsg(caster, "已有进行中的调伏仪式", ChatFormatting.YELLOW);
             return false;
         }
+        if (isInRitual(caster.m_20148_())) {
+            playerMsg(caster, "已有进行中的调伏仪式", ChatFormatting.YELLOW);
+            return false;
+        }
         return true;
     }
 
