@@ -66,12 +66,12 @@ public final class TenShadowsPresenceBonuses {
         if (countAlive(player, TenShadowsShikigami.ROUND_DEER) > 0) {
             addModifier(player, Attributes.f_22276_, DEER_HEALTH_UUID, DEER_MAX_HEALTH, AttributeModifier.Operation.ADDITION);
             addModifier(player, ModAttributes.REVERSE_TECHNIQUE_EFFICIENCY, DEER_REVERSE_UUID, DEER_REVERSE_EFFICIENCY, AttributeModifier.Operation.ADDITION);
-            // After the deer health bonus is added, current health is clamped so it never stays
-            // above the new maximum.
-            float max = (float) player.m_21133_(Attributes.f_22276_);
-            if (player.m_21223_() > max) {
-                player.m_21153_(max);
-            }
+        }
+        // After the deer health bonus is added or dropped, current health is clamped so it never
+        // stays above the new maximum.
+        float max = (float) player.m_21133_(Attributes.f_22276_);
+        if (player.m_21223_() > max) {
+            player.m_21153_(max);
         }
         if (countAlive(player, TenShadowsShikigami.PIERCING_OX) > 0) {
             addModifier(player, ModAttributes.PHYSICAL_PENETRATION, OX_PHYS_PEN_UUID, OX_PHYS_PEN, AttributeModifier.Operation.ADDITION);
@@ -91,6 +91,10 @@ public final class TenShadowsPresenceBonuses {
             return;
         }
         clearModifiers(player);
+        float max = (float) player.m_21133_(Attributes.f_22276_);
+        if (player.m_21223_() > max) {
+            player.m_21153_(max);
+        }
         PlayerCombatPowerData.syncToClient(player);
     }
 
