@@ -381,6 +381,10 @@ public abstract class AbstractInnateTechniqueSkillSet implements IInnateTechniqu
         if (PlayerMaxOutputChargeData.getChargingSlot(player) != slot) {
             return;
         }
+        if (!EpicFightCompat.isBattleMode(player) || !techniqueId().equals(PlayerTechniqueData.getInnateTechnique(player))) {
+            PlayerMaxOutputChargeData.clear(player);
+            return;
+        }
         long now = player.m_9236_().m_46467_();
         long heldTicks = now - PlayerMaxOutputChargeData.getChargeStartGameTick(player);
         PlayerMaxOutputChargeData.clear(player);
