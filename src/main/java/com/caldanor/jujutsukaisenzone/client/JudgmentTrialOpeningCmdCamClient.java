@@ -26,12 +26,12 @@ public final class JudgmentTrialOpeningCmdCamClient {
     private static final Logger LOGGER = LogManager.getLogger();
 
     /**
-     * Delay is counted in re-queues through mc.execute, not in measured time. The first command
-     * gets no delay; every later command waits this many extra passes.
+     * Delay is counted in client ticks. The first command gets no delay; every later command
+     * waits this many ticks.
      */
     private static final int TICKS_AFTER_NORMAL_COMMAND = 2;
     /** 登場カメラ再生中はチャットHUDを非表示にする */
-    private static final int HIDE_CHAT_TICKS = 5 * 20;
+    private static final int HIDE_CHAT_TICKS = 5 * 20 + 3 * TICKS_AFTER_NORMAL_COMMAND;
 
     /**
      * Keep the duration here in step with HIDE_CHAT_TICKS, or chat reappears mid-shot or stays
@@ -49,6 +49,9 @@ public final class JudgmentTrialOpeningCmdCamClient {
      * remains.
      */
     private static int hideChatTicks = 0;
+
+    /** Chain steps waiting for the next client tick. */
+    private static final List<Runnable> TICK_QUEUE = new ArrayList<>();
 
     private JudgmentTrialOpeningCmdCamClient() {}
 
@@ -149,9 +152,9 @@ public final class JudgmentTrialOpeningCmdCamClient {
     }
 
     /**
-     * Each pass either counts ticksBeforeRun down by re-queueing itself, or runs the command at
-     * index and queues the next one. The player check only stops new passes from being queued; a
-     * pass that is already queued still runs.
+     * Each pass either counts ticksBeforeRun down by re-queueing itself for the next client tick,
+     * or runs the command at index and queues the next one. The player check only stops new
+     * passes from being queued; a pass that is already queued still runs.
      */
     private static void scheduleCommandChain(List<String> commands, int index, int ticksBeforeRun) {
         Minecraft mc = Minecraft.m_91087_();
@@ -164,7 +167,7 @@ public final class JudgmentTrialOpeningCmdCamClient {
 
         mc.execute(() -> {
             if (ticksBeforeRun > 0) {
-                scheduleCommandChain(commands, index, ticksBeforeRun - 1);
+                TICK_QUEUE.add(() -> scheduleCommandChain(commands, index, ticksBeforeRun - 1));
                 return;
             }
             String command = commands.get(index);
@@ -200,6 +203,11 @@ public final class JudgmentTrialOpeningCmdCamClient {
             }
             if (hideChatTicks > 0) {
                 hideChatTicks--;
+            }
+            if (!TICK_QUEUE.isEmpty()) {
+                List<Runnable> due = new ArrayList<>(TICK_QUEUE);
+                TICK_QUEUE.clear();
+                due.forEach(Runnable::run);
             }
         }
 
