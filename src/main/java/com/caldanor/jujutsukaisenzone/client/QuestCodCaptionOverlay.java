@@ -203,7 +203,8 @@ public final class QuestCodCaptionOverlay {
         for (int i = first; i < SLOTS.size(); i++) {
             Slot s = SLOTS.get(i);
             float alpha = s.alpha(now);
-            if (alpha <= 0.01f) {
+            // An alpha byte below 4 is drawn opaque by the font, so such a frame is skipped.
+            if (Math.round(alpha * 255f) < 4) {
                 continue;
             }
             // At half fade-in, smoothStep(0.5) = 0.5, so the line is 6 px below its resting place.
