@@ -100,8 +100,9 @@ public final class MusicNowPlayingToast {
             return;
         }
         float alpha = resolveAlpha(age);
-        // Alpha is 0 at age 0, so the first frame is skipped but the toast stays active.
-        if (alpha <= 0.01F) {
+        // Alpha is 0 at age 0, so the first frame is skipped but the toast stays active. A text
+        // alpha byte below 4 is drawn opaque by the font, so such frames are skipped too.
+        if (Math.round(230.0F * alpha) < 4) {
             return;
         }
         int sw = mc.m_91268_().m_85445_();
