@@ -97,8 +97,9 @@ public final class SkillUpgradeResultPopup {
 
         float alpha = resolveAlpha(elapsed);
         float scale = resolveScale(elapsed);
-        // Frames that are nearly invisible are not drawn at all.
-        if (alpha <= 0.01f) {
+        // Frames that are nearly invisible are not drawn at all; a text alpha byte below 4 would
+        // be drawn opaque by the font.
+        if (Math.round(220 * alpha) < 4) {
             return;
         }
 
