@@ -74,6 +74,10 @@ public final class TenShadowsFalseDeathOverlay {
         Component hint = Component.m_237115_("hud.jujutsukaisenzone.ten_shadows_false_death.hint");
         int titleAlpha = Math.round(230 * fade);
         int hintAlpha = Math.round(180 * fade);
+        // The font draws an alpha byte below 4 as opaque, so the text waits for a visible fade.
+        if (hintAlpha < 4) {
+            return;
+        }
         // The title sits 18 px above screen center and the hint 14 px below the title. Both are
         // centered horizontally by text width.
         int titleY = height / 2 - 18;
