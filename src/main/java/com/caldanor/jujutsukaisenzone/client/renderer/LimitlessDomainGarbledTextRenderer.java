@@ -178,7 +178,8 @@ public final class LimitlessDomainGarbledTextRenderer {
             }
 
             int a = Mth.m_14045_((int) (alpha * 255.0F), 0, 255);
-            if (a <= 0) {
+            // The font draws an alpha byte below 4 as opaque.
+            if (a < 4) {
                 continue;
             }
 
