@@ -24,6 +24,8 @@ class AerialMultiJumpTest {
         TestGame.run("tp 0.5 -60 0.5", "tick 2", "key key.jump");
         assertTrue(player.m_20096_(), "on the ground");
         assertTrue(player.m_20184_().f_82480_ <= 0.0, "no jump from the ground");
+        TestGame.run("tp 0.5 -50 0.5", "tick 2");
+        assertTrue(player.m_20184_().f_82480_ < 0.0, "the press on the ground gives no jump in the air");
 
         TestGame.run("tp 0.5 -50 0.5", "tick 2", "key key.jump");
         assertTrue(player.m_20184_().f_82480_ > 0.0, "jumped again in the air, motion " + player.m_20184_());
