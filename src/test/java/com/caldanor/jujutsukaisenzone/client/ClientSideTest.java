@@ -116,6 +116,15 @@ class ClientSideTest {
     }
 
     @Test
+    void theJournalClosedWhileItsKeyIsHeldStaysClosed() {
+        String opened = TestGame.run("hold key.jujutsukaisenzone.quest_journal", "tick 1", "screen", "esc");
+        String printed = TestGame.run("tick 1", "screen");
+        TestGame.run("release", "esc");
+        assertTrue(opened.contains("Quest Journal"), opened);
+        assertTrue(printed.contains("[screen] none"), printed);
+    }
+
+    @Test
     void theJoinOfferNamesTheJournalKeyAsTheKeyboardShowsIt() {
         TestGame.game();
         Minecraft.m_91087_().m_91152_(new MainQuestJoinOfferScreen(false, false, false, (byte) 0, false));
