@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.caldanor.jujutsukaisenzone.entity.Grade3CurseSpiritAEntity;
 import com.caldanor.jujutsukaisenzone.entity.SpecialEffectEntity;
 import com.caldanor.jujutsukaisenzone.player.PlayerSkillBarConfig;
+import com.caldanor.jujutsukaisenzone.registry.ModEntities;
 import com.caldanor.jujutsukaisenzone.technique.development.SkillUnlockLogic;
 import com.caldanor.jujutsukaisenzone.technique.development.SkillUnlockResult;
 
@@ -16,6 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +51,23 @@ class LimitlessRedTest {
         assertTrue(level.m_8055_(new BlockPos(0, -61, 16)).m_60795_(), "a crater");
         assertSame(Blocks.f_50752_, level.m_8055_(new BlockPos(0, -64, 16)).m_60734_());
         assertTrue(player.m_20186_() >= -60.0, "the player stands at y " + player.m_20186_());
+    }
+
+    /** A red arrow, four blocks a tick, meets a one-block wall two and a half blocks ahead: it explodes there. */
+    @Test
+    void redArrowExplodesAtAWallInsteadOfPassingThrough() {
+        ServerPlayer player = TestGame.player();
+        ServerLevel level = player.m_284548_();
+        BlockPos wall = new BlockPos(-16, -51, -13);
+        level.m_7731_(wall, Blocks.f_50493_.m_49966_(), 3);
+        SpecialEffectEntity red = ModEntities.SPECIAL_EFFECT_ENTITY.get().m_20615_(level);
+        red.m_6034_(-15.5, -50.5, -9.5);
+        LimitlessRedArrowBehavior arrow = new LimitlessRedArrowBehavior();
+        arrow.configure(player, false, new Vec3(0.0, 0.0, -4.0));
+        red.attach(arrow);
+        level.m_7967_(red);
+        TestGame.run("tick 15");
+        assertTrue(level.m_8055_(wall).m_60795_(), "the wall is blown away");
+        assertTrue(red.m_213877_(), "the red is gone, at z " + red.m_20189_());
     }
 }
