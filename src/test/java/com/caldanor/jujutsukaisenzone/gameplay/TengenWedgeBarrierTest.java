@@ -38,4 +38,11 @@ class TengenWedgeBarrierTest {
         assertSame(Blocks.f_50493_, level.m_8055_(east).m_60734_());
         assertTrue(level.m_8055_(top).m_60795_());
     }
+
+    @Test
+    void startWhileTheShellIsStillBuildingSaysSo() {
+        String printed = TestGame.run("/jjkz tengen_wedge setup", "tick 5", "/jjkz tengen_wedge start");
+        assertTrue(printed.contains("结界仍在构建中"), printed);
+        TestGame.run("tick 1000", "/jjkz tengen_wedge close");
+    }
 }
