@@ -31,8 +31,10 @@ public final class BarrierTechniqueLearnLogic {
         int readCount = PlayerBarrierTechniqueData.getStudybookReadCount(player);
         int requiredReads = InnateTalentData.geniusRequiredReads(player, MAX_STUDYBOOK_READS);
         // Once the count reaches the requirement, further reads are refused without incrementing,
-        // so the stored count never exceeds requiredReads.
+        // so the stored count never exceeds requiredReads. The flag is armed here too, for a
+        // requirement that dropped to the count before the count reached it.
         if (readCount >= requiredReads) {
+            PlayerBarrierTechniqueData.setPendingWakeUnlock(player, true);
             player.m_213846_(Component.m_237115_("message.jujutsukaisenzone.barrier_studybook.pending_wake"));
             return false;
         }
