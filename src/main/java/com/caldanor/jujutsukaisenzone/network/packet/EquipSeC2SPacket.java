@@ -2,6 +2,7 @@ package com.caldanor.jujutsukaisenzone.network.packet;
 
 import com.caldanor.jujutsukaisenzone.player.PlayerSeLoadoutData;
 
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -46,7 +47,7 @@ public final class EquipSeC2SPacket {
             // translation key.
             if (result != PlayerSeLoadoutData.SeEquipResult.SUCCESS) {
                 player.m_213846_(Component.m_237115_(
-                        "message.jujutsukaisenzone.se.equip." + result.name().toLowerCase()
+                        "message.jujutsukaisenzone.se.equip." + result.name().toLowerCase(Locale.ROOT)
                 ));
             }
         });
