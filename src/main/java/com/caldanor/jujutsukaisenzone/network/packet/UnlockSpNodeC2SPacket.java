@@ -2,6 +2,7 @@ package com.caldanor.jujutsukaisenzone.network.packet;
 
 import com.caldanor.jujutsukaisenzone.player.PlayerSpNodeData;
 
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -42,7 +43,7 @@ public final class UnlockSpNodeC2SPacket {
             // Each non-success constant needs a matching lang entry.
             if (result != PlayerSpNodeData.SpNodeUnlockResult.SUCCESS) {
                 sp.m_213846_(Component.m_237115_(
-                        "message.jujutsukaisenzone.sp_node.unlock." + result.name().toLowerCase()));
+                        "message.jujutsukaisenzone.sp_node.unlock." + result.name().toLowerCase(Locale.ROOT)));
             }
         });
         ctx.setPacketHandled(true);
