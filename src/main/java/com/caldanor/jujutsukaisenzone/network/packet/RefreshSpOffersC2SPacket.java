@@ -5,6 +5,7 @@ import com.caldanor.jujutsukaisenzone.player.PlayerSpData;
 import com.caldanor.jujutsukaisenzone.player.SpNodeShelfLogic;
 import com.caldanor.jujutsukaisenzone.technique.development.SpNodeShelfRules;
 
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -41,7 +42,7 @@ public final class RefreshSpOffersC2SPacket {
             }
             // The cost shown is recomputed from the player's current experience.
             int xp = PlayerCursedGradeData.getExperience(sp);
-            sp.m_213846_(Component.m_237110_("message.jujutsukaisenzone.sp_node.refresh." + r.name().toLowerCase(),
+            sp.m_213846_(Component.m_237110_("message.jujutsukaisenzone.sp_node.refresh." + r.name().toLowerCase(Locale.ROOT),
                     SpNodeShelfRules.refreshCost(xp)));
         });
         context.setPacketHandled(true);
