@@ -2,6 +2,7 @@ package com.caldanor.jujutsukaisenzone.network.packet;
 
 import com.caldanor.jujutsukaisenzone.player.PlayerSeLoadoutData;
 
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -42,7 +43,7 @@ public final class UnequipSeC2SPacket {
             // in lower case, so each non-success constant needs a lang entry with that name.
             if (result != PlayerSeLoadoutData.SeEquipResult.SUCCESS) {
                 sp.m_213846_(Component.m_237115_(
-                        "message.jujutsukaisenzone.se.unequip." + result.name().toLowerCase()));
+                        "message.jujutsukaisenzone.se.unequip." + result.name().toLowerCase(Locale.ROOT)));
             }
         });
         ctx.setPacketHandled(true);
