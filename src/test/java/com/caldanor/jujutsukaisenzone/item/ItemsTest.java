@@ -9,6 +9,7 @@ import com.caldanor.jujutsukaisenzone.player.BarrierTechniqueLevel;
 import com.caldanor.jujutsukaisenzone.player.PlayerBarrierTechniqueData;
 import com.caldanor.jujutsukaisenzone.player.PlayerSeanceTechniqueData;
 import com.caldanor.jujutsukaisenzone.registry.ModItems;
+import com.caldanor.jujutsukaisenzone.talent.InnateTalent;
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentData;
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentSource;
 import com.caldanor.jujutsukaisenzone.technique.DomainExpansionLearnLogic;
@@ -92,6 +93,22 @@ class ItemsTest {
         }
         assertEquals(5 - reads, booksInHand());
         TestGame.run("dim overworld");
+    }
+
+    /** Reads made before a Genius talent lowers the requirement to them: the next book teaches Seance. */
+    @Test
+    void soulStudybookTeachesSeanceWhenGeniusLowersTheRequirementToTheReadsMade() {
+        TestGame.run("dim the_nether", "/jjkz seanceTechnique set unlearned", "give jujutsukaisenzone:soul_studybook 5");
+        ServerPlayer player = TestGame.player();
+        InnateTalentData.set(player, null, InnateTalentSource.NONE);
+        PlayerSeanceTechniqueData.setStudybookReadCount(player, 0);
+        TestGame.run("use", "use");
+        InnateTalentData.set(player, InnateTalent.GENIUS, InnateTalentSource.ACQUIRED);
+        String read = TestGame.run("use");
+        assertTrue(read.contains("You have learned Seance Technique!"), read);
+        InnateTalentData.set(player, null, InnateTalentSource.NONE);
+        PlayerSeanceTechniqueData.setStudybookReadCount(player, 0);
+        TestGame.run("/jjkz seanceTechnique set unlearned", "dim overworld");
     }
 
     @Test
