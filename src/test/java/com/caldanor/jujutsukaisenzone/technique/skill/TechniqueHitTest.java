@@ -1,6 +1,8 @@
 package com.caldanor.jujutsukaisenzone.technique.skill;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestGame.said;
 
 import com.caldanor.jujutsukaisenzone.entity.Grade3CurseSpiritAEntity;
 import com.caldanor.jujutsukaisenzone.player.PlayerRatioBreakData;
@@ -67,6 +69,19 @@ class TechniqueHitTest {
             TestGame.run("tick 40");
         }
         assertTrue(targets.stream().anyMatch(t -> t.m_21223_() < t.m_21233_()));
+    }
+
+    /** Only the block under the caster is in reach: it is base debris, free, so every break held is kept. */
+    @Test
+    void ratioCollapseLaunchingOnlyBaseDebrisKeepsTheBreaks() {
+        bindFacing("ratio_technique", 20.5);
+        ServerPlayer player = TestGame.player();
+        player.getPersistentData().m_128473_("jujutsukaisenzone_ratio_cooldown_slot_4");
+        PlayerRatioBreakData.set(player, 5);
+        TestGame.run("tp 20.5 -60 -18.5", "look 20.5 -40 -18.5");
+        String printed = said(() -> TechniqueSkillSetRegistry.useSkillSlot(player, 4));
+        assertTrue(printed.contains("瓦落瓦落 ×1"), printed);
+        assertEquals(5, PlayerRatioBreakData.get(player));
     }
 
     private static int gauge() {
