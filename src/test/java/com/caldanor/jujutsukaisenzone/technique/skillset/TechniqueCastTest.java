@@ -135,6 +135,22 @@ class TechniqueCastTest {
         assertEquals(energy, PlayerCursedEnergyData.getCurrent(TestGame.player()));
     }
 
+    /** A max-output charge begun in battle mode and released, fully held, after leaving it casts nothing. */
+    @Test
+    void aMaxOutputChargeReleasedOutOfBattleModeCastsNothing() {
+        bindFacingTarget("innate_technique_limitless");
+        ServerPlayer player = TestGame.player();
+        TechniqueSkillSetRegistry.beginMaxOutputCharge(player, 1);
+        TestGame.run("battle off", "tick 61");
+        try {
+            int energy = PlayerCursedEnergyData.getCurrent(player);
+            TechniqueSkillSetRegistry.castMaxOutput(player, 1);
+            assertEquals(energy, PlayerCursedEnergyData.getCurrent(player));
+        } finally {
+            TestGame.run("battle on");
+        }
+    }
+
     /** At full brain damage a cast fails half the time: it is paid for, and nothing is cast. */
     @Test
     void heavyBrainDamageAbortsAPaidCast() {
