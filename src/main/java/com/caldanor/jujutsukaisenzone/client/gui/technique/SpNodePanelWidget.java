@@ -13,6 +13,7 @@ import com.lowdragmc.lowdraglib.utils.Size;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -389,7 +390,7 @@ public final class SpNodePanelWidget extends Widget {
     private static String nodeName(SpNodeInstance node) {
         // A size of 2 or more uses the medium name key; anything smaller uses small.
         String sizeKey = node.size() >= 2 ? "medium" : "small";
-        return Component.m_237115_("gui.jujutsukaisenzone.sp_node.family." + node.family().id() + "." + sizeKey)
+        return Component.m_237115_("gui.jujutsukaisenzone.sp_node.family." + node.family().name().toLowerCase(Locale.ROOT) + "." + sizeKey)
                 .getString();
     }
 
