@@ -595,7 +595,7 @@ public final class TengenWedgeBarrierLogic {
 
             // Each tick places at most one Y layer, capped at 256 blocks; an unfinished layer
             // continues the next tick because targetY is taken again from the last placed block.
-            while (newProgress < allBlocks.size() && placedThisTick < 256) {
+            while (newProgress < allBlocks.size() && placedThisTick < BLOCKS_PER_BATCH) {
                 BlockPos pos = allBlocks.get(newProgress);
                 if (pos.m_123342_() > targetY) {
                     break;
@@ -604,9 +604,9 @@ public final class TengenWedgeBarrierLogic {
                 // placed.
                 if (!level.m_8055_(pos).m_60795_()) {
                     rememberRemovedBlockForPos(level, pos, instance.getRemovedBlocks());
-                    level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+                    level.m_7731_(pos, Blocks.f_50016_.m_49966_(), BLOCK_UPDATE_FLAGS);
                 }
-                level.m_7731_(pos, shroud, 3);
+                level.m_7731_(pos, shroud, BLOCK_UPDATE_FLAGS);
                 placedThisTick++;
                 newProgress++;
             }

@@ -206,7 +206,7 @@ public final class BarrierTechniqueServerLogic extends AbstractBarrierTechnique 
 
         // Only radius 8 (tier 0) is placed in one go. Larger radii are built bottom-up over
         // several ticks.
-        boolean useExpansion = radius > 8;
+        boolean useExpansion = radius > ANIMATED_EXPAND_THRESHOLD;
         // tickBarrierExpand depends on this order. It treats element 0 as the bottom layer and
         // stops at the first block above the target Y, so the list must be in non-decreasing Y.
         shellBlocks = sortShellBlocksForExpansion(shellBlocks, center, player);
@@ -366,7 +366,7 @@ public final class BarrierTechniqueServerLogic extends AbstractBarrierTechnique 
         ServerLevel level = player.m_284548_();
         if (level == null) return;
         // The 2 energy is charged on every call, even if nothing turns out to need repair.
-        if (!PlayerCursedEnergyData.tryConsume(player, 2)) return;
+        if (!PlayerCursedEnergyData.tryConsume(player, REPAIR_COST_PER_TICK)) return;
 
         int repairedCount = repairBarrierAndSkybox(level, barrier);
         if (repairedCount > 0) spawnRepairParticles(level, player, repairedCount);
@@ -412,7 +412,7 @@ public final class BarrierTechniqueServerLogic extends AbstractBarrierTechnique 
 
         int newProgress = currentProgress;
         int placedThisTick = 0;
-        while (newProgress < allBlocks.size() && placedThisTick < 256) {
+        while (newProgress < allBlocks.size() && placedThisTick < BLOCKS_PER_BATCH) {
             BlockPos pos = allBlocks.get(newProgress);
             if (pos.m_123342_() > targetY) break;
 
@@ -420,9 +420,9 @@ public final class BarrierTechniqueServerLogic extends AbstractBarrierTechnique 
             // is not recorded.
             if (!level.m_8055_(pos).m_60795_()) {
                 rememberRemovedBlockForPos(level, pos, instance.getRemovedBlocks());
-                level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+                level.m_7731_(pos, Blocks.f_50016_.m_49966_(), BLOCK_UPDATE_FLAGS);
             }
-            level.m_7731_(pos, getBarrierBlockState(), 3);
+            level.m_7731_(pos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
 
             newProgress++;
             placedThisTick++;

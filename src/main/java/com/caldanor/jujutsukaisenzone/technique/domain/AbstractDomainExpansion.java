@@ -344,7 +344,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
 
         // All three radii are above 8, so in practice every non-open domain expands over ticks.
         // The immediate branch in cast is only reached by a subclass or a radius of 8 or less.
-        boolean animatedExpand = !openDomain && radius > 8;
+        boolean animatedExpand = !openDomain && radius > ANIMATED_EXPAND_THRESHOLD;
         if (!openDomain) {
             shellBlocks = sortShellBlocksForExpansion(shellBlocks, center, caster);
         }
@@ -921,9 +921,9 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
             // domain can put it back. It is cleared to air first, then the barrier block is set.
             if (!level.getBlockState(pos).isAir()) {
                 rememberRemovedBlockForPos(level, pos, removedBlocks);
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
             }
-            level.setBlock(pos, getBarrierBlockState(), 3);
+            level.setBlock(pos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
         }
 
         // Process the interior (sphere radius - 1)
@@ -948,7 +948,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
                         mutablePos.set(cx + dx, y, cz + dz);
                         if (!level.getBlockState(mutablePos).isAir()) {
                             rememberRemovedBlock(level, mutablePos, removedBlocks);
-                            level.setBlock(mutablePos, Blocks.AIR.defaultBlockState(), 3);
+                            level.setBlock(mutablePos, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
                         }
                     }
 
@@ -966,7 +966,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
                     if (minDistXZ + floorDy * floorDy < innerRS
                             && !existingFloor.is(getBarrierBlockState().getBlock())) {
                         rememberRemovedBlock(level, mutablePos, removedBlocks);
-                        level.setBlock(mutablePos, getBarrierBlockState(), 3);
+                        level.setBlock(mutablePos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
                     }
 
                     // Below the floor, the column is filled with barrier blocks down to the bottom
@@ -979,7 +979,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
                         BlockState existing = level.getBlockState(mutablePos);
                         if (!existing.is(getBarrierBlockState().getBlock())) {
                             rememberRemovedBlock(level, mutablePos, removedBlocks);
-                            level.setBlock(mutablePos, getBarrierBlockState(), 3);
+                            level.setBlock(mutablePos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
                         }
                     }
                 }
@@ -1052,7 +1052,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
             mutablePos.set(cx + dx, y, cz + dz);
             if (!level.getBlockState(mutablePos).isAir()) {
                 rememberRemovedBlock(level, mutablePos, removedBlocks);
-                level.setBlock(mutablePos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(mutablePos, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
             }
         }
 
@@ -1063,7 +1063,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
         BlockState existingFloor = level.getBlockState(mutablePos);
         if (!existingFloor.is(getBarrierBlockState().getBlock())) {
             rememberRemovedBlock(level, mutablePos, removedBlocks);
-            level.setBlock(mutablePos, getBarrierBlockState(), 3);
+            level.setBlock(mutablePos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
         }
 
         // Below
@@ -1075,7 +1075,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
             BlockState existing = level.getBlockState(mutablePos);
             if (!existing.is(getBarrierBlockState().getBlock())) {
                 rememberRemovedBlock(level, mutablePos, removedBlocks);
-                level.setBlock(mutablePos, getBarrierBlockState(), 3);
+                level.setBlock(mutablePos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
             }
         }
     }
@@ -1121,10 +1121,10 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
             // 先记录原方块并清为空气
             if (!level.getBlockState(pos).isAir()) {
                 rememberRemovedBlockForPos(level, pos, instance.getRemovedBlocks());
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
             }
             // 用实际的领域方块替换
-            level.setBlock(pos, getBarrierBlockState(), 3);
+            level.setBlock(pos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
             processColumnForShellBlock(level, pos, center, radius, playerFootY,
                     instance.getRemovedBlocks(), processedColumns);
             newProgress++;
@@ -1217,9 +1217,9 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
      */
     private static int resolveExpandBatchLimit(BarrierInstance instance) {
         if (instance.isSkyboxOnlyExpand() || instance.isAutoCloseOnComplete()) {
-            return 640;
+            return INSTANT_BLOCKS_PER_BATCH;
         }
-        return 256;
+        return BLOCKS_PER_BATCH;
     }
 
     private void completeDomainShellExpansion(DomainCaster caster, ServerLevel level, BarrierInstance instance,
@@ -1400,7 +1400,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
             return;
         }
         rememberRemovedBlockForPos(level, immutable, instance.getRemovedBlocks());
-        level.setBlock(immutable, jjkzSkyblock.defaultBlockState(), 3);
+        level.setBlock(immutable, jjkzSkyblock.defaultBlockState(), BLOCK_UPDATE_FLAGS);
         if (level.getBlockEntity(immutable) instanceof com.caldanor.jujutsukaisenzone.blockentity.JJKZSkyblockEntity sky) {
             sky.setTextureFolder(texture);
         }
