@@ -22,14 +22,14 @@ public record SpecialMoveInput(int modifierMask, int baseSlot) {
     }
 
     public boolean hasShift() {
-        return (this.modifierMask & 1) != 0;
+        return (this.modifierMask & MOD_SHIFT) != 0;
     }
 
     public boolean hasCtrl() {
-        return (this.modifierMask & 2) != 0;
+        return (this.modifierMask & MOD_CTRL) != 0;
     }
 
     public boolean hasAlt() {
-        return (this.modifierMask & 4) != 0;
+        return (this.modifierMask & MOD_ALT) != 0;
     }
 }
