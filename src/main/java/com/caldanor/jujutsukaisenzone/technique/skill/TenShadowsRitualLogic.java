@@ -430,7 +430,7 @@ public final class TenShadowsRitualLogic {
             return;
         }
         // The squared distance is compared against 48 squared (2304), so no square root is needed.
-        if (mob.m_20280_(target) < 48.0 * 48.0) {
+        if (mob.m_20280_(target) < TELEPORT_DISTANCE * TELEPORT_DISTANCE) {
             return;
         }
         // The mob lands 2.5 blocks from the target on the mob's own side, at the target's height.

@@ -117,7 +117,7 @@ public final class TenShadowsShikigamiAiLogic {
         double distSqr = mob.m_20280_(owner);
         // Only guard stance teleports: beyond 18 blocks (324 squared), the summon is moved onto
         // its orbit point before guard logic runs. Assist stance only paths back.
-        if (passive && distSqr > 18.0 * 18.0) {
+        if (passive && distSqr > TELEPORT_DISTANCE * TELEPORT_DISTANCE) {
             teleportNearOwner(owner, mob, slotIndex, totalCount, true);
         }
         if (passive) {

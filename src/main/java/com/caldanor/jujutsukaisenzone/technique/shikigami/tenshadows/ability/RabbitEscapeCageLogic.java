@@ -73,7 +73,7 @@ public final class RabbitEscapeCageLogic {
         }
         // The effect is applied at once, because the first refresh in tickRabbit only comes at
         // remain 80.
-        target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 40, 3, false, true, true));
+        target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, SLOW_REFRESH, 3, false, true, true));
         owner.m_5661_(
                 Component.m_237113_("脱兔 · 囚笼 → " + target.m_7755_().getString()).m_130940_(ChatFormatting.LIGHT_PURPLE), true);
         return true;
@@ -122,7 +122,7 @@ public final class RabbitEscapeCageLogic {
         }
         // A 40-tick effect renewed every 20 ticks never lapses while the cage lasts.
         if (remain % 20 == 0) {
-            target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 40, 3, false, true, true));
+            target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, SLOW_REFRESH, 3, false, true, true));
         }
         if (remain <= 0) {
             clear(rabbit);
