@@ -1,6 +1,7 @@
 package com.caldanor.jujutsukaisenzone.entity.behavior;
 
 import com.caldanor.jujutsukaisenzone.entity.SpecialEffectEntity;
+import com.caldanor.jujutsukaisenzone.entity.data.BlackFlashConfig;
 import com.caldanor.jujutsukaisenzone.photon.PhotonFxCommands;
 
 import java.util.UUID;
@@ -33,14 +34,14 @@ public class BlackFlashFxBehavior extends EffectBehavior {
     public void configure(@Nullable LivingEntity owner) {
         this.ownerUuid = owner == null ? null : owner.m_20148_();
         // 30-tick lifetime: the FX fires on the first tick and the entity is removed on the 30th.
-        this.remainingLifeTicks = 30;
+        this.remainingLifeTicks = BlackFlashConfig.FX_LIFETIME_TICKS;
     }
 
     @Override
     public void tick(SpecialEffectEntity entity) {
         // Matches only while the counter is still 30, before the decrement, so the FX fires once;
         // m_20194_ must be non-null.
-        if (remainingLifeTicks == 30 && entity.m_20194_() != null) {
+        if (remainingLifeTicks == BlackFlashConfig.FX_LIFETIME_TICKS && entity.m_20194_() != null) {
             PhotonFxCommands.perform(entity,
                     "photon fx photon:black_flash entity @s 0 0 0 0 0 0 1 1 1 0 false false look");
         }

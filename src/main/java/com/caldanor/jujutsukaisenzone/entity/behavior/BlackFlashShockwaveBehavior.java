@@ -1,6 +1,7 @@
 package com.caldanor.jujutsukaisenzone.entity.behavior;
 
 import com.caldanor.jujutsukaisenzone.entity.SpecialEffectEntity;
+import com.caldanor.jujutsukaisenzone.entity.data.BlackFlashConfig;
 import com.caldanor.jujutsukaisenzone.entity.util.AreaShape;
 import com.caldanor.jujutsukaisenzone.entity.util.BlockErase;
 import com.caldanor.jujutsukaisenzone.technique.TechniqueDamageSources;
@@ -41,7 +42,7 @@ public class BlackFlashShockwaveBehavior extends EffectBehavior {
     public void configure(@Nullable LivingEntity owner) {
         this.ownerUuid = owner == null ? null : owner.m_20148_();
         // 10 ticks: the decrement comes first, so the burst runs on the 10th tick.
-        this.remainingLifeTicks = 10;
+        this.remainingLifeTicks = BlackFlashConfig.SHOCKWAVE_DELAY_TICKS;
     }
 
     @Override
@@ -62,7 +63,7 @@ public class BlackFlashShockwaveBehavior extends EffectBehavior {
         double cx = Mth.m_14107_(entity.m_20185_());
         double cy = Mth.m_14107_(entity.m_20186_());
         double cz = Mth.m_14107_(entity.m_20189_());
-        int radius = 3;
+        int radius = BlackFlashConfig.SHOCKWAVE_RADIUS;
 
         AreaShape shape = AreaShape.sphere(cx, cy, cz, radius);
         BlockErase.forEach(level, shape, (blockLevel, pos) -> {
@@ -70,7 +71,7 @@ public class BlackFlashShockwaveBehavior extends EffectBehavior {
             BlockState state = blockLevel.m_8055_(pos);
             if (state.m_60795_() || state.m_60800_(blockLevel, pos) < 0.0F) return false;
             // Each eligible block rolls independently with the level random, a 30% chance.
-            if (blockLevel.f_46441_.m_188500_() < 0.3) {
+            if (blockLevel.f_46441_.m_188500_() < BlackFlashConfig.SHOCKWAVE_DESTROY_CHANCE) {
                 blockLevel.m_46961_(pos, true);
             }
             return false;
@@ -89,7 +90,7 @@ public class BlackFlashShockwaveBehavior extends EffectBehavior {
             // is hit, 3.1 gives 9.61 and is skipped.
             if (dist2 > radius * radius) continue;
 
-            TechniqueDamageSources.dealCrit(target, owner, 0.5F, "black_flash");
+            TechniqueDamageSources.dealCrit(target, owner, BlackFlashConfig.SHOCKWAVE_DAMAGE, "black_flash");
         }
 
         // A single burst; the entity is removed whether or not anything was hit.

@@ -3,6 +3,7 @@ package com.caldanor.jujutsukaisenzone.entity.behavior;
 import com.caldanor.jujutsukaisenzone.api.mimicry.MimicryVoiceLineEvents;
 import com.caldanor.jujutsukaisenzone.api.mimicry.MimicryVoiceLines;
 import com.caldanor.jujutsukaisenzone.entity.SpecialEffectEntity;
+import com.caldanor.jujutsukaisenzone.entity.data.ShrineFugaConfig;
 import com.caldanor.jujutsukaisenzone.entity.util.AreaShape;
 import com.caldanor.jujutsukaisenzone.entity.util.BlockErase;
 import com.caldanor.jujutsukaisenzone.entity.util.GeometryUtils;
@@ -87,7 +88,7 @@ public class ShrineFugaBoomBehavior extends EffectBehavior {
         if (blockClearFinished) {
             return;
         }
-        double maxRadius = 15.0D;
+        double maxRadius = ShrineFugaConfig.BOOM_BLOCK_BREAK_RADIUS;
         if (blockClearInnerRadius >= maxRadius) {
             blockClearFinished = true;
             return;
@@ -96,10 +97,10 @@ public class ShrineFugaBoomBehavior extends EffectBehavior {
         double cy = entity.m_20186_();
         double cz = entity.m_20189_();
         // 틱당 내부 경계를 0.75씩 바깥으로 넓히고, 한 틱에 최대 600블록까지 제거
-        double shellOuter = Math.min(maxRadius, blockClearInnerRadius + 0.75D);
+        double shellOuter = Math.min(maxRadius, blockClearInnerRadius + ShrineFugaConfig.BOOM_BLOCK_CLEAR_SHELL_STEP);
         double innerSqr = blockClearInnerRadius * blockClearInnerRadius;
         double outerSqr = shellOuter * shellOuter;
-        int budget = 600;
+        int budget = ShrineFugaConfig.BOOM_BLOCK_CLEAR_MAX_BLOCKS_PER_TICK;
 
         int cleared = clearBlockShell(serverLevel, cx, cy, cz, innerSqr, outerSqr, budget);
         // When the budget is used up, the inner radius stays put and the same shell is scanned
@@ -147,7 +148,7 @@ public class ShrineFugaBoomBehavior extends EffectBehavior {
         double cx = entity.m_20185_();
         double cy = entity.m_20186_();
         double cz = entity.m_20189_();
-        double radius = 30.0;
+        double radius = ShrineFugaConfig.BOOM_RADIUS;
         double radiusSqr = radius * radius;
         AABB query = new AABB(cx, cy, cz, cx, cy, cz).m_82400_(radius);
         LivingEntity owner = resolveOwner(entity, ownerUuid);
