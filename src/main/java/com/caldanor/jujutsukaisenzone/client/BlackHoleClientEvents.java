@@ -148,7 +148,7 @@ public final class BlackHoleClientEvents {
         Matrix4f modelViewMat = new Matrix4f(event.getPoseStack().m_85850_().m_252922_());
         Matrix4f projMat = new Matrix4f(event.getProjectionMatrix());
         // The option value is cast to Integer; any other type throws ClassCastException.
-        float fov = ((Integer) mc.f_91066_.m_231837_().m_231551_()).floatValue();
+        float fov = mc.f_91066_.m_231837_().m_231551_().floatValue();
 
         int activeCount = 0;
         for (BlackHoleEntity bh : blackHoles) {

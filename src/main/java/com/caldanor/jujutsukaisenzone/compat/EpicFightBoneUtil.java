@@ -101,8 +101,8 @@ public final class EpicFightBoneUtil {
         } else {
             forward = forward.m_82541_();
         }
-        float yRot = (float) MathUtils.getYRotOfVector(forward);
-        float xRot = (float) MathUtils.getXRotOfVector(forward);
+        float yRot = MathUtils.getYRotOfVector(forward);
+        float xRot = MathUtils.getXRotOfVector(forward);
         return new BoneTransform(worldPos, yRot, xRot);
     }
 }

@@ -84,7 +84,7 @@ public class JjkzBipedPatch extends HumanoidMobPatch<PathfinderMob> {
         CombatBehaviors.Builder<HumanoidMobPatch<?>> builder = super.getHoldingItemWeaponMotionBuilder();
         // An empty main hand always returns PLAYER_FIST. super is still called first, and its
         // result is discarded in this case.
-        if (((PathfinderMob) this.original).m_21205_().m_41619_()) {
+        if (this.original.m_21205_().m_41619_()) {
             return PLAYER_FIST;
         }
         return builder;

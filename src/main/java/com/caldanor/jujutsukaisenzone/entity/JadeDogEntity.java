@@ -261,7 +261,7 @@ public class JadeDogEntity extends Wolf implements GeoEntity {
         this.f_19804_.m_135381_(DATA_ACTION, action);
         // Bumps the sequence after setting the action, so the client sees a fresh sequence for
         // each start.
-        this.f_19804_.m_135381_(DATA_ACTION_SEQ, (Integer) this.f_19804_.m_135370_(DATA_ACTION_SEQ) + 1);
+        this.f_19804_.m_135381_(DATA_ACTION_SEQ, this.f_19804_.m_135370_(DATA_ACTION_SEQ) + 1);
         this.actionTicks = ticks;
     }
 
@@ -385,7 +385,7 @@ public class JadeDogEntity extends Wolf implements GeoEntity {
     }
 
     private PlayState predicate(AnimationState<JadeDogEntity> state) {
-        int seq = (Integer) this.f_19804_.m_135370_(DATA_ACTION_SEQ);
+        int seq = this.f_19804_.m_135370_(DATA_ACTION_SEQ);
         // A new sequence number means a new action started, so the controller restarts even if the
         // animation is the same as before.
         if (seq != this.lastClientActionSeq) {

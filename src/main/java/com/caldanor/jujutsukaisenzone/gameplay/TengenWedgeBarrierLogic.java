@@ -707,7 +707,7 @@ public final class TengenWedgeBarrierLogic {
 
         @Override
         protected net.minecraft.world.level.block.state.BlockState getBarrierBlockState() {
-            return ((net.minecraft.world.level.block.Block) com.caldanor.jujutsukaisenzone.registry.ModBlocks.SHROUD_BLOCK.get())
+            return com.caldanor.jujutsukaisenzone.registry.ModBlocks.SHROUD_BLOCK.get()
                     .m_49966_();
         }
 

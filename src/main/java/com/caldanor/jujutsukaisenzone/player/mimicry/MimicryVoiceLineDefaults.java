@@ -4,8 +4,6 @@ import com.caldanor.jujutsukaisenzone.api.mimicry.MimicryVoiceLineEvents;
 import com.caldanor.jujutsukaisenzone.api.mimicry.MimicryVoiceLines;
 import com.caldanor.jujutsukaisenzone.registry.ModSounds;
 
-import net.minecraft.sounds.SoundEvent;
-
 /**
  * 模仿术式各技能的默认语音注册。
  */
@@ -22,10 +20,10 @@ public final class MimicryVoiceLineDefaults {
         // Uses the registry constant so the character id equals the one resolveCharacterId returns
         // for "shrine".
         MimicryVoiceLines.register(MimicryVoiceLineEvents.SHRINE_KAI_SLASH, MimicryCharacterRegistry.CHARACTER_SUKUNA,
-                0.3F, (SoundEvent) ModSounds.SUKUNA_KAI.get(), (SoundEvent) ModSounds.SUKUNA_HMPH.get());
+                0.3F, ModSounds.SUKUNA_KAI.get(), ModSounds.SUKUNA_HMPH.get());
         MimicryVoiceLines.register(MimicryVoiceLineEvents.SHRINE_FUGA_LAUNCH, MimicryCharacterRegistry.CHARACTER_SUKUNA,
-                0.4F, (SoundEvent) ModSounds.SUKUNA_FUGA.get());
+                0.4F, ModSounds.SUKUNA_FUGA.get());
         MimicryVoiceLines.register(MimicryVoiceLineEvents.SHRINE_FUGA_BOOM_END, MimicryCharacterRegistry.CHARACTER_SUKUNA,
-                0.3F, (SoundEvent) ModSounds.SUKUNA_ZONGAI_TANOSHIMETA.get());
+                0.3F, ModSounds.SUKUNA_ZONGAI_TANOSHIMETA.get());
     }
 }

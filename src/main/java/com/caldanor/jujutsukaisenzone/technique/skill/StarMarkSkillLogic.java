@@ -213,7 +213,7 @@ public final class StarMarkSkillLogic {
         // Yaw is rounded to whole quarter turns, and floorMod keeps negative yaw in 0..3. For
         // example, yaw -100 rounds to -1 quarter turn, which gives 3 steps, and yaw 135 rounds up
         // to 2.
-        int steps = Math.floorMod((int) Math.round(yRot / 90.0F), 4);
+        int steps = Math.floorMod(Math.round(yRot / 90.0F), 4);
         Direction local = worldFace;
         for (int i = 0; i < steps; i++) {
             local = local.m_122428_(); // inverse of localHorizontalToWorld
@@ -230,7 +230,7 @@ public final class StarMarkSkillLogic {
         if (localFace.m_122434_() == Direction.Axis.Y) {
             return localFace;
         }
-        int steps = Math.floorMod((int) Math.round(yRot / 90.0F), 4);
+        int steps = Math.floorMod(Math.round(yRot / 90.0F), 4);
         Direction world = localFace;
         for (int i = 0; i < steps; i++) {
             world = world.m_122427_();

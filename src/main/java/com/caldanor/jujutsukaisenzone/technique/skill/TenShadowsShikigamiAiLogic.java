@@ -81,7 +81,7 @@ public final class TenShadowsShikigamiAiLogic {
      */
     public static void tickOwner(ServerPlayer owner) {
         if (owner == null || !owner.m_6084_()) return;
-        ServerLevel level = (ServerLevel) owner.m_284548_();
+        ServerLevel level = owner.m_284548_();
         Map<Integer, List<UUID>> roster = PlayerTenShadowsRosterData.snapshot(owner);
         if (roster.isEmpty()) return;
         boolean passive = PlayerTenShadowsStanceData.isGuard(owner);
@@ -348,7 +348,7 @@ public final class TenShadowsShikigamiAiLogic {
      * included. A friendly target is dropped on that summon's next assist tick.
      */
     public static int orderAttack(ServerPlayer owner, LivingEntity target) {
-        ServerLevel level = (ServerLevel) owner.m_284548_();
+        ServerLevel level = owner.m_284548_();
         int count = 0;
         for (List<UUID> uuids : PlayerTenShadowsRosterData.snapshot(owner).values()) {
             for (UUID uuid : uuids) {
@@ -368,7 +368,7 @@ public final class TenShadowsShikigamiAiLogic {
      * the live target.
      */
     public static void clearOrderedTargets(ServerPlayer owner) {
-        ServerLevel level = (ServerLevel) owner.m_284548_();
+        ServerLevel level = owner.m_284548_();
         for (List<UUID> uuids : PlayerTenShadowsRosterData.snapshot(owner).values()) {
             for (UUID uuid : uuids) {
                 Entity e = level.m_8791_(uuid);
@@ -389,7 +389,7 @@ public final class TenShadowsShikigamiAiLogic {
         // Stances other than assist and guard ignore the owner's attacker.
         if (attacker == null || !attacker.m_6084_() || isFriendly(owner, attacker)) return;
         if (!PlayerTenShadowsStanceData.isAssist(owner) && !PlayerTenShadowsStanceData.isGuard(owner)) return;
-        ServerLevel level = (ServerLevel) owner.m_284548_();
+        ServerLevel level = owner.m_284548_();
         for (List<UUID> uuids : PlayerTenShadowsRosterData.snapshot(owner).values()) {
             for (UUID uuid : uuids) {
                 Entity e = level.m_8791_(uuid);
@@ -433,7 +433,7 @@ public final class TenShadowsShikigamiAiLogic {
         if (victim == null || !victim.m_6084_() || isFriendly(owner, victim)) return;
         // Applies to busy summons too, overriding whatever target they had.
         if (!PlayerTenShadowsStanceData.isAssist(owner)) return;
-        ServerLevel level = (ServerLevel) owner.m_284548_();
+        ServerLevel level = owner.m_284548_();
         for (List<UUID> uuids : PlayerTenShadowsRosterData.snapshot(owner).values()) {
             for (UUID uuid : uuids) {
                 Entity e = level.m_8791_(uuid);
@@ -542,7 +542,7 @@ public final class TenShadowsShikigamiAiLogic {
     public static List<Mob> listAliveSummons(ServerPlayer owner) {
         // Same filter as tickOwner, but summons busy with an ability are still included.
         List<Mob> out = new ArrayList<>();
-        ServerLevel level = (ServerLevel) owner.m_284548_();
+        ServerLevel level = owner.m_284548_();
         for (List<UUID> uuids : PlayerTenShadowsRosterData.snapshot(owner).values()) {
             for (UUID uuid : uuids) {
                 Entity e = level.m_8791_(uuid);

@@ -114,7 +114,7 @@ public final class JjkzCreativeTabHelper {
             return;
         }
         CreativeModeInventoryScreen.ItemPickerMenu menu =
-                (CreativeModeInventoryScreen.ItemPickerMenu) screen.m_6262_();
+                screen.m_6262_();
         Slot slot = menu.f_38839_.get(containerSlotIndex);
         // Loads the overlay's stack into the vanilla slot before the click, so vanilla picks up
         // that item; a copy keeps the category's shared stack untouched.
