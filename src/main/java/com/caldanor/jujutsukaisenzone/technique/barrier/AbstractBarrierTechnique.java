@@ -607,8 +607,7 @@ public abstract class AbstractBarrierTechnique implements IBarrierTechnique {
             cursor.m_122178_(x, y, z);
             if (!level.m_8055_(cursor).m_60795_()) {
                 double footBlockTopY = y + 1.0D;
-                double distanceInBlocks = playerY - footBlockTopY;
-                return distanceInBlocks;
+                return playerY - footBlockTopY;
             }
         }
 

@@ -152,8 +152,7 @@ public final class MaxElephantWaterFloodLogic {
             return null;
         }
         // PLAYER fallback: the living entity under the owner's crosshair, up to 28 blocks.
-        LivingEntity cross = TenShadowsRitualLogic.resolveCrosshairLiving(owner, 28.0D);
-        return cross;
+        return TenShadowsRitualLogic.resolveCrosshairLiving(owner, 28.0D);
     }
 
     // Walks down up to four blocks for a water-replaceable spot resting on solid, fluid-free ground.
