@@ -201,8 +201,9 @@ public final class TechniqueDamageSources {
      */
     public static void markCritDisplay(DamageSource source) {
         // This is gated on the stylized damage mod being loaded, not on the StylizedDamageStyles
-        // rule that projectDisplayType checks. The base is the source's own msgId, not an override
-        // already recorded for it. For example, "jjkz.martial" becomes "jjkz.martial.crit".
+        // rule that projectDisplayType checks. The base is the source's msgId, which DamageSourceMixin
+        // answers with an override already recorded for it. For example, "jjkz.martial" becomes
+        // "jjkz.martial.crit".
         if (source == null || !StylizedDamagePresence.isLoaded()) return;
         String base = source.m_19385_();
         // The suffix check keeps a second mark from producing "jjkz.technique.crit.crit".
