@@ -69,10 +69,7 @@ public final class TenShadowsPresenceBonuses {
         }
         // After the deer health bonus is added or dropped, current health is clamped so it never
         // stays above the new maximum.
-        float max = (float) player.m_21133_(Attributes.f_22276_);
-        if (player.m_21223_() > max) {
-            player.m_21153_(max);
-        }
+        clampHealthToMax(player);
         if (countAlive(player, TenShadowsShikigami.PIERCING_OX) > 0) {
             addModifier(player, ModAttributes.PHYSICAL_PENETRATION, OX_PHYS_PEN_UUID, OX_PHYS_PEN, AttributeModifier.Operation.ADDITION);
         }
@@ -91,10 +88,7 @@ public final class TenShadowsPresenceBonuses {
             return;
         }
         clearModifiers(player);
-        float max = (float) player.m_21133_(Attributes.f_22276_);
-        if (player.m_21223_() > max) {
-            player.m_21153_(max);
-        }
+        clampHealthToMax(player);
         PlayerCombatPowerData.syncToClient(player);
     }
 
@@ -155,6 +149,13 @@ public final class TenShadowsPresenceBonuses {
             }
         }
         return count;
+    }
+
+    private static void clampHealthToMax(ServerPlayer player) {
+        float max = (float) player.m_21133_(Attributes.f_22276_);
+        if (player.m_21223_() > max) {
+            player.m_21153_(max);
+        }
     }
 
     private static void clearModifiers(ServerPlayer player) {
