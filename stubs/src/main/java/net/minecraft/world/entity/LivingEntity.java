@@ -139,8 +139,10 @@ public class LivingEntity extends Entity {
     protected void tickEffects() {
         activeEffects.values().removeIf(effect -> {
             if (effect.m_19552_(this, () -> { })) return false;
-            if (!m_9236_().f_46443_) MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, effect));
-            if (!m_9236_().f_46443_) effect.m_19544_().m_6386_(this, effectAttributes, effect.m_19564_());
+            if (!m_9236_().f_46443_) {
+                MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, effect));
+                effect.m_19544_().m_6386_(this, effectAttributes, effect.m_19564_());
+            }
             return true;
         });
     }
