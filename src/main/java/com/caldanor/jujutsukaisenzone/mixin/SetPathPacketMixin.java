@@ -1,5 +1,12 @@
 package com.caldanor.jujutsukaisenzone.mixin;
 
+import com.caldanor.jujutsukaisenzone.client.JudgmentDomainCmdCamClient;
+import com.caldanor.jujutsukaisenzone.client.LimitlessDomainCmdCamClient;
+import com.caldanor.jujutsukaisenzone.client.MainQuest11CabinCmdCamClient;
+import com.caldanor.jujutsukaisenzone.client.ShrineDomainCmdCamClient;
+
+import java.util.Set;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,10 +23,11 @@ import team.creative.cmdcam.server.CMDCamServer;
 import team.creative.creativecore.common.util.registry.exception.RegistryException;
 
 /**
- * Camera-scene save without OP: replaces the server handling of
- * {@link SetPathPacket} by rebuilding the {@link CamScene} from the packet
- * and storing it directly via {@link CMDCamServer#set}, then reporting the
- * result to the player.
+ * Camera-scene save without OP for the mod's own cutscene scenes: replaces the
+ * server handling of {@link SetPathPacket} by rebuilding the {@link CamScene}
+ * from the packet and storing it directly via {@link CMDCamServer#set}, then
+ * reporting the result to the player. Any other scene id is left to CMDCam's
+ * own handling, with its OP requirement.
  */
 @Mixin(value = SetPathPacket.class, remap = false)
 public class SetPathPacketMixin {
@@ -31,6 +39,13 @@ public class SetPathPacketMixin {
 
     @Inject(method = "executeServer", at = @At("HEAD"), cancellable = true)
     private void jjkz$saveSceneWithoutOp(ServerPlayer player, CallbackInfo ci) {
+        // The ids are compile-time constants, so no client class is loaded here.
+        if (!Set.of(JudgmentDomainCmdCamClient.CMDCAM_PATH_A_NAME, JudgmentDomainCmdCamClient.CMDCAM_PATH_B_NAME,
+                LimitlessDomainCmdCamClient.CMDCAM_PATH_A_NAME, LimitlessDomainCmdCamClient.CMDCAM_PATH_B_NAME,
+                ShrineDomainCmdCamClient.CMDCAM_PATH_NAME, MainQuest11CabinCmdCamClient.PATH_CABIN,
+                MainQuest11CabinCmdCamClient.PATH_XIAOSHIZI, MainQuest11CabinCmdCamClient.PATH_KIRO).contains(id)) {
+            return;
+        }
         try {
             CamScene path = new CamScene(nbt);
             CMDCamServer.set(player.m_9236_(), id, path);
