@@ -110,7 +110,7 @@ public class JudgeEntity extends Entity implements GeoEntity {
         return 45;
     }
 
-    private boolean shouldPlayAngryAnimation() {
+    public boolean shouldPlayAngryAnimation() {
         return Boolean.TRUE.equals(this.f_19804_.m_135370_(DATA_PLAY_ANGRY_ANIM));
     }
 

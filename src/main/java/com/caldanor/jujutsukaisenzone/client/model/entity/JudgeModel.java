@@ -11,6 +11,12 @@ public class JudgeModel extends DefaultedEntityGeoModel<JudgeEntity>
     private static final ResourceLocation TEXTURE =
             ResourceLocation.fromNamespaceAndPath("jujutsukaisenzone",
                     "textures/entity/judge_texture22222.png");
+    private static final ResourceLocation APPEARS_ANIMATIONS =
+            ResourceLocation.fromNamespaceAndPath("jujutsukaisenzone",
+                    "animations/entity/judge_appears_animation.animation.json");
+    private static final ResourceLocation ANGRY_ANIMATIONS =
+            ResourceLocation.fromNamespaceAndPath("jujutsukaisenzone",
+                    "animations/entity/judge_angry_animation.animation.json");
 
     public JudgeModel()
     {
@@ -28,5 +34,15 @@ public class JudgeModel extends DefaultedEntityGeoModel<JudgeEntity>
     public ResourceLocation getTextureResource(JudgeEntity animatable)
     {
         return TEXTURE;
+    }
+
+    /**
+     * Each alternate animation call replaces the path of the one before, so the file is picked
+     * here: the angry file while the judge is angry, the appearance file otherwise.
+     */
+    @Override
+    public ResourceLocation getAnimationResource(JudgeEntity animatable)
+    {
+        return animatable.shouldPlayAngryAnimation() ? ANGRY_ANIMATIONS : APPEARS_ANIMATIONS;
     }
 }
