@@ -230,14 +230,12 @@ public final class TechniqueSkillKeyEvents {
         // ---------- 检测 Tab 键 ----------
         boolean tabDown = glfwKeyPressed(window, GLFW.GLFW_KEY_TAB);
 
-        // 处理组切换（仅在按住 Tab 时响应键 1-3）
-        handleSkillSlotGroupSwitch(minecraft, window, tabDown);
-
         int modifierMask = buildModifierMask(window);
         int playerTick = minecraft.f_91074_.f_19797_;
 
         // Pressing any modifier or Tab during a hold cancels every tracked slot. The hotkeys stay
-        // ignored until released, so they cannot restart a hold.
+        // ignored until released, so they cannot restart a hold. This runs before the group
+        // switch, so the cancel names the slots of the group the hold began in.
         if (modifierMask != 0 || tabDown) {
             for (int i = 0; i < SLOT_HOLD_ORIGIN_TICK.length; i++) {
                 if (SLOT_HOLD_ORIGIN_TICK[i] >= 0) {
@@ -245,6 +243,9 @@ public final class TechniqueSkillKeyEvents {
                 }
             }
         }
+
+        // 处理组切换（仅在按住 Tab 时响应键 1-3）
+        handleSkillSlotGroupSwitch(minecraft, window, tabDown);
 
         // Number keys, Tab and modifiers are read straight from GLFW, so they are fixed keys. Only
         // the three mouse actions use rebindable KeyMappings.
