@@ -212,15 +212,15 @@ public final class TechniqueDamageSources {
     }
 
     /**
-     * Clears the override of a cancelled hurt event so the mark doesn't leak to a later hit.
+     * Clears the override of a cancelled hurt event, or of one left at no damage (a shield block),
+     * so the mark doesn't leak to a later hit: no damage event follows either.
      */
     public static void clearDisplayMsgOverrideIfHurtCancelled(LivingHurtEvent event) {
-        // Only cancelled hurts are cleared here. A hurt that proceeds keeps its override for the
-        // damage event.
-        if (event.isCanceled()) removeDisplayMsgOverride(event.getSource());
+        // A hurt that proceeds with damage keeps its override for the damage event.
+        if (event.isCanceled() || event.getAmount() <= 0.0F) removeDisplayMsgOverride(event.getSource());
     }
 
-    /** Clears the override once the damage event has run. */
+    /** Clears the override once the damage event has run, cancelled or not. */
     public static void clearDisplayMsgOverride(LivingDamageEvent event) {
         removeDisplayMsgOverride(event.getSource());
     }
@@ -532,12 +532,12 @@ public final class TechniqueDamageSources {
          */
         @SubscribeEvent
         public static void onLoadComplete(FMLLoadCompleteEvent event) {
-            // The true flag makes this listener receive cancelled hurt events, which are the only
-            // ones it acts on. Uncancelled hurts keep their override until LivingDamageEvent.
+            // The true flag makes this listener receive cancelled hurt events. Uncancelled hurts
+            // with damage keep their override until LivingDamageEvent.
             MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, LivingHurtEvent.class,
                     TechniqueDamageSources::clearDisplayMsgOverrideIfHurtCancelled);
-            // This listener does not receive cancelled damage events.
-            MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, LivingDamageEvent.class,
+            // This listener also receives cancelled damage events, which end the hit too.
+            MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, LivingDamageEvent.class,
                     TechniqueDamageSources::clearDisplayMsgOverride);
         }
     }

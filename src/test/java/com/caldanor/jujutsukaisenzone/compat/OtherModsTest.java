@@ -2,6 +2,7 @@ package com.caldanor.jujutsukaisenzone.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static standin.TestGame.said;
 
@@ -25,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +54,19 @@ class OtherModsTest {
         String off = said(() -> TechniqueDamageSources.deal(spirit, TestGame.player(), 0.5F, SkillDamageType.MARTIAL));
         assertTrue(off.contains("(style jjkz_technique"), off);
         spirit.m_146870_();
+    }
+
+    /** A player's hit that deals nothing (as a shield block leaves it) keeps no style mark after it. */
+    @Test
+    void aHitLeftAtNoDamageKeepsNoStyleMark() {
+        TestGame.run("spawn jujutsukaisenzone:grade_3_curse_spirit_a 0.5 -60 3.5", "/jjkz modRules stylizedDamage set on");
+        Grade3CurseSpiritAEntity spirit = (Grade3CurseSpiritAEntity) TestGame.player().m_284548_().m_8583_().stream()
+                .filter(Grade3CurseSpiritAEntity.class::isInstance).findFirst().orElseThrow();
+        DamageSource source = TestGame.player().m_269291_().m_269075_(TestGame.player());
+        spirit.m_6469_(source, 0.0F);
+        TestGame.run("/jjkz modRules stylizedDamage set off");
+        spirit.m_146870_();
+        assertNull(TechniqueDamageSources.peekDisplayMsgId(source));
     }
 
     /** The domain's camera saves its two paths, then loads and plays each for its time. */
