@@ -2,6 +2,7 @@ package com.caldanor.jujutsukaisenzone.entity;
 
 import com.caldanor.jujutsukaisenzone.player.PlayerCursedGradeData;
 import com.caldanor.jujutsukaisenzone.player.PlayerTenShadowsRosterData;
+import com.caldanor.jujutsukaisenzone.technique.shikigami.tenshadows.ability.DivineDogsPounceLogic;
 import com.caldanor.jujutsukaisenzone.technique.skill.TenShadowsShikigami;
 import com.caldanor.jujutsukaisenzone.technique.skill.TenShadowsSummonLogic;
 
@@ -276,6 +277,7 @@ public class JadeDogEntity extends Wolf implements GeoEntity {
         if (m_9236_().f_46443_) {
             return;
         }
+        DivineDogsPounceLogic.tickLanding(this);
         if (this.actionTicks > 0) {
             --this.actionTicks;
             // While eating, navigation is stopped and horizontal motion zeroed each tick; vertical

@@ -10,7 +10,10 @@ import com.caldanor.jujutsukaisenzone.technique.skillset.SkillDamageType;
 
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
@@ -24,6 +27,11 @@ public final class DivineDogsPounceLogic {
      */
     private static final double MIN_RANGE = 3.0D;
     private static final double MAX_RANGE = 8.0D;
+
+    private static final String TAG_POUNCE_TARGET = "jujutsukaisenzone_dog_pounce_target";
+    private static final String TAG_POUNCE_TICKS = "jujutsukaisenzone_dog_pounce_ticks";
+    /** A leap that has not landed within 40 ticks (2 s) deals nothing. */
+    private static final int LANDING_WINDOW_TICKS = 40;
 
     private DivineDogsPounceLogic() {}
 
@@ -53,13 +61,39 @@ public final class DivineDogsPounceLogic {
             if (dog instanceof JadeDogEntity jadeDog) {
                 jadeDog.playPounceAnimation();
             }
-            // Damage uses 4.5 blocks (20.25) measured after the launch, or 4 blocks (16) measured
-            // before it.
-            if (dog.m_20280_(target) <= 4.5D * 4.5D || distSq <= 4.0D * 4.0D) {
+            // Damage uses 4 blocks (16) measured before the launch, at once, or 4.5 blocks (20.25)
+            // measured where the leap lands: the target is kept on the dog for tickLanding.
+            if (distSq <= 4.0D * 4.0D) {
                 TechniqueDamageSources.deal(target, dog, 0.5F, SkillDamageType.MARTIAL);
+            } else {
+                dog.getPersistentData().m_128362_(TAG_POUNCE_TARGET, target.m_20148_());
+                dog.getPersistentData().m_128405_(TAG_POUNCE_TICKS, LANDING_WINDOW_TICKS);
             }
             any = true;
         }
         return any;
+    }
+
+    /**
+     * Server side, after the dog's move each tick: once a pounce's leap is back on the ground, a
+     * target still alive within 4.5 blocks is hit, and the pounce ends either way.
+     */
+    public static void tickLanding(Mob dog) {
+        CompoundTag data = dog.getPersistentData();
+        if (!data.m_128403_(TAG_POUNCE_TARGET)) {
+            return;
+        }
+        int remain = data.m_128451_(TAG_POUNCE_TICKS) - 1;
+        data.m_128405_(TAG_POUNCE_TICKS, remain);
+        if (remain > 0 && !dog.m_20096_()) {
+            return;
+        }
+        Entity entity = ((ServerLevel) dog.m_9236_()).m_8791_(data.m_128342_(TAG_POUNCE_TARGET));
+        data.m_128473_(TAG_POUNCE_TARGET);
+        data.m_128473_(TAG_POUNCE_TICKS);
+        if (remain > 0 && entity instanceof LivingEntity target && target.m_6084_()
+                && dog.m_20280_(target) <= 4.5D * 4.5D) {
+            TechniqueDamageSources.deal(target, dog, 0.5F, SkillDamageType.MARTIAL);
+        }
     }
 }
