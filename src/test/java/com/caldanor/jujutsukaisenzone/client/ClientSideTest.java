@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.caldanor.jujutsukaisenzone.client.gui.quest.MainQuestJoinOfferScreen;
+import com.caldanor.jujutsukaisenzone.client.model.entity.JudgeModel;
+import com.caldanor.jujutsukaisenzone.entity.JudgeEntity;
 import com.caldanor.jujutsukaisenzone.item.CursedObjectSeTrait;
 import com.caldanor.jujutsukaisenzone.player.PlayerSeLoadoutData;
+import com.caldanor.jujutsukaisenzone.registry.ModEntities;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -59,6 +62,19 @@ class ClientSideTest {
         assertTrue(printed.contains("最大输出 · 1"), printed);
         assertTrue(printed.contains(" 30%"), printed);
         TestGame.run("release", "battle off");
+    }
+
+    @Test
+    void tabPressedDuringAChargeInTheSecondGroupEndsThatCharge() {
+        TestGame.run("/jjkz faction sorcerer", "give jujutsukaisenzone:innate_technique_limitless", "use", "/jjkz cursedEnergy fill");
+        String[] bar = ClientSkillBarCache.getAll("limitless");
+        ClientSkillBarCache.put("limitless", new String[] {"", "", "", "limitless_blue", "", "", "", "", ""});
+        String charging = TestGame.run("battle on", "key tab+2", "hold 1", "tick 30", "hud");
+        String printed = TestGame.run("hold tab", "tick 1", "hud");
+        TestGame.run("release", "key tab+1", "battle off");
+        ClientSkillBarCache.put("limitless", bar);
+        assertTrue(charging.contains("最大输出 · 4"), charging);
+        assertFalse(printed.contains("最大输出"), printed);
     }
 
     @Test
@@ -130,5 +146,16 @@ class ClientSideTest {
         Minecraft.m_91087_().m_91152_(new MainQuestJoinOfferScreen(false, false, false, (byte) 0, false));
         String printed = TestGame.run("screen", "esc");
         assertTrue(printed.contains("from the quest journal (J)."), printed);
+    }
+
+    @Test
+    void theJudgeModelGivesTheAppearanceAnimationsUntilTheJudgeIsAngry() {
+        JudgeEntity judge = ModEntities.JUDGE.get().m_20615_(TestGame.player().m_284548_());
+        JudgeModel model = new JudgeModel();
+        String appears = model.getAnimationResource(judge).toString();
+        judge.prepareAngryAnimation();
+        assertEquals("jujutsukaisenzone:animations/entity/judge_appears_animation.animation.json", appears);
+        assertEquals("jujutsukaisenzone:animations/entity/judge_angry_animation.animation.json",
+                model.getAnimationResource(judge).toString());
     }
 }
