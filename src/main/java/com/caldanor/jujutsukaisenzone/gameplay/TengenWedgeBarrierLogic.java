@@ -228,6 +228,12 @@ public final class TengenWedgeBarrierLogic {
          */
         private TengenWedgeBarrierState state = TengenWedgeBarrierState.PREPARING;
         private final Set<UUID> participants = new HashSet<>();
+        /** Each participant's respawn point from before startBarrier forced it, put back on close. */
+        private final Map<UUID, RespawnPoint> previousRespawns = new HashMap<>();
+
+        private record RespawnPoint(net.minecraft.resources.ResourceKey<Level> dimension, @Nullable BlockPos pos,
+                                    float angle, boolean forced) {
+        }
 
         private TengenWedgeBarrier(UUID ownerUuid, net.minecraft.resources.ResourceKey<Level> dimension, BlockPos center,
                                    int radius, int totalShellBlocks, int expansionProgress, boolean expanding) {
@@ -430,6 +436,8 @@ public final class TengenWedgeBarrierLogic {
                 player.m_264318_(level, spot.f_82479_, spot.f_82480_, spot.f_82481_,
                         Collections.emptySet(), player.m_146908_(), player.m_146909_());
                 BlockPos respawnPos = BlockPos.m_274446_(spot);
+                barrier.previousRespawns.put(player.m_20148_(), new TengenWedgeBarrier.RespawnPoint(
+                        player.m_8963_(), player.m_8961_(), player.m_8962_(), player.m_8964_()));
                 // Players respawn at the teleport spot, and the forced flag sets it even without a
                 // bed there.
                 player.m_9158_(level.m_46472_(), respawnPos, player.m_146908_(), true, true);
@@ -525,6 +533,9 @@ public final class TengenWedgeBarrierLogic {
                     ServerPlayer participant = level.m_7654_().m_6846_().m_11259_(participantId);
                     if (participant != null) {
                         TengenWedgeScoreboard.hide(participant);
+                        // Back to the respawn point held before start forced one.
+                        TengenWedgeBarrier.RespawnPoint previous = managed.record.previousRespawns.get(participantId);
+                        participant.m_9158_(previous.dimension(), previous.pos(), previous.angle(), previous.forced(), false);
                     }
                 }
                 teardownBarrier(level, owner, managed);

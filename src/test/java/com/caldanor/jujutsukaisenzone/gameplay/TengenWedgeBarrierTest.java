@@ -1,5 +1,7 @@
 package com.caldanor.jujutsukaisenzone.gameplay;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,6 +9,7 @@ import com.caldanor.jujutsukaisenzone.registry.ModBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -44,5 +47,17 @@ class TengenWedgeBarrierTest {
         String printed = TestGame.run("/jjkz tengen_wedge setup", "tick 5", "/jjkz tengen_wedge start");
         assertTrue(printed.contains("结界仍在构建中"), printed);
         TestGame.run("tick 1000", "/jjkz tengen_wedge close");
+    }
+
+    @Test
+    void aParticipantRespawnsAtHisSpotUntilTheOwnerClosesTheBarrier() {
+        ServerPlayer player = TestGame.player();
+        TestGame.run("/jjkz faction sorcerer", "/jjkz tengen_wedge setup", "tick 1000", "tp 5 -60 0", "/jjkz wedge sorcerer",
+                "tp -5 -60 0", "/jjkz wedge curse_user", "tp 0 -60 5", "/jjkz wedge curse_spirit", "tp 0 -60 0");
+        for (int i = 0; i < 6; i++) TestGame.run("/jjkz curseSpiritSpawn set grade_3");
+        TestGame.run("/jjkz tengen_wedge start");
+        assertEquals(player.m_20183_(), player.m_8961_(), "the spot next to his faction's wedge");
+        TestGame.run("/jjkz tengen_wedge close");
+        assertNull(player.m_8961_(), "no respawn point of his own, as before the start");
     }
 }

@@ -41,6 +41,11 @@ public class ServerPlayer extends Player {
         this.respawnForced = forced;
     }
 
+    public ResourceKey<Level> m_8963_() { return respawnDimension; }
+    public BlockPos m_8961_() { return respawnPosition; }
+    public float m_8962_() { return respawnAngle; }
+    public boolean m_8964_() { return respawnForced; }
+
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     public ServerLevel serverLevel() { return m_284548_(); }
 
