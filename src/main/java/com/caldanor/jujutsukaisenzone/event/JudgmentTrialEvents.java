@@ -1,5 +1,6 @@
 package com.caldanor.jujutsukaisenzone.event;
 
+import com.caldanor.jujutsukaisenzone.technique.domain.JudgmentDomainExpansion;
 import com.caldanor.jujutsukaisenzone.technique.domain.JudgmentDomainTrialLogic;
 import com.caldanor.jujutsukaisenzone.technique.skill.JudgmentAccuseSkillLogic;
 import com.caldanor.jujutsukaisenzone.technique.skill.JudgmentJudgeEntityLogic;
@@ -41,6 +42,7 @@ public final class JudgmentTrialEvents {
             JudgmentTrialSkillLogic.onLogout(serverPlayer);
             JudgmentAccuseSkillLogic.onLogout(serverPlayer);
             JudgmentDomainTrialLogic.onLogout(serverPlayer);
+            JudgmentDomainExpansion.releaseTrialPlayerLockOnLogout(serverPlayer);
             JudgmentJudgeEntityLogic.clearPendingAngryAnimation(serverPlayer.m_20148_());
             JudgmentSoundLogic.clearPendingDeathPenalty(serverPlayer.m_20148_());
             JudgmentTrialSkillLogic.clearPendingVerdictTitle(serverPlayer.m_20148_());

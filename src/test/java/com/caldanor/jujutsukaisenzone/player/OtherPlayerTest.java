@@ -1,9 +1,11 @@
 package com.caldanor.jujutsukaisenzone.player;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentData;
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentSource;
+import com.caldanor.jujutsukaisenzone.technique.domain.JudgmentDomainExpansion;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
@@ -12,8 +14,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.TestGame;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
-/** What the mod does with a second player: kill experience shared with an ally, Judgment's View File aimed at him. */
+/** What the mod does with a second player: kill experience shared with an ally, Judgment's View File aimed at him, his Judgment domain. */
 class OtherPlayerTest {
 
     @BeforeAll
@@ -47,5 +51,23 @@ class OtherPlayerTest {
         String file = TestGame.run("key 1");
         assertTrue(file.contains("JJKZ 玩家数据（Alex）"), file);
         TestGame.run("battle off");
+    }
+
+    @Test
+    void aPlayerCapturedByAlexsDomainWhoLogsOutIsNoLongerInvulnerableWhenBack() {
+        TestGame.run("as Alex /jjkz cursedEnergy set 10000", "as Alex /jjkz cursedEnergy fill",
+                "as Alex /jjkz barrierTechnique set complete", "as Alex /jjkz domainExpansion grant");
+        PlayerTechniqueData.setInnateTechnique(alex(), "judgment");
+        for (int i = 0; i < 5; i++) PlayerDomainGaugeData.addChargeFromBlackFlash(alex());
+        EpicFightCapabilities.getEntityPatch(alex(), PlayerPatch.class).toEpicFightMode(true);
+        // Alex casts his domain as his domain key would; Dev stands inside it.
+        JudgmentDomainExpansion.getInstance().cast(alex());
+        TestGame.run("tick 400");
+        assertTrue(TestGame.player().m_20147_(), "captured");
+        // Dev logs out, Alex closes his domain (casting again inside it) while Dev is away, then Dev comes back.
+        TestGame.game().logout();
+        JudgmentDomainExpansion.getInstance().cast(alex());
+        TestGame.game().login();
+        assertFalse(TestGame.player().m_20147_());
     }
 }

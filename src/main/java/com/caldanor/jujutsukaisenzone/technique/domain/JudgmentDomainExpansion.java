@@ -1968,8 +1968,8 @@ public final class JudgmentDomainExpansion extends AbstractTechniqueDomain {
             if (server != null) {
                 ServerPlayer lockedPlayer = server.m_6846_().m_11259_(entry.getKey());
                 if (lockedPlayer != null) {
-                    // Offline locked players are just removed from the map; their invulnerability
-                    // and input lock are not restored.
+                    // A locked player who logs out is released then (releaseTrialPlayerLockOnLogout),
+                    // so an entry with no player online is just removed from the map.
                     releaseTrialPlayerLock(lockedPlayer, entry.getValue());
                 }
             }
@@ -1990,6 +1990,14 @@ public final class JudgmentDomainExpansion extends AbstractTechniqueDomain {
                 releaseTrialMob(mob, entry.getValue());
             }
             mobIterator.remove();
+        }
+    }
+
+    /** 玩家下线时趁其仍在线解除其审判锁定（还原无敌与输入锁），并移除记录 */
+    public static void releaseTrialPlayerLockOnLogout(ServerPlayer player) {
+        TrialPlayerLock lockState = INSTANCE.trialPlayerLockByPlayer.remove(player.m_20148_());
+        if (lockState != null) {
+            releaseTrialPlayerLock(player, lockState);
         }
     }
 

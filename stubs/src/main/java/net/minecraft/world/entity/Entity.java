@@ -470,7 +470,7 @@ public class Entity implements CommandSource {
     protected void addAdditionalSaveData(CompoundTag tag) { }
     protected void m_7380_(CompoundTag tag) { addAdditionalSaveData(tag); }
 
-    /** Writes what a save keeps (for the host's save and relog): position, rotation, UUID, Forge data and the subclass's own data. */
+    /** Writes what a save keeps (for the host's save and relog): position, rotation, UUID, the invulnerable flag, Forge data and the subclass's own data. */
     public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128347_("PosX", x);
         tag.m_128347_("PosY", y);
@@ -478,6 +478,7 @@ public class Entity implements CommandSource {
         tag.m_128350_("YRot", yRot);
         tag.m_128350_("XRot", xRot);
         tag.m_128362_("UUID", uuid);
+        tag.m_128379_("Invulnerable", invulnerable);
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
         m_7380_(tag);
         return tag;
@@ -486,6 +487,7 @@ public class Entity implements CommandSource {
     public void m_20258_(CompoundTag tag) {
         m_7678_(tag.m_128459_("PosX"), tag.m_128459_("PosY"), tag.m_128459_("PosZ"), tag.m_128457_("YRot"), tag.m_128457_("XRot"));
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
+        invulnerable = tag.m_128471_("Invulnerable");
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
         m_7378_(tag);
     }
