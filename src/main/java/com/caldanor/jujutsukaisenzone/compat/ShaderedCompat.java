@@ -1,6 +1,7 @@
 package com.caldanor.jujutsukaisenzone.compat;
 
 import com.caldanor.jujutsukaisenzone.blockentity.JJKZSkyblockEntity;
+import com.caldanor.jujutsukaisenzone.technique.barrier.AbstractBarrierTechnique;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
@@ -103,7 +105,8 @@ public final class ShaderedCompat {
             BlockPos center,
             int radius,
             ResourceLocation textureFolder,
-            @Nullable Map<BlockPos, BlockState> removedBlocks) {
+            @Nullable Map<BlockPos, BlockState> removedBlocks,
+            Map<BlockPos, CompoundTag> removedBlockEntityData) {
         List<BlockPos> placedPositions = new ArrayList<>();
         Block jjkzSkyblock = ForgeRegistries.BLOCKS.getValue(
                 new ResourceLocation("jujutsukaisenzone", "jjkz_skyblock"));
@@ -136,10 +139,12 @@ public final class ShaderedCompat {
                 boolean isDomainBlock = existingKey != null
                         && existingKey.getNamespace().equals("jujutsukaisenzone")
                         && existingKey.getPath().equals("domain_block");
-                // Ordinary blocks are restored to their own state. Domain blocks and skybox blocks
-                // restore to air.
+                // Ordinary blocks are restored to their own state, with their block entity's data.
+                // Domain blocks and skybox blocks restore to air.
                 if (!isDomainBlock && !isSkyboxBlock(existingState)) {
-                    removedBlocks.putIfAbsent(innerPos.immutable(), existingState);
+                    if (removedBlocks.putIfAbsent(innerPos.immutable(), existingState) == null) {
+                        AbstractBarrierTechnique.keepBlockEntityData(level, innerPos, removedBlockEntityData);
+                    }
                 } else {
                     removedBlocks.putIfAbsent(innerPos.immutable(), Blocks.AIR.defaultBlockState());
                 }

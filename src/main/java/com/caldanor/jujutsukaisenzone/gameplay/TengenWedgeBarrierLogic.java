@@ -603,7 +603,7 @@ public final class TengenWedgeBarrierLogic {
                 // Non-air blocks are recorded for restoration and set to air before the shroud is
                 // placed.
                 if (!level.m_8055_(pos).m_60795_()) {
-                    rememberRemovedBlockForPos(level, pos, instance.getRemovedBlocks());
+                    rememberRemovedBlockForPos(level, pos, instance);
                     level.m_7731_(pos, Blocks.f_50016_.m_49966_(), BLOCK_UPDATE_FLAGS);
                 }
                 level.m_7731_(pos, shroud, BLOCK_UPDATE_FLAGS);

@@ -230,7 +230,7 @@ public final class BarrierTechniqueServerLogic extends AbstractBarrierTechnique 
         if (queue.isEmpty()) ACTIVE_BARRIERS.remove(player.m_20148_());
 
         if (!useExpansion) {
-            placeAllBarrierBlocks(level, shellBlocks, removedBlocks, center, radius);
+            placeAllBarrierBlocks(level, shellBlocks, instance, center, radius);
             player.m_5661_(Component.m_237113_("结界已展开（半径 " + radius + "）").m_130940_(ChatFormatting.GREEN), true);
         } else {
             player.m_5661_(Component.m_237113_("结界展开中（半径 " + radius + "）").m_130940_(ChatFormatting.AQUA), true);
@@ -419,7 +419,7 @@ public final class BarrierTechniqueServerLogic extends AbstractBarrierTechnique 
             // Non-air blocks are recorded before being replaced so they can be restored later. Air
             // is not recorded.
             if (!level.m_8055_(pos).m_60795_()) {
-                rememberRemovedBlockForPos(level, pos, instance.getRemovedBlocks());
+                rememberRemovedBlockForPos(level, pos, instance);
                 level.m_7731_(pos, Blocks.f_50016_.m_49966_(), BLOCK_UPDATE_FLAGS);
             }
             level.m_7731_(pos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
@@ -444,7 +444,7 @@ public final class BarrierTechniqueServerLogic extends AbstractBarrierTechnique 
     private void clearSphereInteriorIfNeeded(ServerPlayer player, ServerLevel level, BarrierInstance instance) {
         double distanceToFootBlock = getDistanceToFootBlockFromCenter(level, instance.getCenter());
         if (distanceToFootBlock >= instance.getRadius()) {
-            clearSphereInterior(level, instance.getCenter(), instance.getRadius(), instance.getRemovedBlocks());
+            clearSphereInterior(level, instance.getCenter(), instance.getRadius(), instance);
         }
     }
 

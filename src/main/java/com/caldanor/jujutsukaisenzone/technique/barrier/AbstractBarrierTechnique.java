@@ -6,6 +6,7 @@ import com.caldanor.jujutsukaisenzone.compat.ShaderedCompat;
 import com.caldanor.jujutsukaisenzone.technique.domain.DomainCaster;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -15,10 +16,12 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Clearable;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -189,6 +192,8 @@ public abstract class AbstractBarrierTechnique implements IBarrierTechnique {
         private final ResourceKey<Level> dimension;
         private final List<BlockPos> shellBlocks;
         private final Map<BlockPos, BlockState> removedBlocks;
+        /** The saved data of the block entities recorded in removedBlocks, such as a chest's items. */
+        private final Map<BlockPos, CompoundTag> removedBlockEntityData = new HashMap<>();
         private final BlockPos center;
         private final int radius;
         private boolean blockMobSpawn;
@@ -288,6 +293,10 @@ public abstract class AbstractBarrierTechnique implements IBarrierTechnique {
 
         public Map<BlockPos, BlockState> getRemovedBlocks() {
             return removedBlocks;
+        }
+
+        public Map<BlockPos, CompoundTag> getRemovedBlockEntityData() {
+            return removedBlockEntityData;
         }
 
         public BlockPos getCenter() {
@@ -537,7 +546,7 @@ public abstract class AbstractBarrierTechnique implements IBarrierTechnique {
         return remaining / (double) total;
     }
 
-    protected final void clearSphereInterior(ServerLevel level, BlockPos center, int radius, Map<BlockPos, BlockState> removedBlocks) {
+    protected final void clearSphereInterior(ServerLevel level, BlockPos center, int radius, BarrierInstance instance) {
         int radiusSquared = radius * radius;
         int outerRadius = (int) Math.ceil(Math.sqrt(radiusSquared));
         int innerRadius = outerRadius - 1;
@@ -560,7 +569,7 @@ public abstract class AbstractBarrierTechnique implements IBarrierTechnique {
                         // Only positions that fail m_60795_ are recorded and overwritten. The rest
                         // are left as they are and never enter removedBlocks.
                         if (!level.m_8055_(cursor).m_60795_()) {
-                            rememberRemovedBlock(level, cursor, removedBlocks);
+                            rememberRemovedBlock(level, cursor, instance);
                             level.m_7731_(cursor, Blocks.f_50016_.m_49966_(), BLOCK_UPDATE_FLAGS);
                         }
                     }
@@ -569,16 +578,31 @@ public abstract class AbstractBarrierTechnique implements IBarrierTechnique {
         }
     }
 
-    protected final void rememberRemovedBlock(ServerLevel level, BlockPos.MutableBlockPos mutablePos, Map<BlockPos, BlockState> removedBlocks) {
-        BlockPos immutablePos = mutablePos.m_7949_();
-        // putIfAbsent keeps the first state seen. A position written twice (interior pass then
-        // shell pass, or a second placement) still restores to what stood there first. The key
-        // goes through m_7949_ because the caller's loop resets the cursor.
-        removedBlocks.putIfAbsent(immutablePos, originalStateForRestore(level.m_8055_(immutablePos)));
+    protected final void rememberRemovedBlock(ServerLevel level, BlockPos.MutableBlockPos mutablePos, BarrierInstance instance) {
+        rememberRemovedBlockForPos(level, mutablePos, instance);
     }
 
-    protected final void rememberRemovedBlockForPos(ServerLevel level, BlockPos pos, Map<BlockPos, BlockState> removedBlocks) {
-        removedBlocks.putIfAbsent(pos.m_7949_(), originalStateForRestore(level.m_8055_(pos)));
+    protected final void rememberRemovedBlockForPos(ServerLevel level, BlockPos pos, BarrierInstance instance) {
+        // putIfAbsent keeps the first state seen. A position written twice (interior pass then
+        // shell pass, or a second placement) still restores to what stood there first. The key
+        // goes through m_7949_ because a caller's loop may reset a mutable cursor.
+        BlockPos immutablePos = pos.m_7949_();
+        if (instance.getRemovedBlocks().putIfAbsent(immutablePos, originalStateForRestore(level.m_8055_(immutablePos))) == null) {
+            keepBlockEntityData(level, immutablePos, instance.getRemovedBlockEntityData());
+        }
+    }
+
+    /**
+     * Saves the data of the block entity at pos, such as a chest's items or a sign's text, for the
+     * restore to load back, and empties it, so the overwrite that follows spills nothing: a chest
+     * drops its contents when it is removed.
+     */
+    public static void keepBlockEntityData(Level level, BlockPos pos, Map<BlockPos, CompoundTag> blockEntityData) {
+        BlockEntity blockEntity = level.m_7702_(pos);
+        if (blockEntity != null) {
+            blockEntityData.put(pos.m_7949_(), blockEntity.m_187482_());
+            Clearable.m_18908_(blockEntity);
+        }
     }
 
     private BlockState originalStateForRestore(BlockState existing) {
@@ -594,6 +618,13 @@ public abstract class AbstractBarrierTechnique implements IBarrierTechnique {
         for (Map.Entry<BlockPos, BlockState> entry : instance.getRemovedBlocks().entrySet()) {
             level.m_7731_(entry.getKey(), entry.getValue(), BLOCK_UPDATE_FLAGS);
         }
+        // The restored blocks have their block entities again, empty; each gets the data it held.
+        instance.getRemovedBlockEntityData().forEach((pos, data) -> {
+            BlockEntity blockEntity = level.m_7702_(pos);
+            if (blockEntity != null) {
+                blockEntity.m_142466_(data);
+            }
+        });
     }
 
     protected final double getDistanceToFootBlockFromPos(ServerLevel level, int x, int playerY, int z) {
@@ -621,19 +652,19 @@ public abstract class AbstractBarrierTechnique implements IBarrierTechnique {
     }
 
     protected final void placeAllBarrierBlocks(ServerLevel level, List<BlockPos> shellBlocks,
-                                               Map<BlockPos, BlockState> removedBlocks, BlockPos center, int radius) {
+                                               BarrierInstance instance, BlockPos center, int radius) {
         double distanceToFootBlock = getDistanceToFootBlockFromCenter(level, center);
 
         // The interior is cleared only when the first block under the center is at least a radius
         // away. Otherwise only shell positions are replaced.
         if (distanceToFootBlock >= radius) {
-            clearSphereInterior(level, center, radius, removedBlocks);
+            clearSphereInterior(level, center, radius, instance);
         }
 
         for (BlockPos pos : shellBlocks) {
             // Existing content is recorded before it is overwritten, so closing can put it back.
             if (!level.m_8055_(pos).m_60795_()) {
-                rememberRemovedBlockForPos(level, pos, removedBlocks);
+                rememberRemovedBlockForPos(level, pos, instance);
                 level.m_7731_(pos, Blocks.f_50016_.m_49966_(), BLOCK_UPDATE_FLAGS);
             }
             level.m_7731_(pos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);

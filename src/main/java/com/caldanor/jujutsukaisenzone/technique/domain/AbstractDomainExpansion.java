@@ -406,7 +406,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
 
         if (!animatedExpand) {
             // 即时展开：一次性铺设外壳、清空内部、铺设地板并清除掉落物
-            placeAllDomainBlocks(level, shellBlocks, removedBlocks, center, radius, playerFootY);
+            placeAllDomainBlocks(level, shellBlocks, instance, center, radius, playerFootY);
             completeDomainShellExpansion(caster, level, instance, shellBlocks, center, radius, playerFootY, removedBlocks);
             // If completion already marked the instance for discard, no completion message is
             // shown.
@@ -520,7 +520,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
             return false;
         }
 
-        placeAllDomainBlocks(level, shellBlocks, removedBlocks, center, radius, playerFootY);
+        placeAllDomainBlocks(level, shellBlocks, instance, center, radius, playerFootY);
         completeDomainShellExpansion(DomainCaster.of(player), level, instance, shellBlocks, center, radius, playerFootY, removedBlocks);
         return true;
     }
@@ -857,7 +857,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
 
         // Shell: place skybox one block inside each shell block (outermost layer only).
         List<BlockPos> shellInnerSkybox = ShaderedCompat.placeCustomSkyboxLayer(level, shellBlocks, center,
-                radius, skyboxTexture, removedBlocks);
+                radius, skyboxTexture, removedBlocks, instance.getRemovedBlockEntityData());
 
         List<BlockPos> allSkybox = new ArrayList<>(floorSkybox.size() + shellInnerSkybox.size());
         allSkybox.addAll(floorSkybox);
@@ -908,7 +908,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
      * 即时展开：铺设空心球形外壳；球内脚下平面以上清空为空气，地板及以下填充领域方块，并清除掉落物。
      */
     private void placeAllDomainBlocks(ServerLevel level, List<BlockPos> shellBlocks,
-                                      Map<BlockPos, BlockState> removedBlocks, BlockPos center, int radius,
+                                      BarrierInstance instance, BlockPos center, int radius,
                                       int playerFootY) {
         int innerRadius = radius - 1;
         int innerRS = innerRadius * innerRadius;
@@ -920,7 +920,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
             // Any existing non-air block is recorded before it is overwritten, so closing the
             // domain can put it back. It is cleared to air first, then the barrier block is set.
             if (!level.getBlockState(pos).isAir()) {
-                rememberRemovedBlockForPos(level, pos, removedBlocks);
+                rememberRemovedBlockForPos(level, pos, instance);
                 level.setBlock(pos, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
             }
             level.setBlock(pos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
@@ -947,7 +947,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
                         if (distSq >= innerRS) continue;
                         mutablePos.set(cx + dx, y, cz + dz);
                         if (!level.getBlockState(mutablePos).isAir()) {
-                            rememberRemovedBlock(level, mutablePos, removedBlocks);
+                            rememberRemovedBlock(level, mutablePos, instance);
                             level.setBlock(mutablePos, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
                         }
                     }
@@ -965,7 +965,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
                     int floorDy = playerFootY - cy;
                     if (minDistXZ + floorDy * floorDy < innerRS
                             && !existingFloor.is(getBarrierBlockState().getBlock())) {
-                        rememberRemovedBlock(level, mutablePos, removedBlocks);
+                        rememberRemovedBlock(level, mutablePos, instance);
                         level.setBlock(mutablePos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
                     }
 
@@ -978,7 +978,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
                         mutablePos.set(cx + dx, y, cz + dz);
                         BlockState existing = level.getBlockState(mutablePos);
                         if (!existing.is(getBarrierBlockState().getBlock())) {
-                            rememberRemovedBlock(level, mutablePos, removedBlocks);
+                            rememberRemovedBlock(level, mutablePos, instance);
                             level.setBlock(mutablePos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
                         }
                     }
@@ -1013,7 +1013,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
      */
     private void processColumnForShellBlock(ServerLevel level, BlockPos shellPos, BlockPos center,
                                             int radius, int playerFootY,
-                                            Map<BlockPos, BlockState> removedBlocks,
+                                            BarrierInstance instance,
                                             Set<Long> processedColumns) {
         int dx = shellPos.getX() - center.getX();
         int dz = shellPos.getZ() - center.getZ();
@@ -1051,7 +1051,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
             if (distSq >= innerRS) break;
             mutablePos.set(cx + dx, y, cz + dz);
             if (!level.getBlockState(mutablePos).isAir()) {
-                rememberRemovedBlock(level, mutablePos, removedBlocks);
+                rememberRemovedBlock(level, mutablePos, instance);
                 level.setBlock(mutablePos, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
             }
         }
@@ -1062,7 +1062,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
         mutablePos.set(cx + dx, playerFootY, cz + dz);
         BlockState existingFloor = level.getBlockState(mutablePos);
         if (!existingFloor.is(getBarrierBlockState().getBlock())) {
-            rememberRemovedBlock(level, mutablePos, removedBlocks);
+            rememberRemovedBlock(level, mutablePos, instance);
             level.setBlock(mutablePos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
         }
 
@@ -1074,7 +1074,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
             mutablePos.set(cx + dx, y, cz + dz);
             BlockState existing = level.getBlockState(mutablePos);
             if (!existing.is(getBarrierBlockState().getBlock())) {
-                rememberRemovedBlock(level, mutablePos, removedBlocks);
+                rememberRemovedBlock(level, mutablePos, instance);
                 level.setBlock(mutablePos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
             }
         }
@@ -1120,13 +1120,13 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
             BlockPos pos = allBlocks.get(newProgress);
             // 先记录原方块并清为空气
             if (!level.getBlockState(pos).isAir()) {
-                rememberRemovedBlockForPos(level, pos, instance.getRemovedBlocks());
+                rememberRemovedBlockForPos(level, pos, instance);
                 level.setBlock(pos, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_FLAGS);
             }
             // 用实际的领域方块替换
             level.setBlock(pos, getBarrierBlockState(), BLOCK_UPDATE_FLAGS);
             processColumnForShellBlock(level, pos, center, radius, playerFootY,
-                    instance.getRemovedBlocks(), processedColumns);
+                    instance, processedColumns);
             newProgress++;
             placedThisTick++;
         }
@@ -1399,7 +1399,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
         if (jjkzSkyblock == null) {
             return;
         }
-        rememberRemovedBlockForPos(level, immutable, instance.getRemovedBlocks());
+        rememberRemovedBlockForPos(level, immutable, instance);
         level.setBlock(immutable, jjkzSkyblock.defaultBlockState(), BLOCK_UPDATE_FLAGS);
         if (level.getBlockEntity(immutable) instanceof com.caldanor.jujutsukaisenzone.blockentity.JJKZSkyblockEntity sky) {
             sky.setTextureFolder(texture);
@@ -1603,7 +1603,7 @@ public abstract class AbstractDomainExpansion extends AbstractBarrierTechnique {
                 false, 0, 0,
                 playerFootY
         );
-        placeAllDomainBlocks(level, shellBlocks, removedBlocks, center, radius, playerFootY);
+        placeAllDomainBlocks(level, shellBlocks, instance, center, radius, playerFootY);
         placeDomainSkyboxWithTexture(level, shellBlocks, center, radius, playerFootY, removedBlocks, instance, skyboxTexture);
         InnateArenaHandle handle = new InnateArenaHandle(instance);
         onInnateDomainArenaBuilt(player, level, handle);

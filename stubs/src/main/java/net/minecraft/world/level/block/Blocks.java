@@ -10,6 +10,7 @@ public final class Blocks {
     public static final Block AIR = f_50016_;
     public static final Block f_49990_ = new LiquidBlock(Fluids.f_76193_, Properties.m_284310_().m_60910_().m_280170_().m_60913_(100.0F, 100.0F));
     public static final Block f_50080_ = new Block(Properties.m_284310_().m_60913_(50.0F, 1200.0F));
+    public static final Block f_50087_ = new ChestBlock(Properties.m_284310_().m_60913_(2.5F, 2.5F));
     public static final Block f_50091_ = new Block(Properties.m_284310_().m_60913_(2.5F, 2.5F));
     public static final Block f_50222_ = new Block(Properties.m_284310_().m_60913_(1.5F, 6.0F));
     public static final Block f_50450_ = new Block(Properties.m_284310_().m_60913_(0.5F, 0.5F));

@@ -37,6 +37,13 @@ public abstract class BlockEntity {
 
     protected void m_183515_(CompoundTag tag) {}
 
+    /** saveWithoutMetadata: what m_183515_ writes, without the id and position. */
+    public final CompoundTag m_187482_() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        return tag;
+    }
+
     public CompoundTag m_5995_() { return new CompoundTag(); }
 
     @Nullable
