@@ -1735,7 +1735,9 @@ public final class JudgmentDomainExpansion extends AbstractTechniqueDomain {
         BlockState current = level.m_8055_(targetPos);
         if (!ShaderedCompat.isSkyboxBlock(current) && !current.m_60713_(getBarrierBlockState().m_60734_())) {
             // A non-skybox block that is not already brick is overwritten with brick here, unlike
-            // placeStoneBrickInstant.
+            // placeStoneBrickInstant. Closing still puts back what stood there before the domain:
+            // the radius-18 disc lies inside the domain's floor (radius 24, one block below its
+            // centre), whose every position was recorded in removedBlocks when it was built.
             if (!current.m_60713_(Blocks.f_50222_)) {
                 level.m_7731_(targetPos, stoneBricks, 3);
             }
