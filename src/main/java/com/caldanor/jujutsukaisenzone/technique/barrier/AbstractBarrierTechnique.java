@@ -579,16 +579,18 @@ public abstract class AbstractBarrierTechnique implements IBarrierTechnique {
     }
 
     protected final void rememberRemovedBlock(ServerLevel level, BlockPos.MutableBlockPos mutablePos, BarrierInstance instance) {
-        rememberRemovedBlockForPos(level, mutablePos, instance);
+        BlockPos immutablePos = mutablePos.m_7949_();
+        // putIfAbsent keeps the first state seen. A position written twice (interior pass then
+        // shell pass, or a second placement) still restores to what stood there first. The key
+        // goes through m_7949_ because the caller's loop resets the cursor.
+        if (instance.getRemovedBlocks().putIfAbsent(immutablePos, originalStateForRestore(level.m_8055_(immutablePos))) == null) {
+            keepBlockEntityData(level, immutablePos, instance.getRemovedBlockEntityData());
+        }
     }
 
     protected final void rememberRemovedBlockForPos(ServerLevel level, BlockPos pos, BarrierInstance instance) {
-        // putIfAbsent keeps the first state seen. A position written twice (interior pass then
-        // shell pass, or a second placement) still restores to what stood there first. The key
-        // goes through m_7949_ because a caller's loop may reset a mutable cursor.
-        BlockPos immutablePos = pos.m_7949_();
-        if (instance.getRemovedBlocks().putIfAbsent(immutablePos, originalStateForRestore(level.m_8055_(immutablePos))) == null) {
-            keepBlockEntityData(level, immutablePos, instance.getRemovedBlockEntityData());
+        if (instance.getRemovedBlocks().putIfAbsent(pos.m_7949_(), originalStateForRestore(level.m_8055_(pos))) == null) {
+            keepBlockEntityData(level, pos, instance.getRemovedBlockEntityData());
         }
     }
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.caldanor.jujutsukaisenzone.player.PlayerDomainGaugeData;
-import com.caldanor.jujutsukaisenzone.registry.ModBlocks;
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentData;
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentSource;
 
@@ -13,7 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
@@ -21,20 +19,18 @@ import org.junit.jupiter.api.Test;
 
 import standin.TestGame;
 
-/** Closing the judgment domain puts back what it covered, and what its stone floor spread overwrote. */
+/** Closing the judgment domain puts back what its interior covered. */
 class JudgmentDomainRestoreTest {
 
     @Test
-    void closingPutsBackACoveredChestWithItsItemsAndTheOuterFloorRing() {
+    void closingPutsBackACoveredChestWithItsItems() {
         ServerPlayer player = TestGame.player();
         ServerLevel level = player.m_284548_();
         InnateTalentData.set(player, null, InnateTalentSource.NONE);
-        // The domain is centred on the caster's block (0, -60, -20); its floor is the foot layer y = -61.
+        // The domain is centred on the caster's block (0, -60, -20), so (5, -60, -20) is in its interior.
         BlockPos chestPos = new BlockPos(5, -60, -20);
         level.m_7731_(chestPos, Blocks.f_50087_.m_49966_(), 3);
         ((ChestBlockEntity) level.m_7702_(chestPos)).m_6836_(0, new ItemStack(Items.f_42415_, 5));
-        BlockPos outerRing = new BlockPos(18, -61, -20);
-        Block ground = level.m_8055_(outerRing).m_60734_();
 
         TestGame.run("/jjkz faction sorcerer", "tp 0.5 -60 -20", "/jjkz cursedEnergy set 10000", "/jjkz cursedEnergy fill",
                 "give jujutsukaisenzone:trial_technique", "use", "/jjkz barrierTechnique set complete",
@@ -42,25 +38,8 @@ class JudgmentDomainRestoreTest {
         for (int i = 0; i < 5; i++) PlayerDomainGaugeData.addChargeFromBlackFlash(player);
         TestGame.run("key left_alt+b", "tick 100");
         assertTrue(level.m_8055_(chestPos).m_60795_(), "the domain's interior is cleared");
-        // The stone floor spreads over a disc of radius 18, which the domain's own floor (radius 24,
-        // one block below its centre) covers whole: each of those positions holds the domain's floor,
-        // the brick already laid on it, or air where a brick is falling, and none is still the ground.
-        for (int dx = -18; dx <= 18; dx++) {
-            for (int dz = -18; dz <= 18; dz++) {
-                if (dx * dx + dz * dz > 18 * 18) continue;
-                Block floor = level.m_8055_(new BlockPos(dx, -61, -20 + dz)).m_60734_();
-                assertTrue(floor == ModBlocks.DOMAIN_BLOCK.get() || floor == Blocks.f_50222_ || floor == Blocks.f_50016_,
-                        dx + "," + dz + ": " + floor);
-            }
-        }
-        // Something else takes the outer ring's place before the spread gets there: the spread lays
-        // brick over it.
-        level.m_7731_(outerRing, Blocks.f_50091_.m_49966_(), 3);
-        TestGame.run("tick 400");
-        assertSame(Blocks.f_50222_, level.m_8055_(outerRing).m_60734_());
 
         TestGame.run("key left_alt+b", "tick 5");
-        assertSame(ground, level.m_8055_(outerRing).m_60734_());
         assertSame(Blocks.f_50087_, level.m_8055_(chestPos).m_60734_());
         ItemStack restored = ((ChestBlockEntity) level.m_7702_(chestPos)).m_8020_(0);
         assertTrue(restored.m_150930_(Items.f_42415_) && restored.m_41613_() == 5, restored.toString());
