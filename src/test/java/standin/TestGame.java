@@ -1,5 +1,6 @@
 package standin;
 
+import com.caldanor.jujutsukaisenzone.player.PlayerDomainGaugeData;
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentData;
 import com.caldanor.jujutsukaisenzone.talent.InnateTalentSource;
 
@@ -36,6 +37,20 @@ public final class TestGame {
             game.run("/jjkz cursedEnergy fill");
         }
         return game;
+    }
+
+    /**
+     * Dev as a sorcerer at 0.5 -60 -20 in battle mode, ready to expand the domain of the technique
+     * the item binds: a pool of 10000, the complete barrier technique, domain expansion and a full
+     * domain gauge.
+     */
+    public static void domainCaster(String techniqueItem) {
+        ServerPlayer player = player();
+        run("/jjkz faction sorcerer");
+        InnateTalentData.set(player, null, InnateTalentSource.NONE);
+        run("tp 0.5 -60 -20", "/jjkz cursedEnergy set 10000", "/jjkz cursedEnergy fill", "give " + techniqueItem, "use",
+                "/jjkz barrierTechnique set complete", "/jjkz domainExpansion grant", "battle on");
+        for (int i = 0; i < 5; i++) PlayerDomainGaugeData.addChargeFromBlackFlash(player);
     }
 
     /** Runs the lines as typed into the start command and returns what the game printed. */

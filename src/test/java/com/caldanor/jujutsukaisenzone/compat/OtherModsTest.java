@@ -8,9 +8,6 @@ import static standin.TestGame.said;
 
 import com.caldanor.jujutsukaisenzone.entity.Grade3CurseSpiritAEntity;
 import com.caldanor.jujutsukaisenzone.gameplay.ModRules;
-import com.caldanor.jujutsukaisenzone.player.PlayerDomainGaugeData;
-import com.caldanor.jujutsukaisenzone.talent.InnateTalentData;
-import com.caldanor.jujutsukaisenzone.talent.InnateTalentSource;
 import com.caldanor.jujutsukaisenzone.technique.TechniqueDamageSources;
 import com.caldanor.jujutsukaisenzone.technique.skillset.SkillDamageType;
 import com.google.gson.JsonElement;
@@ -25,7 +22,6 @@ import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 
 import org.junit.jupiter.api.Test;
@@ -72,13 +68,7 @@ class OtherModsTest {
     /** The domain's camera saves its two paths, then loads and plays each for its time. */
     @Test
     void aLimitlessDomainPlaysItsTwoCameraPaths() {
-        ServerPlayer player = TestGame.player();
-        TestGame.run("/jjkz faction sorcerer");
-        InnateTalentData.set(player, null, InnateTalentSource.NONE);
-        TestGame.run("tp 0.5 -60 -20", "/jjkz cursedEnergy set 10000", "/jjkz cursedEnergy fill",
-                "give jujutsukaisenzone:innate_technique_limitless", "use", "/jjkz barrierTechnique set complete",
-                "/jjkz domainExpansion grant", "battle on");
-        for (int i = 0; i < 5; i++) PlayerDomainGaugeData.addChargeFromBlackFlash(player);
+        TestGame.domainCaster("jujutsukaisenzone:innate_technique_limitless");
 
         String played = TestGame.run("key left_alt+b", "tick 600");
         assertTrue(played.contains("[camera] saved path limitless_domain_cameraB (2 points)"), played);

@@ -3,13 +3,8 @@ package com.caldanor.jujutsukaisenzone.technique.domain;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.caldanor.jujutsukaisenzone.player.PlayerDomainGaugeData;
-import com.caldanor.jujutsukaisenzone.talent.InnateTalentData;
-import com.caldanor.jujutsukaisenzone.talent.InnateTalentSource;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -24,18 +19,13 @@ class JudgmentDomainRestoreTest {
 
     @Test
     void closingPutsBackACoveredChestWithItsItems() {
-        ServerPlayer player = TestGame.player();
-        ServerLevel level = player.m_284548_();
-        InnateTalentData.set(player, null, InnateTalentSource.NONE);
+        ServerLevel level = TestGame.player().m_284548_();
         // The domain is centred on the caster's block (0, -60, -20), so (5, -60, -20) is in its interior.
         BlockPos chestPos = new BlockPos(5, -60, -20);
         level.m_7731_(chestPos, Blocks.f_50087_.m_49966_(), 3);
         ((ChestBlockEntity) level.m_7702_(chestPos)).m_6836_(0, new ItemStack(Items.f_42415_, 5));
 
-        TestGame.run("/jjkz faction sorcerer", "tp 0.5 -60 -20", "/jjkz cursedEnergy set 10000", "/jjkz cursedEnergy fill",
-                "give jujutsukaisenzone:trial_technique", "use", "/jjkz barrierTechnique set complete",
-                "/jjkz domainExpansion grant", "battle on");
-        for (int i = 0; i < 5; i++) PlayerDomainGaugeData.addChargeFromBlackFlash(player);
+        TestGame.domainCaster("jujutsukaisenzone:trial_technique");
         TestGame.run("key left_alt+b", "tick 100");
         assertTrue(level.m_8055_(chestPos).m_60795_(), "the domain's interior is cleared");
 

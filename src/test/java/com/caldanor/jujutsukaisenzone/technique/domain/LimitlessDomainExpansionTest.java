@@ -3,10 +3,6 @@ package com.caldanor.jujutsukaisenzone.technique.domain;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.caldanor.jujutsukaisenzone.player.PlayerDomainGaugeData;
-import com.caldanor.jujutsukaisenzone.talent.InnateTalentData;
-import com.caldanor.jujutsukaisenzone.talent.InnateTalentSource;
-
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 
@@ -20,12 +16,8 @@ class LimitlessDomainExpansionTest {
     @Test
     void aHeldMobGetsItsAiBackWhenTheOwnerLeavesForAnotherDimension() {
         ServerPlayer player = TestGame.player();
-        TestGame.run("/jjkz faction sorcerer");
-        InnateTalentData.set(player, null, InnateTalentSource.NONE);
-        TestGame.run("tp 0.5 -60 -20", "/jjkz cursedEnergy set 10000", "/jjkz cursedEnergy fill",
-                "give jujutsukaisenzone:innate_technique_limitless", "use", "/jjkz barrierTechnique set complete",
-                "/jjkz domainExpansion grant", "battle on", "spawn minecraft:zombie 10.5 -60 -20");
-        for (int i = 0; i < 5; i++) PlayerDomainGaugeData.addChargeFromBlackFlash(player);
+        TestGame.domainCaster("jujutsukaisenzone:innate_technique_limitless");
+        TestGame.run("spawn minecraft:zombie 10.5 -60 -20");
         Mob zombie = player.m_284548_().m_45976_(Mob.class, player.m_20191_().m_82400_(20.0)).get(0);
         TestGame.run("key left_alt+b", "tick 200");
         assertTrue(zombie.m_21525_());
